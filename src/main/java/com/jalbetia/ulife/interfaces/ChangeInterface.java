@@ -1,0 +1,5 @@
+package com.jalbetia.ulife.interfaces;
+
+public interface ChangeInterface {
+    void changeCity(String city);
+}
