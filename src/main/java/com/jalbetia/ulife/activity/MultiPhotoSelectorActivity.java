@@ -488,7 +488,7 @@ public class MultiPhotoSelectorActivity extends BaseActivity implements OnClickL
 					if (returnData.getRetCode() == 0) {// 发布成功
 						MyUtils.toastMsg(MultiPhotoSelectorActivity.this, getString(R.string.toast_issue_suc));
 						edt_issue.setText("");
-						String informationId=returnData.getData().getInformationId();
+						String informationId=String.valueOf(returnData.getData().getInformationId());
 						
 						if ("2".equals(SharedUtil.getString(MultiPhotoSelectorActivity.this, "Type", ""))){// 2表示商家
 							EventBus.getDefault().post(new UseClickEventBean(3));//发送EventBus，传入类型

@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
             // 设置状态栏中显示的通知信息摘要
             this.notification.tickerText = context.getResources().getString(R.string.app_name);
             this.notification.flags = Notification.FLAG_AUTO_CANCEL;
-            this.notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), message, pendingIntent);
+            this.notification = new Notification.Builder(context).setSmallIcon(this.notification.icon).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(message).setContentIntent(pendingIntent).build();
             notificationManager.notify(0, this.notification);
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             LogUtil.e("接收到推送下来的通知", "接收到推送下来的通知2" + bundle.getString(JPushInterface.EXTRA_MESSAGE) + "----" + bundle.getString(JPushInterface.EXTRA_TITLE));

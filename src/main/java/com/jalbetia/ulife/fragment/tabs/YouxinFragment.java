@@ -701,7 +701,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 			switch (msg.what) {
 			case 1026:
 				/**弹出PopupWindow*/
-				popupWindow.showAtLocation(getActivity().findViewById(R.id.homeTabs), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) getActivity().findViewById(R.id.homeTabs), Gravity.BOTTOM, 0, 0);
 				curId = (String) msg.obj;
 				isPublic = msg.arg1;
 				isComment = msg.arg2;

@@ -1,0 +1,58 @@
+package com.jalbetia.ulife.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.jalbetia.ulife.model.ViewHolder;
+
+import java.util.List;
+
+/**
+ * 通用列表适配器：子类只需实现convert填充一行
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+	protected Context mContext;
+	protected List<T> mDatas;
+	protected final int mItemLayoutId;
+
+	public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
+		this.mContext = context;
+		this.mDatas = mDatas;
+		this.mItemLayoutId = itemLayoutId;
+	}
+
+	public void setDatas(List<T> mDatas) {
+		this.mDatas = mDatas;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return mDatas.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return mDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = getViewHolder(position, convertView, parent);
+		convert(viewHolder, getItem(position));
+		return viewHolder.getConvertView();
+	}
+
+	public abstract void convert(ViewHolder helper, T item);
+
+	public ViewHolder getViewHolder(int position, View convertView, ViewGroup parent) {
+		return ViewHolder.get(mContext, convertView, parent, mItemLayoutId, position);
+	}
+}
