@@ -37,6 +37,8 @@ public class StandInServer {
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	private final AtomicInteger uploadCount = new AtomicInteger();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	/** 收到的每个 action 请求，按到达顺序（测试用来确认某个界面重新请求了）。 */
+	public final java.util.List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	private StandInServer(Store store) throws IOException {
 		this.store = store;
@@ -115,6 +117,7 @@ public class StandInServer {
 			} else if (body.length > 0) {
 				parseForm(new String(body, StandardCharsets.UTF_8), r.params);
 			}
+			received.add(r);
 			Map<String, Object> reply = new LinkedHashMap<>();
 			Action a = r.action == null ? null : actions.get(r.action);
 			try {
