@@ -24,13 +24,17 @@ import com.jalbetia.ulife.server.Request;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.util.SharedUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -39,6 +43,14 @@ import cn.jpush.android.api.JPushInterface;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest extends ServerTestCase {
+
+	/** EventBus.getDefault() 是静态的：前面测试的界面还订阅着（用着旧的 prefs），每个测试换一个新的。 */
+	@Before
+	public void freshEventBus() throws Exception {
+		Field f = EventBus.class.getDeclaredField("defaultInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 
 	/** 推送服务发出的广播：JPush 的 action、清单过滤器要的 category/包名，extra 里是 {"Data":{...}}。 */
 	private Intent jpush(String action, String data) {
@@ -100,5 +112,121 @@ public class MyReceiverTest extends ServerTestCase {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
 		assertEquals(id, server.store.userByPhone(Store.USER_PHONE).registrationID);
+	}
+	@Test
+	public void pushesReachTheMainScreen() {
+		loginAs(Store.USER_PHONE);
+		MainActivity main = openMain();
+		View dot = main.findViewById(R.id.iv_my_msgflag);
+		assertEquals(View.GONE, dot.getVisibility());
+		for (int type : new int[] {1, 2, 10}) {
+			dot.setVisibility(View.GONE);
+			send(JPushInterface.ACTION_MESSAGE_RECEIVED, "\"NoticeType\":" + type);
+			assertEquals("custom " + type, View.VISIBLE, dot.getVisibility());
+		}
+		for (int type : new int[] {1, 2}) {
+			dot.setVisibility(View.GONE);
+			send(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice(type));
+			assertEquals("notification " + type, View.VISIBLE, dot.getVisibility());
+		}
+
+		// 12: 新消息条数横幅，和那条信息的评论数
+		Post post = server.store.posts.get(0);
+		send(JPushInterface.ACTION_MESSAGE_RECEIVED, "\"NoticeType\":12,\"Title\":\"3\",\"fid\":\"" + post.InformationId + "\",\"p_num\":\"5\"");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_msg_num).getVisibility());
+		assertEquals("3" + main.getString(R.string.text_msg_num), ((TextView) main.findViewById(R.id.tv_msg_num)).getText().toString());
+		ListView feed = ((PullToRefreshListView) main.findViewById(R.id.lv_discover)).getRefreshableView();
+		View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+		assertEquals("5", ((TextView) row.findViewById(R.id.tv_info_comm)).getText().toString());
+
+		// 普通用户：5/6/8 重新请求有信页，3/9（站长的）不请求
+		waitFor(() -> requests("commonUser") == 1);
+		send(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice(3));
+		int n = 1;
+		for (int type : new int[] {5, 6, 8}) {
+			send(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice(type));
+			int want = ++n;
+			waitFor(() -> requests("commonUser") == want);
+		}
+		assertEquals(0, requests("master"));
+	}
+
+	@Test
+	public void masterYouxinListReloads() {
+		loginAs(Store.MASTER_PHONE);
+		openMain();
+		waitFor(() -> requests("master") == 1);
+		send(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice(5));
+		send(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice(3));
+		waitFor(() -> requests("master") == 2);
+		send(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice(9));
+		waitFor(() -> requests("master") == 3);
+		assertEquals(0, requests("commonUser"));
+	}
+
+	@Test
+	public void siteConversationRefreshes() {
+		loginAs(Store.USER_PHONE);
+		Robolectric.buildActivity(ContactXiaoyouActivity.class, new Intent(context, ContactXiaoyouActivity.class).putExtra("from", "xiaoyou")).setup();
+		waitFor(() -> requests("contact") == 1);
+		send(JPushInterface.ACTION_MESSAGE_RECEIVED, "\"NoticeType\":11");
+		waitFor(() -> requests("contact") == 2);
+		assertEquals("1", server.received.get(server.received.size() - 1).param("Page"));
+	}
+	@Test
+	public void loggedInElsewhereClosesEveryScreen() {
+		loginAs(Store.USER_PHONE);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().get();
+		Activity alterName = Robolectric.buildActivity(AlterNameActivity.class).setup().get();
+		String when = "您的账号于2024-05-01 10:00在另一台设备登录";
+		send(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "\"NoticeType\":7,\"Title\":\"" + when + "\"");
+
+		assertEquals(when, SharedUtil.getString(context, "loginTime", ""));
+		assertTrue(SharedUtil.getBoolean(context, "otherDev", false));
+		assertTrue(main.isFinishing());
+		assertTrue(alterName.isFinishing());
+		Intent cancel = shadowOf(alterName).getNextStartedActivity();
+		assertEquals(CancelLoginActivity.class.getName(), cancel.getComponent().getClassName());
+		assertEquals("MyReceiver", cancel.getStringExtra("from"));
+
+		Robolectric.buildActivity(CancelLoginActivity.class, cancel).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(when, ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
+	}
+
+	private Intent opened(String data) {
+		send(JPushInterface.ACTION_NOTIFICATION_OPENED, data);
+		return shadowOf((Application) context).getNextStartedActivity();
+	}
+
+	private void assertOpens(String data, Class<? extends Activity> screen, String from) {
+		Intent i = opened(data);
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		assertEquals(from, i.getStringExtra("from"));
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void openedNotificationsOpenTheirScreens() {
+		assertNull("not logged in", opened(notice(1)));
+
+		loginAs(Store.USER_PHONE);
+		assertOpens(notice(1), NotifyActivity.class, "receiver");
+		assertOpens(notice(2), NotifyActivity.class, "receiver");
+		assertOpens(notice(4), IssueActivity.class, "receiver");
+		assertOpens(notice(5), CooperInfoActivity.class, "receiver");
+		assertOpens(notice(6), ContactXiaoyouActivity.class, "receiver");
+		assertOpens(notice(8), ContactXiaoyouActivity.class, "receiverPT");
+		assertOpens("\"NoticeType\":7,\"Title\":\"异地登录\"", CancelLoginActivity.class, "MyReceiver");
+		assertNull("a master's notice", opened(notice(3) + ",\"UserId\":2"));
+
+		loginAs(Store.MASTER_PHONE);
+		assertOpens(notice(3) + ",\"UserId\":2", UserMsgListActivity.class, "receiver");
+		Intent i = opened(notice(9) + ",\"UserId\":2");
+		assertEquals(UserMsgListActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("2", i.getStringExtra("userId"));
+		assertNull("an ordinary user's notice", opened(notice(6)));
 	}
 }
