@@ -15,6 +15,9 @@ import com.jalbetia.ulife.util.SharedUtil;
 import org.junit.After;
 import org.junit.Before;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +30,11 @@ public abstract class ServerTestCase {
 	protected Context context;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// EventBus.getDefault() 是静态的：前面测试的界面还订阅着（用着旧的 prefs），每个测试换一个新的。
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		server = StandInServer.start();
 		context = RuntimeEnvironment.getApplication();
 	}

@@ -24,17 +24,13 @@ import com.jalbetia.ulife.server.Request;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.util.SharedUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
-
-import de.greenrobot.event.EventBus;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,14 +39,6 @@ import cn.jpush.android.api.JPushInterface;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest extends ServerTestCase {
-
-	/** EventBus.getDefault() 是静态的：前面测试的界面还订阅着（用着旧的 prefs），每个测试换一个新的。 */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field f = EventBus.class.getDeclaredField("defaultInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** 推送服务发出的广播：JPush 的 action、清单过滤器要的 category/包名，extra 里是 {"Data":{...}}。 */
 	private Intent jpush(String action, String data) {
