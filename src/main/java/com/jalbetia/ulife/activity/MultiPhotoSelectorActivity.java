@@ -324,6 +324,7 @@ public class MultiPhotoSelectorActivity extends BaseActivity implements OnClickL
 					if (selected!=null) {
 						num=selected.size();
 					}
+					curPic=0;photoStr.clear();isNormal=false;//每次发送都从第一张图片重新上传
 					if ("1".equals(SharedUtil.getString(MultiPhotoSelectorActivity.this, "Type", ""))){// 1表示个人
 						if (isCooper) {// true可以弹
 							if (!TextUtils.isEmpty(cooperUserId)) {
@@ -477,6 +478,7 @@ public class MultiPhotoSelectorActivity extends BaseActivity implements OnClickL
 						}
 					}else{
 						MyUtils.toastMsg(MultiPhotoSelectorActivity.this, getString(R.string.toast_issue_fail));
+						progressDialog.dismiss();progressDialog = null;
 					}
 				}else{//发布
 					if (progressDialog != null) {

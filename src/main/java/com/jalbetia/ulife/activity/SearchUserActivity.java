@@ -95,7 +95,7 @@ public class SearchUserActivity extends BaseActivity implements
 		netRequest = new NetRequestUtil(SearchUserActivity.this);
 		netRequest.setResultInterface(this);
 		netRequest.requestParams(HttpRequest.HttpMethod.POST,
-				"https://api.example/admin.php?c=Api&a=searchUser",
+				"http://api.example/admin.php?c=Api&a=searchUser",
 				listMap);
 	}
 
