@@ -173,4 +173,145 @@ public class PublishTest extends ServerTestCase {
 		TextView first = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed).findViewById(R.id.tv_info_content);
 		assertTrue(first.getText().toString().startsWith("春天来了"));
 	}
+
+	@Test
+	public void barredTextAndCameraEntriesOfAUserMakeAPendingPost() throws Exception {
+		User user = loginAs(Store.USER_PHONE);
+		user.CanPublish = 2;
+		MainActivity main = main();
+		waitFor(() -> SharedUtil.getInt(context, "CanPublish", 1) == 2);
+		popup(main, R.id.tv_window_issue_text);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		Dialog barred = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.dialog_msg_stop_issue), ((TextView) barred.findViewById(R.id.content)).getText().toString());
+		barred.findViewById(R.id.btn_yes).performClick();
+		assertFalse(barred.isShowing());
+
+		user.CanPublish = 1;
+		SharedUtil.putInt(context, "CanPublish", 1);
+		popup(main, R.id.tv_window_issue_text);
+		MultiPhotoSelectorActivity text = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, next(main)).setup().get();
+		assertEquals(View.GONE, text.findViewById(R.id.gv_photo).getVisibility());
+		text.findViewById(R.id.tv_issue_send).performClick();
+		assertEquals(context.getString(R.string.toast_content_null), ShadowToast.getTextOfLatestToast());
+
+		popup(main, R.id.tv_window_issue_camera);
+		Intent camera = next(main);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(MainActivity.mPhotoStr);
+		try {
+			shot.getParentFile().mkdirs();
+			Files.write(shot.toPath(), new byte[] { 9, 8, 7 });
+			shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+			Intent issue = next(main);
+			assertEquals("camera", issue.getStringExtra("issueType"));
+			MultiPhotoSelectorActivity publish = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, issue).setup().get();
+			assertEquals(View.GONE, publish.findViewById(R.id.iv_cooper_switch).getVisibility());
+			((EditText) publish.findViewById(R.id.edt_issue)).setText("拍到一只猫");
+			publish.findViewById(R.id.tv_issue_send).performClick();
+			waitFor(publish::isFinishing);
+		} finally {
+			deleteTree(new File("mnt"));
+		}
+		assertEquals(context.getString(R.string.toast_issue_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.posts.size());
+		PublishActions.Pending pending = PublishActions.of(server).pending.get(0);
+		assertEquals(user.Uid, pending.Uid);
+		assertEquals("拍到一只猫", FaceStrUtils.decode(pending.Content));
+		assertEquals(1, pending.Images.size());
+		assertEquals("2", server.store.messages.get(0).Type);
+	}
+
+	static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+
+	@Test
+	public void failedUploadOrPublishClosesTheDialogAndSendingAgainPublishesOnce() throws Exception {
+		User master = loginAs(Store.MASTER_PHONE);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		galleryOf(2);
+		ArrayList<com.photoselector.model.PhotoModel> photos = new ArrayList<>();
+		for (String p : Gallery.paths) {
+			photos.add(new com.photoselector.model.PhotoModel(p));
+		}
+		Intent album = new Intent(context, MultiPhotoSelectorActivity.class).putExtra("issueType", "album").putExtra("photos", photos);
+		MultiPhotoSelectorActivity publish = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, album).setup().get();
+		((EditText) publish.findViewById(R.id.edt_issue)).setText("两张图");
+
+		Action upload = server.action("uploadImg");
+		server.on("uploadImg", r -> {
+			throw new Reply(1, "上传失败");
+		});
+		publish.findViewById(R.id.tv_issue_send).performClick();
+		waitFor(() -> context.getString(R.string.toast_issue_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.on("uploadImg", upload);
+		SharedUtil.putString(context, "currentCityId", "76");
+		publish.findViewById(R.id.tv_issue_send).performClick();
+		waitFor(() -> "该区域暂未开通服务".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		SharedUtil.putString(context, "currentCityId", Store.SEED_AREA_ID);
+		publish.findViewById(R.id.tv_issue_send).performClick();
+		waitFor(publish::isFinishing);
+		assertEquals(2, server.store.posts.get(0).Images.size());
+
+		master.frozen = true;
+		publish = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, album).setup().get();
+		((EditText) publish.findViewById(R.id.edt_issue)).setText("冻结后");
+		publish.findViewById(R.id.tv_issue_send).performClick();
+		waitFor(publish::isFinishing);
+		assertEquals(context.getString(R.string.toast_use_dongjie), ShadowToast.getTextOfLatestToast());
+		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
+		assertEquals(CancelLoginActivity.class.getName(), next(publish).getComponent().getClassName());
+	}
+
+	@Test
+	public void masterPicksACooperationPartnerBySearchAndJoinsTheCooperationList() {
+		User master = loginAs(Store.MASTER_PHONE);
+		User partner = server.store.userByPhone(Store.USER_PHONE);
+		Intent text = new Intent(context, MultiPhotoSelectorActivity.class).putExtra("issueType", "text");
+		MultiPhotoSelectorActivity publish = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, text).setup().get();
+		((EditText) publish.findViewById(R.id.edt_issue)).setText("合作优惠");
+		publish.findViewById(R.id.iv_cooper_switch).performClick();
+		publish.findViewById(R.id.tv_issue_send).performClick();
+		assertEquals(context.getString(R.string.toast_coopuser_null), ShadowToast.getTextOfLatestToast());
+
+		publish.findViewById(R.id.btn_coopuser).performClick();
+		Intent searchIntent = next(publish);
+		SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, searchIntent).setup().get();
+		search.findViewById(R.id.btn_name_search).performClick();
+		assertEquals(context.getString(R.string.toast_search_null), ShadowToast.getTextOfLatestToast());
+		EditText name = (EditText) search.findViewById(R.id.edt_name);
+		name.setText("没有这个人");
+		search.findViewById(R.id.btn_name_search).performClick();
+		waitFor(() -> context.getString(R.string.toast_search_not).equals(ShadowToast.getTextOfLatestToast()));
+		name.setText("小");
+		search.findViewById(R.id.btn_name_search).performClick();
+		ListView found = (ListView) search.findViewById(R.id.lv_name);
+		waitFor(() -> found.getAdapter().getCount() == 1);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		assertTrue(search.isFinishing());
+		shadowOf(publish).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals(partner.Name, ((TextView) publish.findViewById(R.id.btn_coopuser)).getText().toString());
+
+		publish.findViewById(R.id.tv_issue_send).performClick();
+		Dialog join = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.dialog_join_cooperinfo), ((TextView) join.findViewById(R.id.content)).getText().toString());
+		join.findViewById(R.id.btn_yes).performClick();
+		waitFor(publish::isFinishing);
+		assertEquals(master.Uid, server.store.posts.get(0).Uid);
+		PublishActions.Cooperation cooperation = PublishActions.of(server).cooperations.get(0);
+		assertEquals(master.Uid, cooperation.Uid);
+		assertEquals(partner.Uid, cooperation.UserId);
+		assertEquals("合作优惠", FaceStrUtils.decode(cooperation.Content));
+	}
 }
