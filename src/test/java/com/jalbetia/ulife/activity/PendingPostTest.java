@@ -1,0 +1,239 @@
+package com.jalbetia.ulife.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.ServerTestCase;
+import com.jalbetia.ulife.server.Message;
+import com.jalbetia.ulife.server.Post;
+import com.jalbetia.ulife.server.PublishActions;
+import com.jalbetia.ulife.server.Store;
+import com.jalbetia.ulife.server.User;
+import com.jalbetia.ulife.util.FaceStrUtils;
+import com.photoselector.ui.PhotoSelectorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * 待发布信息（WaitIssueActivity、InformationDetailNotissActivity "waitIssue"）、站长处理由信息变成的消息
+ * （InformationDetailCheckActivity）、修改（AlterInfoActivity）、合作资讯详情（InformationDetailNotissActivity "cooperInfo"）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PendingPostTest extends ServerTestCase {
+
+	private PublishActions publish;
+	private User master;
+	private User user;
+
+	@Before
+	public void accounts() {
+		publish = PublishActions.of(server);
+		master = server.store.userByPhone(Store.MASTER_PHONE);
+		user = server.store.userByPhone(Store.USER_PHONE);
+	}
+
+	private PublishActions.Pending pending(String text, String... images) {
+		return publish.addPending(user.Uid, Store.SEED_AREA_ID, FaceStrUtils.encode(text), Arrays.asList(images));
+	}
+
+	private static Intent next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertNotNull(i);
+		return i;
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** 点确认框的“确定”。 */
+	private static void confirm(int message, android.content.Context context) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(message), ((TextView) d.findViewById(R.id.content)).getText().toString());
+		d.findViewById(R.id.btn_yes).performClick();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pendingPostsAreListedAndOneIsDeletedOrOpenedForEditing() {
+		loginAs(Store.USER_PHONE);
+		PublishActions.Pending bike = pending("二手自行车", "/Uploads/a.jpg");
+		pending("招聘店员");
+		WaitIssueActivity wait = open(WaitIssueActivity.class, new Intent(context, WaitIssueActivity.class));
+		ListView rows = ((PullToRefreshListView) wait.findViewById(R.id.lv_waitissue)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2);
+
+		rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 0);
+		Intent detailIntent = next(wait);
+		assertEquals("waitIssue", detailIntent.getStringExtra("from"));
+		InformationDetailNotissActivity detail = open(InformationDetailNotissActivity.class, detailIntent);
+		waitFor(() -> text(detail, R.id.tv_detail_content).length() > 0);
+		assertEquals("【北京市】二手自行车", text(detail, R.id.tv_detail_content));
+		detail.findViewById(R.id.btn_detail_right).performClick();
+		assertEquals(bike.InformationId, next(detail).getStringExtra("infoId"));
+
+		detail.findViewById(R.id.btn_detail_left).performClick();
+		confirm(R.string.dialog_cooper_del2, context);
+		waitFor(detail::isFinishing);
+		assertEquals(context.getString(R.string.toast_del_suc), ShadowToast.getTextOfLatestToast());
+		assertNull(publish.pending(bike.InformationId));
+		shadowOf(wait).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(rows.getHeaderViewsCount() + 1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void masterBuildsACooperationPublishesOrEditsAPostFromAMessage() {
+		loginAs(Store.MASTER_PHONE);
+		PublishActions.Pending coop = pending("开业大吉", "/Uploads/a.jpg", "/Uploads/b.jpg");
+		PublishActions.Pending issue = pending("周末促销");
+		PublishActions.Pending alter = pending("新品到店");
+
+		// UserMsgListActivity 点一条 Type "2" 的消息这样打开它
+		InformationDetailCheckActivity check = open(InformationDetailCheckActivity.class,
+				new Intent(context, InformationDetailCheckActivity.class).putExtra("msgId", coop.MsgId));
+		waitFor(() -> text(check, R.id.tv_check_content).length() > 0);
+		assertEquals("开业大吉", text(check, R.id.tv_check_content));
+		assertEquals(user.Name, text(check, R.id.tv_check_name));
+		assertEquals(View.VISIBLE, check.findViewById(R.id.gv_check_photo).getVisibility());
+		check.findViewById(R.id.btn_check_coop).performClick();
+		waitFor(check::isFinishing);
+		assertEquals(context.getString(R.string.toast_cooper_buid), ShadowToast.getTextOfLatestToast());
+		PublishActions.Cooperation cooperation = publish.cooperations.get(0);
+		assertEquals(master.Uid, cooperation.Uid);
+		assertEquals(user.Uid, cooperation.UserId);
+		assertEquals(2, cooperation.Images.size());
+		assertNull(publish.pending(coop.InformationId));
+
+		InformationDetailCheckActivity check2 = open(InformationDetailCheckActivity.class,
+				new Intent(context, InformationDetailCheckActivity.class).putExtra("msgId", issue.MsgId));
+		check2.findViewById(R.id.btn_check_issue).performClick();
+		waitFor(check2::isFinishing);
+		assertEquals(context.getString(R.string.toast_cooper_suc), ShadowToast.getTextOfLatestToast());
+		Post post = server.store.posts.get(0);
+		assertEquals(user.Uid, post.Uid);
+		assertEquals("周末促销", FaceStrUtils.decode(post.Content));
+
+		InformationDetailCheckActivity check3 = open(InformationDetailCheckActivity.class,
+				new Intent(context, InformationDetailCheckActivity.class).putExtra("msgId", alter.MsgId));
+		check3.findViewById(R.id.btn_check_alter).performClick();
+		assertEquals(alter.MsgId, next(check3).getStringExtra("msgId"));
+	}
+
+	@Test
+	public void editingKeepsOrRemovesPhotosAddsNewOnesThenSavesOrPublishes() throws Exception {
+		loginAs(Store.USER_PHONE);
+		PublishTest.galleryOf(1);
+		PublishActions.Pending mine = pending("旧的内容", "/Uploads/a.jpg", "/Uploads/b.jpg");
+		// 待发布信息的“修改”这样打开它
+		AlterInfoActivity alter = open(AlterInfoActivity.class,
+				new Intent(context, AlterInfoActivity.class).putExtra("infoId", mine.InformationId));
+		EditText content = (EditText) alter.findViewById(R.id.edt_alter);
+		waitFor(() -> content.length() > 0);
+		GridView photos = (GridView) alter.findViewById(R.id.gv_alter_photo);
+		assertEquals(3, photos.getAdapter().getCount());
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_del_pic).performClick();
+		photos.getAdapter().getView(1, null, photos).findViewById(R.id.pic).performClick();
+		Intent pickIntent = next(alter);
+		PhotoSelectorActivity selector = open(PhotoSelectorActivity.class, pickIntent);
+		PublishTest.pick(selector, 2);
+		shadowOf(alter).receiveResult(pickIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		content.setText("新的内容");
+		alter.findViewById(R.id.tv_alter_save).performClick();
+		waitFor(alter::isFinishing);
+		assertEquals(context.getString(R.string.toast_save_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals("新的内容", FaceStrUtils.decode(mine.Content));
+		assertEquals("/Uploads/b.jpg", mine.Images.get(0));
+		assertEquals(2, mine.Images.size());
+		Message toMaster = server.store.messages.get(0);
+		assertEquals(mine.Images, toMaster.Images);
+
+		loginAs(Store.MASTER_PHONE);
+		// 站长从消息打开：保存草稿，再改后发布
+		Intent fromMessage = new Intent(context, AlterInfoActivity.class).putExtra("msgId", mine.MsgId);
+		AlterInfoActivity draft = open(AlterInfoActivity.class, fromMessage);
+		EditText draftText = (EditText) draft.findViewById(R.id.edt_alter);
+		waitFor(() -> draftText.length() > 0);
+		assertEquals("新的内容", draftText.getText().toString());
+		GridView draftPhotos = (GridView) draft.findViewById(R.id.gv_alter_photo);
+		draftPhotos.getAdapter().getView(0, null, draftPhotos).findViewById(R.id.iv_del_pic).performClick();
+		draftText.setText("站长改过");
+		draft.findViewById(R.id.btn_alter_save).performClick();
+		waitFor(draft::isFinishing);
+		assertEquals(context.getString(R.string.toast_save_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals("站长改过", FaceStrUtils.decode(toMaster.Content));
+		assertEquals(1, toMaster.Images.size());
+
+		AlterInfoActivity issue = open(AlterInfoActivity.class, fromMessage);
+		EditText issueText = (EditText) issue.findViewById(R.id.edt_alter);
+		waitFor(() -> issueText.length() > 0);
+		issue.findViewById(R.id.btn_alter_issue).performClick();
+		waitFor(issue::isFinishing);
+		assertEquals(context.getString(R.string.toast_cooper_suc), ShadowToast.getTextOfLatestToast());
+		Post post = server.store.posts.get(0);
+		assertEquals(user.Uid, post.Uid);
+		assertEquals("站长改过", FaceStrUtils.decode(post.Content));
+		assertEquals(toMaster.Images, post.Images);
+		assertNull(publish.pending(mine.InformationId));
+	}
+
+	@Test
+	public void cooperationPostIsPublishedCancelledAndDeletedOnceExpired() {
+		loginAs(Store.MASTER_PHONE);
+		PublishActions.Cooperation c = publish.cooperation(master.Uid, user.Uid, Store.SEED_AREA_ID,
+				FaceStrUtils.encode("合作：洗车八折"), Collections.<String>emptyList());
+		// CooperInfoActivity 点一行这样打开它
+		Intent open = new Intent(context, InformationDetailNotissActivity.class)
+				.putExtra("InformationId", c.InformationId).putExtra("from", "cooperInfo");
+		InformationDetailNotissActivity detail = open(InformationDetailNotissActivity.class, open);
+		waitFor(() -> text(detail, R.id.tv_detail_content).length() > 0);
+		assertEquals("合作：洗车八折", text(detail, R.id.tv_detail_content));
+		detail.findViewById(R.id.btn_detail_right).performClick();
+		confirm(R.string.dialog_cooper_issue, context);
+		waitFor(() -> server.store.posts.size() == 2);
+		waitFor(() -> context.getString(R.string.toast_cooper_suc).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(detail.isFinishing());
+		detail.findViewById(R.id.btn_detail_left).performClick();
+		confirm(R.string.dialog_cooper_cancle, context);
+		waitFor(detail::isFinishing);
+		assertEquals(1031, shadowOf(detail).getResultCode());
+		assertFalse(c.valid);
+
+		loginAs(Store.USER_PHONE);
+		InformationDetailNotissActivity expired = open(InformationDetailNotissActivity.class, open);
+		waitFor(() -> text(expired, R.id.tv_detail_content).length() > 0);
+		assertEquals("【北京市】合作：洗车八折", text(expired, R.id.tv_detail_content));
+		assertEquals(View.GONE, expired.findViewById(R.id.ll_two_btn).getVisibility());
+		assertEquals(View.VISIBLE, expired.findViewById(R.id.tv_cooper_not).getVisibility());
+		expired.findViewById(R.id.btn_del_cooper).performClick();
+		confirm(R.string.dialog_cooper_del, context);
+		waitFor(expired::isFinishing);
+		assertEquals(context.getString(R.string.toast_del_suc), ShadowToast.getTextOfLatestToast());
+		assertTrue(c.deletedByUser);
+	}
+}
