@@ -39,14 +39,6 @@ public abstract class ServerTestCase {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	/** 每个测试一条新的 EventBus：前面测试留下的界面不再收到这次测试发出的事件。 */
-	@Before
-	public void freshEventBus() throws Exception {
-		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-	}
-
 	@After
 	public void stopServer() {
 		server.stop();
