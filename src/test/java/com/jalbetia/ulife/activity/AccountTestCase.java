@@ -1,0 +1,61 @@
+package com.jalbetia.ulife.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jalbetia.ulife.ServerTestCase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 账号各页测试的共同动作：打开页面、填写、点击、等提示和下一个页面。
+ */
+public abstract class AccountTestCase extends ServerTestCase {
+
+	protected <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(context, type)).setup().get();
+	}
+
+	/** 按前一个页面发出的 Intent 打开下一个页面。 */
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** 等到最新的提示是 string 资源 res。 */
+	protected void expectToast(int res) {
+		expectToast(context.getString(res));
+	}
+
+	protected void expectToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 等到 a 启动下一个页面，返回它的 Intent。 */
+	protected Intent nextStarted(Activity a) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected void assertStarted(Class<?> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+	}
+}
