@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalbetia.ulife.ServerTestCase;
+import com.jalbetia.ulife.util.NetRequestUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,20 @@ public abstract class AccountTestCase extends ServerTestCase {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** 等到页面最近一次请求（字段 netRequest）的回复已交给页面。 */
+	protected void waitForReply(Activity a) {
+		waitFor(() -> {
+			try {
+				java.lang.reflect.Field f = a.getClass().getDeclaredField("netRequest");
+				f.setAccessible(true);
+				NetRequestUtil n = (NetRequestUtil) f.get(a);
+				return n != null && !n.getResult().isEmpty();
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	protected void assertStarted(Class<?> type, Intent intent) {
