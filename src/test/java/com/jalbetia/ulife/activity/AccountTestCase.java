@@ -1,16 +1,21 @@
 package com.jalbetia.ulife.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalbetia.ulife.ServerTestCase;
 import com.jalbetia.ulife.util.NetRequestUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +73,21 @@ public abstract class AccountTestCase extends ServerTestCase {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	/** 打开主界面并切到“我的”标签。 */
+	protected MainActivity openMineTab() {
+		MainActivity main = open(MainActivity.class);
+		((ViewGroup) main.findViewById(R.id.homeTabs)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** 点最新的 CommonDialog 上的按钮（btn_yes 为“确定”）。 */
+	protected void clickDialog(int buttonId) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.findViewById(buttonId).performClick();
 	}
 
 	protected void assertStarted(Class<?> type, Intent intent) {
