@@ -3,8 +3,12 @@ package com.jalbetia.ulife.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
@@ -13,10 +17,13 @@ import com.jalbetia.ulife.util.SharedUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * 登录（LoginActivity）：存下用户，进入主界面或先选城市；空输入、错误密码、冻结和不存在的账号。
+ * 快速重新登录（CancelLoginActivity）与“在另一台设备登录”的提示。
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestCase {
@@ -72,5 +79,53 @@ public class LoginTest extends AccountTestCase {
 		expectToast(R.string.toast_use_null);
 		assertFalse(SharedUtil.getBoolean(context, "isLogin", false));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void quickReLoginOnTheLockedScreen() {
+		loginAs(Store.USER_PHONE);
+		SharedUtil.putBoolean(context, "isLogin", false);
+		CancelLoginActivity cancel = open(CancelLoginActivity.class);
+		assertEquals("小明", text(cancel, R.id.tv_cancel_name));
+		click(cancel, R.id.btn_cancel_login);
+		expectToast(R.string.toast_login_pwd_null);
+		type(cancel, R.id.edt_cancel_login, "wrong-pwd");
+		click(cancel, R.id.btn_cancel_login);
+		expectToast(R.string.toast_login_fail);
+		type(cancel, R.id.edt_cancel_login, Store.SEED_PWD);
+		click(cancel, R.id.btn_cancel_login);
+		assertStarted(MainActivity.class, nextStarted(cancel));
+		assertEquals(context.getString(R.string.toast_login_suc), ShadowToast.getTextOfLatestToast());
+		assertTrue(SharedUtil.getBoolean(context, "isLogin", false));
+		assertTrue(cancel.isFinishing());
+
+		// 忘记密码；更多 → 切换账号
+		cancel = open(CancelLoginActivity.class);
+		click(cancel, R.id.tv_cancel_forget);
+		assertStarted(FoundPwdVerifyActivity.class, nextStarted(cancel));
+		click(cancel, R.id.tv_cancel_more);
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(more.isShowing());
+		more.getContentView().findViewById(R.id.tv_window_changeuser).performClick();
+		assertStarted(LoginActivity.class, nextStarted(cancel));
+		assertTrue(cancel.isFinishing());
+		assertFalse(more.isShowing());
+	}
+
+	@Test
+	public void loggedInElsewhereShowsTheDialog() {
+		loginAs(Store.USER_PHONE);
+		MainActivity main = open(MainActivity.class);
+		String msg = "您的账号于2024-05-01 10:00在另一台设备登录";
+		SharedUtil.putString(context, "loginTime", msg);
+		CancelLoginActivity cancel = open(CancelLoginActivity.class,
+				new Intent(context, CancelLoginActivity.class).putExtra("from", "MyReceiver"));
+		assertTrue(main.isFinishing());
+		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(msg, ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+		clickDialog(R.id.btn_yes);
+		assertFalse(dialog.isShowing());
+		assertFalse(cancel.isFinishing());
 	}
 }
