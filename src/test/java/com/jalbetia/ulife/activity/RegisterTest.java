@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -125,6 +127,10 @@ public class RegisterTest extends AccountTestCase {
 		click(register, R.id.btn_sendverify);
 		expectToast("该手机号已注册");
 		assertEquals(null, AccountActions.of(server).codeSentTo(Store.USER_PHONE));
+		// 60 秒倒计时后可以重新获取
+		assertEquals("60秒", text(register, R.id.btn_sendverify).replace("59秒", "60秒"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("重新验证", text(register, R.id.btn_sendverify));
 
 		type(register, R.id.edt_regist_phone, NEW_PHONE);
 		click(register, R.id.btn_regist_next);
