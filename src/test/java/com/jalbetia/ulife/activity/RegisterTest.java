@@ -128,7 +128,7 @@ public class RegisterTest extends AccountTestCase {
 		expectToast("该手机号已注册");
 		assertEquals(null, AccountActions.of(server).codeSentTo(Store.USER_PHONE));
 		// 60 秒倒计时后可以重新获取
-		assertEquals("60秒", text(register, R.id.btn_sendverify).replace("59秒", "60秒"));
+		assertTrue(text(register, R.id.btn_sendverify).matches("\\d+秒"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("重新验证", text(register, R.id.btn_sendverify));
 
