@@ -64,6 +64,7 @@ public class StandInServer {
 		UploadActions.install(this);
 		AccountActions.install(this);
 		FeedActions.install(this);
+		ContactActions.install(this);
 	}
 
 	public int port() {
@@ -81,6 +82,11 @@ public class StandInServer {
 	/** 注册（或替换）一个 action。 */
 	public void on(String action, Action a) {
 		actions.put(action, a);
+	}
+
+	/** 是否已有这个 action。 */
+	public boolean has(String action) {
+		return actions.containsKey(action);
 	}
 
 	/** 存下上传的文件，返回取回它的路径 /Uploads/<n>.<ext>。 */

@@ -26,6 +26,8 @@ public class Store {
 	public final List<Post> posts = new ArrayList<>();
 	/** 有服务的区域 id。 */
 	public final List<String> servedAreas = new ArrayList<>();
+	/** 会话消息，按发送先后。 */
+	public final List<Message> messages = new ArrayList<>();
 	private int lastId;
 
 	/** 新的 id（账号、帖子等共用一个计数）。 */

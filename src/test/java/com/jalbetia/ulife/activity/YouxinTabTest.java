@@ -1,0 +1,92 @@
+package com.jalbetia.ulife.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.server.User;
+import com.jalbetia.ulife.view.MyTabWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 有信标签：站长看到本区域用户（未读数）、合作信息和停业/禁言行，分页，标签角标；普通用户看到四个入口和各自的未读数；
+ * 站长从列表行的弹出菜单设备注、禁言禁发、删除联系人。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YouxinTabTest extends ContactsTestCase {
+
+	private MainActivity openYouxin(User who) {
+		loginAs(who.Phone);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((MyTabWidget) main.findViewById(R.id.homeTabs)).getChildAt(2).performClick();
+		return main;
+	}
+
+	/** 有信标签上的未读数（发现页里也有个同 id 的视图）。 */
+	private String badge(MainActivity main) {
+		return text((View) main.findViewById(R.id.homeTabs).getParent(), R.id.tv_msg_num);
+	}
+
+	private String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void masterSeesAreaUsersWithUnreadCountsAndPages() {
+		for (int i = 0; i < 11; i++) {
+			User u = server.store.addUser("1390000000" + i, "123456", "用户" + i, "2");
+			contacts.addMessage(u.Uid, master.Uid, "52", "0", enc("你好"));
+		}
+		contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("在吗"));
+		contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("想合作"));
+		contacts.addCooperation(user.Uid, "52", enc("合作内容"), java.util.Collections.emptyList());
+		server.store.users.get("4").CanComment = 0;
+
+		MainActivity main = openYouxin(master);
+		PullToRefreshListView ptr = main.findViewById(R.id.lv_youxin);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10); // 第一页 10 个用户
+		assertEquals("小明", text(row(list, 0), R.id.tv_youxin_name));
+		assertEquals("2", text(row(list, 0), R.id.tv_usermsg_num));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_youxin_cooperinfo).getVisibility());
+		assertEquals("1", text(main.getWindow().getDecorView(), R.id.tv_info_num));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_youxin_stop).getVisibility());
+		assertEquals("14", badge(main));
+
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> !list.canScrollList(1));
+		pull(ptr, false);
+		waitFor(() -> rows(list) == 12);
+
+		clickRow(list, 0);
+		Intent open = nextStarted(main);
+		assertEquals(UserMsgListActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(user.Uid, open.getStringExtra("userId"));
+		assertEquals("12", badge(main));
+		Robolectric.buildActivity(UserMsgListActivity.class, open).setup();
+		waitFor(() -> server.store.messages.stream()
+				.noneMatch(m -> m.Uid.equals(user.Uid) && !m.read));
+
+		while (list.canScrollList(-1)) {
+			list.scrollListBy(-list.getHeight());
+		}
+		pull(ptr, true);
+		waitFor(() -> rows(list) == 10);
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_usermsg_num).getVisibility());
+		assertEquals("12", badge(main));
+	}
+}
