@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -56,10 +55,22 @@ public abstract class ContactsTestCase extends ServerTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
-	/** 最近弹出的 PopupWindow 里的一个按钮。 */
+	/** 屏幕上（最新的窗口先找）弹出窗口里的一个按钮。 */
 	protected TextView popupButton(int id) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return (TextView) w.getContentView().findViewById(id);
+		try {
+			java.lang.reflect.Field f = android.view.WindowManagerGlobal.class.getDeclaredField("mViews");
+			f.setAccessible(true);
+			java.util.List<?> views = (java.util.List<?>) f.get(android.view.WindowManagerGlobal.getInstance());
+			for (int i = views.size() - 1; i >= 0; i--) {
+				View v = ((View) views.get(i)).findViewById(id);
+				if (v != null && v.isShown()) {
+					return (TextView) v;
+				}
+			}
+			return null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected Dialog latestDialog() {

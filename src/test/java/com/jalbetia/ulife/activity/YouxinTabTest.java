@@ -89,4 +89,70 @@ public class YouxinTabTest extends ContactsTestCase {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_usermsg_num).getVisibility());
 		assertEquals("12", badge(main));
 	}
+
+	@Test
+	public void ordinaryUserSeesEntryRowsWithCounts() {
+		contacts.addMessage(master.Uid, user.Uid, "52", "1", enc("收到"));
+		contacts.joinReply(user.Uid, "52", "欢迎加盟");
+		contacts.joinReply(user.Uid, "52", "请留下电话");
+		contacts.addCooperation(user.Uid, "52", enc("合作内容"), java.util.Collections.emptyList());
+		contacts.submitPost(user.Uid, "52", enc("待审核"), java.util.Collections.emptyList());
+
+		MainActivity main = openYouxin(user);
+		View root = main.getWindow().getDecorView();
+		waitFor(() -> "4".equals(badge(main)));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ll_youxin_noissue).getVisibility());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.ll_youxin_cooperinfo).getVisibility());
+		assertEquals("1", text(root, R.id.tv_info_num));
+		assertEquals("1", text(root, R.id.tv_xiaoyou_num));
+		assertEquals("2", text(root, R.id.tv_cooper_num));
+		assertEquals(View.GONE, root.findViewById(R.id.ll_youxin_stop).getVisibility());
+
+		root.findViewById(R.id.ll_youxin_cooper).performClick();
+		Intent join = nextStarted(main);
+		assertEquals(ContactXiaoyouActivity.class.getName(), join.getComponent().getClassName());
+		assertEquals("jiameng", join.getStringExtra("from"));
+		assertEquals("2", badge(main));
+		root.findViewById(R.id.ll_youxin_xiaoyou).performClick();
+		assertEquals("xiaoyou", nextStarted(main).getStringExtra("from"));
+		assertEquals("1", badge(main));
+	}
+
+	private void openPopup(ListView list) {
+		row(list, 0).findViewById(R.id.iv_down).performClick();
+		waitFor(() -> popupButton(R.id.tv_window_comm) != null);
+	}
+
+	@Test
+	public void masterModeratesFromTheRowPopup() {
+		contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("在吗"));
+		MainActivity main = openYouxin(master);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_youxin)).getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+
+		openPopup(list);
+		assertEquals("禁止评论", popupButton(R.id.tv_window_comm).getText().toString());
+		popupButton(R.id.tv_window_remark).performClick();
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		Dialog dialog = latestDialog();
+		EditText name = dialog.findViewById(R.id.edt_dialog_remark);
+		assertEquals("小明", name.getText().toString());
+		name.setText("老客户小明");
+		dialog.findViewById(R.id.btn_yes).performClick();
+		waitFor(() -> "老客户小明".equals(text(row(list, 0), R.id.tv_youxin_name)));
+		assertEquals("老客户小明", contacts.remark(master.Uid, user.Uid));
+
+		openPopup(list);
+		popupButton(R.id.tv_window_comm).performClick();
+		waitFor(() -> user.CanComment == 0);
+		waitFor(() -> "已禁止评论".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		openPopup(list);
+		assertEquals("允许评论", popupButton(R.id.tv_window_comm).getText().toString());
+		popupButton(R.id.tv_window_issue).performClick();
+		waitFor(() -> user.CanPublish == 0);
+
+		openPopup(list);
+		popupButton(R.id.tv_window_del).performClick();
+		waitFor(() -> rows(list) == 0);
+	}
 }
