@@ -410,7 +410,10 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 				@Override
 				public void onClick(View v) {
 					noticeIds=mData.get(position).getNoticeId().toString();
+					boolean all=isAll;
+					isAll=false;	//单条删除不是全部删除
 					requestDelNotify();
+					isAll=all;
 				}
 			});
 
