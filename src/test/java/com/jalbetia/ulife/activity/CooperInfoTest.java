@@ -1,0 +1,147 @@
+package com.jalbetia.ulife.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.server.ContactActions;
+import com.jalbetia.ulife.server.ContactActions.Cooperation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/**
+ * 合作信息：站长取消/发布（单条和管理模式多选），普通用户删除已失效的；打开详情；
+ * 停业/禁言用户列表，以及站长在那里和合作信息头像上的用户菜单（备注、禁评、禁发）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CooperInfoTest extends ContactsTestCase {
+
+	private String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** CommonDialog 的“确定”。 */
+	private void confirm() {
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		latestDialog().findViewById(R.id.btn_yes).performClick();
+	}
+
+	private ListView open(String phone) {
+		loginAs(phone);
+		CooperInfoActivity a = Robolectric.buildActivity(CooperInfoActivity.class,
+				new Intent(context, CooperInfoActivity.class)).setup().get();
+		return ((PullToRefreshListView) a.findViewById(R.id.lv_cooperinfo)).getRefreshableView();
+	}
+
+	@Test
+	public void masterCancelsAndPublishesCooperations() {
+		Cooperation c1 = contacts.addCooperation(user.Uid, "52", enc("合作一"), Collections.emptyList());
+		Cooperation c2 = contacts.addCooperation(user.Uid, "52", enc("合作二"), Collections.emptyList());
+		Cooperation c3 = contacts.addCooperation(user.Uid, "52", enc("合作三"), Collections.emptyList());
+		ListView list = open(master.Phone);
+		android.app.Activity a = CooperInfoActivity.cooperInfoActivity;
+		waitFor(() -> rows(list) == 3);
+		assertEquals("合作三", ((TextView) row(list, 0).findViewById(R.id.content)).getText().toString());
+
+		row(list, 0).findViewById(R.id.btn_left).performClick();
+		confirm();
+		waitFor(() -> rows(list) == 2);
+		assertEquals("已取消合作", toast());
+		assertEquals(ContactActions.EXPIRED, c3.Status);
+
+		clickRow(list, 0);
+		Intent detail = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(InformationDetailNotissActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(c2.InformationId, detail.getStringExtra("InformationId"));
+
+		int posts = server.store.posts.size();
+		a.findViewById(R.id.tv_edt).performClick();
+		a.findViewById(R.id.btn_issue_all).performClick();
+		assertEquals("请选择要删除的内容", toast());
+		a.findViewById(R.id.tv_selall).performClick();
+		a.findViewById(R.id.btn_issue_all).performClick();
+		confirm();
+		waitFor(() -> "发布合作资讯成功".equals(toast()));
+		assertEquals(posts + 2, server.store.posts.size());
+		assertTrue(c1.published && c2.published);
+
+		a.findViewById(R.id.tv_edt).performClick();
+		row(list, 1).findViewById(R.id.iv_sel).performClick(); // 仍全选着：取消选中第二行，只取消第一行
+		a.findViewById(R.id.btn_cancel_all).performClick();
+		confirm();
+		waitFor(() -> rows(list) == 1);
+		assertEquals(ContactActions.EXPIRED, c2.Status);
+		assertEquals("", c1.Status);
+	}
+
+	@Test
+	public void userDeletesAnExpiredCooperation() {
+		Cooperation live = contacts.addCooperation(user.Uid, "52", enc("进行中"), Collections.emptyList());
+		Cooperation old = contacts.addCooperation(user.Uid, "52", enc("已结束"), Collections.emptyList());
+		old.Status = ContactActions.EXPIRED;
+		ListView list = open(user.Phone);
+		waitFor(() -> rows(list) == 2);
+		View expired = row(list, 0);
+		assertEquals("【北京市】已结束", ((TextView) expired.findViewById(R.id.content)).getText().toString());
+		assertEquals(View.VISIBLE, expired.findViewById(R.id.tv_cooper_not).getVisibility());
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.btn_right).getVisibility());
+		expired.findViewById(R.id.btn_right).performClick();
+		confirm();
+		waitFor(() -> rows(list) == 1);
+		assertEquals("删除成功", toast());
+		assertEquals(Collections.singletonList(live), contacts.cooperations);
+	}
+
+	@Test
+	public void bannedUsersAndTheMastersUserPopup() {
+		contacts.addCooperation(user.Uid, "52", enc("合作"), Collections.emptyList());
+		ListView list = open(master.Phone);
+		waitFor(() -> rows(list) == 1);
+		row(list, 0).findViewById(R.id.avator).performClick();
+		waitFor(() -> popupButton(R.id.tv_window_issue) != null);
+		assertEquals("禁止发布", popupButton(R.id.tv_window_issue).getText().toString());
+		popupButton(R.id.tv_window_issue).performClick();
+		waitFor(() -> user.CanPublish == 0);
+
+		StopUserActivity stop = Robolectric.buildActivity(StopUserActivity.class,
+				new Intent(context, StopUserActivity.class)).setup().get();
+		ListView banned = ((PullToRefreshListView) stop.findViewById(R.id.lv_stopuser)).getRefreshableView();
+		waitFor(() -> rows(banned) == 1);
+		assertEquals("小明", ((TextView) row(banned, 0).findViewById(R.id.tv_stop_user)).getText().toString());
+		clickRow(banned, 0);
+		waitFor(() -> popupButton(R.id.tv_window_issue) != null);
+		assertEquals("允许发布", popupButton(R.id.tv_window_issue).getText().toString());
+		popupButton(R.id.tv_window_comm).performClick();
+		waitFor(() -> user.CanComment == 0);
+		clickRow(banned, 0);
+		waitFor(() -> popupButton(R.id.tv_window_remark) != null);
+		popupButton(R.id.tv_window_remark).performClick();
+		waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.edt_dialog_remark) != null);
+		Dialog dialog = latestDialog();
+		assertEquals("小明", ((EditText) dialog.findViewById(R.id.edt_dialog_remark)).getText().toString());
+		((EditText) dialog.findViewById(R.id.edt_dialog_remark)).setText("车商小明");
+		((Button) dialog.findViewById(R.id.btn_yes)).performClick();
+		waitFor(() -> "车商小明".equals(((TextView) row(banned, 0).findViewById(R.id.tv_stop_user)).getText().toString()));
+		clickRow(banned, 0);
+		waitFor(() -> popupButton(R.id.tv_window_issue) != null);
+		popupButton(R.id.tv_window_issue).performClick();
+		waitFor(() -> user.CanPublish == 1);
+		clickRow(banned, 0);
+		waitFor(() -> popupButton(R.id.tv_window_comm) != null);
+		assertEquals("允许评论", popupButton(R.id.tv_window_comm).getText().toString());
+	}
+}
