@@ -169,4 +169,23 @@ public class ConversationTest extends ContactsTestCase {
 		waitFor(() -> contacts.orders.size() == 2 && "false".equals(toast()));
 		assertEquals(2, contacts.orders.get(1).PayMethod);
 	}
+
+	@Test
+	public void frozenOrUnknownUserIsLoggedOut() {
+		loginAs(user.Phone);
+		Robolectric.buildActivity(MainActivity.class).create();
+		user.frozen = true;
+		ContactXiaoyouActivity a = Robolectric.buildActivity(ContactXiaoyouActivity.class,
+				new Intent(context, ContactXiaoyouActivity.class).putExtra("from", "xiaoyou")).setup().get();
+		waitFor(a::isFinishing);
+		assertEquals("该账号已被冻结", toast());
+		assertFalse(com.jalbetia.ulife.util.SharedUtil.getBoolean(context, "isLogin", true));
+		assertEquals(CancelLoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		server.store.users.remove(user.Uid);
+		MyMsgActivity m = Robolectric.buildActivity(MyMsgActivity.class,
+				new Intent(context, MyMsgActivity.class).putExtra("from", "mine")).setup().get();
+		waitFor(m::isFinishing);
+		assertEquals(context.getString(R.string.toast_use_null), toast());
+	}
 }
