@@ -67,6 +67,7 @@ public class StandInServer {
 		AccountActions.install(this);
 		FeedActions.install(this);
 		PublishActions.install(this);
+		ContactActions.install(this);
 	}
 
 	public int port() {
@@ -89,6 +90,11 @@ public class StandInServer {
 	/** 已注册的 action，没有时为 null（给后装的组在它外面包一层）。 */
 	public Action action(String action) {
 		return actions.get(action);
+	}
+
+	/** 是否已有这个 action。 */
+	public boolean has(String action) {
+		return actions.containsKey(action);
 	}
 
 	/** 存下上传的文件，返回取回它的路径 /Uploads/<n>.<ext>。 */
