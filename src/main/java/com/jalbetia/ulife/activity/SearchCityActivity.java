@@ -364,6 +364,7 @@ public class SearchCityActivity extends BaseActivity {
 					currentCityId = allCityResultList.get(position).getId();
 					SharedUtil.putString(SearchCityActivity.this,
 							"currentCity", currentCity);
+					SharedUtil.putString(SearchCityActivity.this, "currentCityId", currentCityId);
 					SharedUtil.putString(SearchCityActivity.this,
 							"currentDistanct", currentDistanct);
 					if (MainActivity.mainActivity != null) {
@@ -418,7 +419,7 @@ public class SearchCityActivity extends BaseActivity {
 					popupWindowUtil.setIsVisiable(false);
 					if (distactCityList.size() > 0) {
 						popupWindowUtil.initPopupWindow(mPopuWindow,
-								distactCityList, currentCity);
+								distactCityList, sourceDateList.get(position).getName());
 					}
 
 					popupWindowUtil.showPopupWindow(mPopuWindow, parentLayout,
@@ -428,6 +429,7 @@ public class SearchCityActivity extends BaseActivity {
 					currentCityId = sourceDateList.get(position).getId();
 					SharedUtil.putString(SearchCityActivity.this,
 							"currentCity", currentCity);
+					SharedUtil.putString(SearchCityActivity.this, "currentCityId", currentCityId);
 					SharedUtil.putString(SearchCityActivity.this,
 							"currentDistanct", currentDistanct);
 					if (MainActivity.mainActivity != null) {
@@ -554,6 +556,7 @@ public class SearchCityActivity extends BaseActivity {
 				LogUtil.e(currentCity + "====" + currentCityId);
 				SharedUtil.putString(SearchCityActivity.this, "currentCity",
 						currentCity);
+				SharedUtil.putString(SearchCityActivity.this, "currentCityId", currentCityId);
 				SharedUtil.putString(SearchCityActivity.this,
 						"currentDistanct", currentDistanct);
 

@@ -248,11 +248,13 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 				currentDistanct);
 		if(city_lists.size() > 0){
 			popupWindowUtil.initPopupWindow(mPopuWindow, city_lists, currentCity);
+			String chosenId = SharedUtil.getString(getActivity(), "currentCityId", "");
 			for (int i = 0;i < city_lists.size();i++)
 			{
 				LogUtil.e(city_lists.get(i).getName()+"---"+city_lists.get(i).getId());
 				if (city_lists.get(i).getName().equals(currentCity)){
 					SharedUtil.putString(getActivity(), "currentCityId", city_lists.get(i).getId());
+					if (city_lists.get(i).getId().equals(chosenId)) break;
 				}
 			}
 		}
