@@ -1560,7 +1560,7 @@ public class InformationDetailActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0x0400:// 弹出对话框
 				if ("1".equals(SharedUtil.getString(InformationDetailActivity.this, "Type", ""))) {
-					powerWindow.showAtLocation(getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+					powerWindow.showAtLocation(ll_infodetail, Gravity.BOTTOM, 0, 0);
 
 					curId = (String) msg.obj;
 					isPublic = msg.arg1;

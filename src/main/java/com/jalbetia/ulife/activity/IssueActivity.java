@@ -380,7 +380,7 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
             switch (msg.what) {
                 case 1025:
                     curInfoId = (String) msg.obj;
-                    popupWindow.showAtLocation(getCurrentFocus(), Gravity.BOTTOM,0,0);
+                    popupWindow.showAtLocation(lv_myissue, Gravity.BOTTOM,0,0);
                     break;
             }
         }

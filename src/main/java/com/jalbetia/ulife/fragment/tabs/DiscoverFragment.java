@@ -687,7 +687,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 						popIssueAbout.setVisibility(View.VISIBLE);
 						popRemark.setVisibility(View.VISIBLE);
 						popDel.setVisibility(View.GONE);
-						popupWindow.showAtLocation(getActivity().getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+						popupWindow.showAtLocation(lv_discover, Gravity.BOTTOM, 0, 0);
 						curId = (String) msg.obj;
 						isPublic = msg.arg1;
 						isComment = msg.arg2;
@@ -713,7 +713,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 					popIssueAbout.setVisibility(View.GONE);
 					popRemark.setVisibility(View.GONE);
 					popDel.setVisibility(View.VISIBLE);
-					popupWindow.showAtLocation(getActivity().getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+					popupWindow.showAtLocation(lv_discover, Gravity.BOTTOM, 0, 0);
 					curInfoId = (String) msg.obj;
 					break;
 			}
