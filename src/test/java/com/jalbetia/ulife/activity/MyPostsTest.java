@@ -1,0 +1,70 @@
+package com.jalbetia.ulife.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.server.Post;
+import com.jalbetia.ulife.server.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 我的发布（IssueActivity + MyInfoAdapter）：只有我的信息，分页；关注/取消关注；删除；打开详情。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyPostsTest extends FeedTestCase {
+
+	@Test
+	public void myPostsPageFollowDeleteAndOpen() {
+		User me = user();
+		post(master(), "别人的");
+		for (int i = 0; i < 10; i++) {
+			post(me, "我的" + i);
+		}
+		Post other = server.store.addPost(me.Uid, "503", com.jalbetia.ulife.util.FaceStrUtils.encode("海淀的"), java.util.Collections.<String>emptyList());
+		loginAs(me.Phone);
+
+		IssueActivity issue = Robolectric.buildActivity(IssueActivity.class).setup().get();
+		PullToRefreshListView ptr = issue.findViewById(R.id.lv_myissue);
+		ListView lv = ptr.getRefreshableView();
+		waitRows(lv, 10);
+		TextView first = row(lv, 0).findViewById(R.id.tv_info_content);
+		assertEquals("【海淀区】海淀的", first.getText().toString());
+		assertEquals(me.Name, ((TextView) row(lv, 0).findViewById(R.id.tv_info_name)).getText().toString());
+		pullUp(ptr);
+		waitRows(lv, 12); // 10 条 + 另一区域的 1 条 + 种子那条
+
+		// 关注、取消关注
+		row(lv, 0).findViewById(R.id.tv_info_attent).performClick();
+		waitFor(() -> other.attention.contains(me.Uid));
+		waitFor(() -> "1".equals(((TextView) row(lv, 0).findViewById(R.id.tv_info_attent)).getText().toString()));
+		row(lv, 0).findViewById(R.id.tv_info_attent).performClick();
+		waitFor(() -> "0".equals(((TextView) row(lv, 0).findViewById(R.id.tv_info_attent)).getText().toString()));
+		assertFalse(other.attention.contains(me.Uid));
+
+		// 删除
+		row(lv, 0).findViewById(R.id.iv_more_del).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		popup().getContentView().findViewById(R.id.tv_window_del).performClick();
+		waitRows(lv, 11);
+		assertNull(server.store.post(other.InformationId));
+
+		// 打开详情：标上区域
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Intent i = nextStarted(issue);
+		assertEquals("myinfo", i.getStringExtra("flag"));
+		InformationDetailActivity d = Robolectric.buildActivity(InformationDetailActivity.class, i).setup().get();
+		TextView content = d.findViewById(R.id.tv_detail_content);
+		waitFor(() -> content.getText().length() > 0);
+		assertEquals("【北京市】我的9", content.getText().toString());
+	}
+}
