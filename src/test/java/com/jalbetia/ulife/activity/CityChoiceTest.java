@@ -103,13 +103,7 @@ public class CityChoiceTest extends FeedTestCase {
 
 		// A–Z：按拼音排好，字母索引跳到该字母的第一个城市
 		ListView cities = search.findViewById(R.id.cityLv);
-		waitFor(() -> cities.getAdapter().getCount() > 0);
-		String prev = "";
-		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			String letters = ((SortModel) cities.getAdapter().getItem(i)).getSortLetters();
-			assertTrue(prev + " <= " + letters, prev.compareTo(letters) <= 0);
-			prev = letters;
-		}
+		waitFor(() -> cities.getAdapter().getCount() > 0 && sorted(cities));
 		SideBar bar = search.findViewById(R.id.sidrbar);
 		int s = java.util.Arrays.asList(SideBar.letters).indexOf("S");
 		float y = (s + 0.5f) * bar.getHeight() / SideBar.letters.length;
@@ -149,6 +143,17 @@ public class CityChoiceTest extends FeedTestCase {
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("北京朝阳", ((TextView) row(lv, 0).findViewById(R.id.tv_info_content)).getText().toString());
 		assertEquals("朝阳区", ((TextView) main.findViewById(R.id.tv_location_city)).getText().toString());
+	}
+
+	/** 列表按拼音（SortLetters）排好了；后台线程先填再排，排好后才通知列表。 */
+	private static boolean sorted(ListView cities) {
+		for (int i = 1; i < cities.getAdapter().getCount(); i++) {
+			String a = ((SortModel) cities.getAdapter().getItem(i - 1)).getSortLetters();
+			if (a.compareTo(((SortModel) cities.getAdapter().getItem(i)).getSortLetters()) > 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static RadioButton findRadio(View v, String text) {
