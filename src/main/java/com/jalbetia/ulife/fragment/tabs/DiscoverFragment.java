@@ -248,11 +248,13 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 				currentDistanct);
 		if(city_lists.size() > 0){
 			popupWindowUtil.initPopupWindow(mPopuWindow, city_lists, currentCity);
+			String chosenId = SharedUtil.getString(getActivity(), "currentCityId", "");
 			for (int i = 0;i < city_lists.size();i++)
 			{
 				LogUtil.e(city_lists.get(i).getName()+"---"+city_lists.get(i).getId());
 				if (city_lists.get(i).getName().equals(currentCity)){
 					SharedUtil.putString(getActivity(), "currentCityId", city_lists.get(i).getId());
+					if (city_lists.get(i).getId().equals(chosenId)) break;
 				}
 			}
 		}
@@ -685,7 +687,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 						popIssueAbout.setVisibility(View.VISIBLE);
 						popRemark.setVisibility(View.VISIBLE);
 						popDel.setVisibility(View.GONE);
-						popupWindow.showAtLocation(getActivity().getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+						popupWindow.showAtLocation(lv_discover, Gravity.BOTTOM, 0, 0);
 						curId = (String) msg.obj;
 						isPublic = msg.arg1;
 						isComment = msg.arg2;
@@ -711,7 +713,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 					popIssueAbout.setVisibility(View.GONE);
 					popRemark.setVisibility(View.GONE);
 					popDel.setVisibility(View.VISIBLE);
-					popupWindow.showAtLocation(getActivity().getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+					popupWindow.showAtLocation(lv_discover, Gravity.BOTTOM, 0, 0);
 					curInfoId = (String) msg.obj;
 					break;
 			}
