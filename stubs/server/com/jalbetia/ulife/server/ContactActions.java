@@ -15,29 +15,16 @@ import java.util.WeakHashMap;
  * 后端替身：有信（通讯录）、会话、支付订单、我的消息、通知、合作信息和站长管理用户的 action。
  * 会话：联系小优 = 用户与所在区域站长之间的一个会话（用户发的 Type "0"，站长回复 Type "1"），站长在 userMsgList 里看同一会话；
  * 加盟合作 = 用户与平台（UserId JOIN）的会话，平台的回复由测试自己调用 joinReply 给出。
- * 站长会话里 Type "2" 的消息是待站长处理的帖子（submitPost），可建立合作、发布或修改（alterInformation）。
- * 通知和合作信息保存在本类；删除只对删除的人隐藏。
+ * 站长会话里 Type "2" 的消息是用户待发布的信息（PublishActions.Pending，由 PublishActions 处理）。
+ * 合作资讯是 PublishActions.Cooperation（cooperateList 在这里列出）；备注名、删除的联系人、未读评论在 User 上（FeedActions）。
+ * 通知保存在本类；删除消息只对删除的人隐藏。
  */
 public class ContactActions {
 
 	/** 加盟合作会话另一方的 UserId。 */
 	public static final String JOIN = "join";
-	public static final String EXPIRED = "合作已失效";
 
 	private static final Map<Store, ContactActions> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
-
-	/** 一条合作信息。 */
-	public static class Cooperation {
-		public String InformationId;
-		public String Uid;
-		public String AreaId;
-		public String InfoContent;
-		public List<String> Images = new ArrayList<>();
-		public String AddTime;
-		public String Status = "";
-		public boolean published;
-		final Set<String> readBy = new HashSet<>();
-	}
 
 	/** 一条通知；AreaId 为空时所有区域都有。 */
 	public static class Notice {
@@ -62,21 +49,23 @@ public class ContactActions {
 	}
 
 	private final Store store;
-	public final List<Cooperation> cooperations = new ArrayList<>();
+	private final StandInServer server;
 	public final List<Notice> notices = new ArrayList<>();
 	public final List<Order> orders = new ArrayList<>();
 	/** 消息标题（Type 3/4/5 的消息），按 MsgId。 */
 	public final Map<String, String> titles = new HashMap<>();
-	/** 对某人隐藏的东西："uid:MsgId"、"uid:msg:<我的消息id>"、"master:contact:<UserId>"。 */
+	/** 对某人隐藏的东西："uid:MsgId"、"uid:msg:<我的消息id>"。 */
 	private final Set<String> hidden = new HashSet<>();
-	/** 已处理（建立合作或发布）的 Type "2" 消息。 */
-	private final Set<String> handled = new HashSet<>();
-	/** 站长给用户起的备注名："master:user" → 名字。 */
-	private final Map<String, String> remarks = new HashMap<>();
 	private int lastNoticeId;
 
-	private ContactActions(Store store) {
-		this.store = store;
+	private ContactActions(StandInServer server) {
+		this.server = server;
+		this.store = server.store;
+	}
+
+	/** 合作资讯（PublishActions 的，新的在前）。 */
+	private List<PublishActions.Cooperation> cooperations() {
+		return PublishActions.of(server).cooperations;
 	}
 
 	/** 测试用：这个替身上的本类状态。 */
@@ -85,7 +74,7 @@ public class ContactActions {
 	}
 
 	public static void install(StandInServer server) {
-		ContactActions c = new ContactActions(server.store);
+		ContactActions c = new ContactActions(server);
 		INSTANCES.put(server.store, c);
 		Store store = server.store;
 
@@ -99,8 +88,8 @@ public class ContactActions {
 			}
 			int coop = 0;
 			boolean hasCoop = false;
-			for (Cooperation co : c.cooperations) {
-				if (co.AreaId.equals(area) && !EXPIRED.equals(co.Status)) {
+			for (PublishActions.Cooperation co : c.cooperations()) {
+				if (co.Uid.equals(me.Uid) && co.AreaId.equals(area) && co.valid) {
 					hasCoop = true;
 					if (!co.readBy.contains(me.Uid)) {
 						coop++;
@@ -120,8 +109,8 @@ public class ContactActions {
 			String area = r.param("AreaId");
 			int info = 0;
 			boolean hasInfo = false;
-			for (Cooperation co : c.cooperations) {
-				if (co.Uid.equals(me.Uid)) {
+			for (PublishActions.Cooperation co : c.cooperations()) {
+				if (co.UserId.equals(me.Uid)) {
 					hasInfo = true;
 					if (!co.readBy.contains(me.Uid)) {
 						info++;
@@ -132,8 +121,8 @@ public class ContactActions {
 			int contact = master == null ? 0 : c.unreadFrom(master.Uid, me.Uid);
 			int join = c.unreadFrom(JOIN, me.Uid);
 			boolean checking = false;
-			for (Message m : store.messages) {
-				if ("2".equals(m.Type) && m.Uid.equals(me.Uid) && !c.handled.contains(m.MsgId)) {
+			for (PublishActions.Pending x : PublishActions.of(server).pending) {
+				if (x.Uid.equals(me.Uid)) {
 					checking = true;
 				}
 			}
@@ -164,7 +153,7 @@ public class ContactActions {
 				}
 			}
 			Map<String, Object> d = FeedActions.page(talk, r.param("Page"), "MsgList", m -> c.msgRow(m, null, null));
-			d.put("UserName", c.nameFor(me, other));
+			d.put("UserName", FeedActions.nameFor(me, other));
 			return d;
 		});
 		server.on("contact", r -> {
@@ -196,7 +185,7 @@ public class ContactActions {
 					throw new Reply(1, "该区域暂无站长");
 				}
 				m = c.addMessage(me.Uid, master.Uid, area, "0", content);
-				c.hidden.remove(master.Uid + ":contact:" + me.Uid);
+				master.removedContacts.remove(me.Uid); // 又写信来：回到站长的有信列表
 			} else if ("2".equals(type)) {
 				m = c.addMessage(me.Uid, JOIN, area, "0", content);
 			} else {
@@ -272,6 +261,7 @@ public class ContactActions {
 		});
 		server.on("msgList", r -> {
 			User me = store.requireUser(r.param("Uid"));
+			me.unreadComments = 0; // getInformation 的 MsgNum / HasMessage
 			List<Map<String, Object>> rows = c.myMessages(me);
 			return FeedActions.page(rows, r.param("Page"), "MsgList", m -> m);
 		});
@@ -324,187 +314,41 @@ public class ContactActions {
 			User me = store.requireUser(r.param("Uid"));
 			String area = r.param("AreaId");
 			boolean master = "1".equals(me.Type);
-			List<Cooperation> list = new ArrayList<>();
-			for (int i = c.cooperations.size() - 1; i >= 0; i--) {
-				Cooperation co = c.cooperations.get(i);
-				if (master ? co.AreaId.equals(area) && !EXPIRED.equals(co.Status) : co.Uid.equals(me.Uid)) {
+			List<PublishActions.Cooperation> list = new ArrayList<>();
+			for (PublishActions.Cooperation co : c.cooperations()) {
+				if (master ? co.Uid.equals(me.Uid) && co.AreaId.equals(area) && co.valid : co.UserId.equals(me.Uid)) {
 					list.add(co);
 					co.readBy.add(me.Uid);
 				}
 			}
 			return FeedActions.page(list, r.param("Page"), "MsgList", co -> {
-				User author = store.users.get(co.Uid);
+				User partner = store.users.get(co.UserId);
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("InformationId", co.InformationId);
-				m.put("Uid", co.Uid);
-				m.put("UserName", master ? c.nameFor(me, author) : author.Name);
-				m.put("HeadImg", author.Image);
-				m.put("InfoContent", co.InfoContent);
+				m.put("Uid", partner.Uid);
+				m.put("UserName", FeedActions.nameFor(me, partner));
+				m.put("HeadImg", partner.Image);
+				m.put("InfoContent", co.Content);
 				m.put("Area", Areas.name(co.AreaId));
 				m.put("AddTime", co.AddTime);
-				m.put("Status", co.Status);
+				m.put("Status", co.valid ? PublishActions.COOPER_OK : PublishActions.COOPER_NOT);
 				m.put("Images", co.Images);
-				m.put("Comment", author.CanComment == 1 ? 1 : 0);
-				m.put("Publish", author.CanPublish == 1 ? 1 : 0);
+				m.put("Comment", partner.CanComment == 1 ? 1 : 0);
+				m.put("Publish", partner.CanPublish == 1 ? 1 : 0);
 				return m;
 			});
-		});
-		server.on("cancelCooperate", r -> {
-			User me = c.requireMaster(r);
-			for (Cooperation co : c.cooperationsOf(r.param("InformationId"), r.param("AreaId"))) {
-				co.Status = EXPIRED;
-				co.readBy.remove(co.Uid);
-			}
-			return null;
-		});
-		server.on("copublish", r -> {
-			User me = c.requireMaster(r);
-			for (Cooperation co : c.cooperationsOf(r.param("InformationId"), r.param("AreaId"))) {
-				if (EXPIRED.equals(co.Status)) {
-					throw new Reply(1, "合作已失效");
-				}
-				store.addPost(co.Uid, co.AreaId, co.InfoContent, co.Images);
-				co.published = true;
-			}
-			return null;
-		});
-		server.on("deleteInformation", r -> {
-			User me = store.requireUser(r.param("Uid"));
-			String id = r.param("InformationId");
-			for (Cooperation co : c.cooperations) {
-				if (co.InformationId.equals(id)) {
-					if (!co.Uid.equals(me.Uid)) {
-						throw new Reply(1, "无权删除");
-					}
-					if (!EXPIRED.equals(co.Status)) {
-						throw new Reply(1, "合作尚未失效");
-					}
-					c.cooperations.remove(co);
-					return null;
-				}
-			}
-			Post p = store.post(id);
-			if (p == null) {
-				throw new Reply(1, "信息不存在");
-			}
-			if (!p.Uid.equals(me.Uid)) {
-				throw new Reply(1, "无权删除");
-			}
-			store.posts.remove(p);
-			return null;
 		});
 		server.on("forbiddenUser", r -> {
 			User me = c.requireMaster(r);
 			return FeedActions.page(c.forbidden(r.param("AreaId"), me), r.param("Page"), "UserList", u -> c.userRow(me, u, false));
 		});
-		if (!server.has("alterInformation")) {
-			server.on("alterInformation", r -> {
-				User me = c.requireMaster(r);
-				Message m = null;
-				for (Message x : store.messages) {
-					if (x.MsgId.equals(r.param("MsgId")) && "2".equals(x.Type) && x.UserId.equals(me.Uid)) {
-						m = x;
-					}
-				}
-				if (m == null) {
-					throw new Reply(1, "信息不存在");
-				}
-				String type = r.param("Type");
-				if ("3".equals(type) || r.param("Content") != null) {
-					if (r.param("Content") != null) {
-						m.Content = r.param("Content");
-					}
-					if (r.param("Images") != null) {
-						m.Images = c.imageList(r.param("Images"));
-					}
-				}
-				if (("1".equals(type) || "2".equals(type)) && !c.handled.add(m.MsgId + ":" + type)) {
-					throw new Reply(1, "1".equals(type) ? "已建立合作" : "已发布");
-				}
-				if ("1".equals(type)) {
-					c.addCooperation(m.Uid, m.AreaId, m.Content, m.Images);
-					c.handled.add(m.MsgId);
-				} else if ("2".equals(type)) {
-					store.addPost(m.Uid, m.AreaId, m.Content, m.Images);
-					c.handled.add(m.MsgId);
-				}
-				return null;
-			});
-		}
-		if (!server.has("setRemark")) {
-			server.on("setRemark", r -> {
-				User me = c.requireMaster(r);
-				User other = store.requireUser(r.param("UserId"));
-				String name = r.param("Name");
-				if (name == null || name.trim().isEmpty()) {
-					throw new Reply(1, "备注名不能为空");
-				}
-				c.remarks.put(me.Uid + ":" + other.Uid, name.trim());
-				Map<String, Object> d = new LinkedHashMap<>();
-				d.put("nickname", name.trim());
-				return d;
-			});
-		}
-		if (!server.has("forbitComment")) {
-			server.on("forbitComment", r -> {
-				c.requireMaster(r);
-				User other = store.requireUser(r.param("UserId"));
-				other.CanComment = "1".equals(r.param("Type")) ? 0 : 1;
-				throw c.ok(other.CanComment == 1 ? "已允许评论" : "已禁止评论");
-			});
-		}
-		if (!server.has("forbitPublish")) {
-			server.on("forbitPublish", r -> {
-				c.requireMaster(r);
-				User other = store.requireUser(r.param("UserId"));
-				other.CanPublish = "1".equals(r.param("Type")) ? 0 : 1;
-				throw c.ok(other.CanPublish == 1 ? "已允许发布" : "已禁止发布");
-			});
-		}
-		if (!server.has("deleteUser")) {
-			server.on("deleteUser", r -> {
-				User me = c.requireMaster(r);
-				User other = store.requireUser(r.param("UserId"));
-				c.hidden.add(me.Uid + ":contact:" + other.Uid);
-				return null;
-			});
-		}
 	}
 
 	// ---- 测试和种子可调用的 ----
 
-	/** 用户交给站长处理的帖子：站长会话里的一条 Type "2" 消息。 */
-	public Message submitPost(String uid, String areaId, String content, List<String> images) {
-		User master = masterOf(areaId);
-		Message m = addMessage(uid, master.Uid, areaId, "2", content);
-		m.Images.addAll(images);
-		return m;
-	}
-
 	/** 加盟合作会话里平台的回复。 */
 	public Message joinReply(String uid, String areaId, String content) {
 		return addMessage(JOIN, uid, areaId, "1", content);
-	}
-
-	public Cooperation addCooperation(String uid, String areaId, String content, List<String> images) {
-		Cooperation co = new Cooperation();
-		co.InformationId = store.newId();
-		co.Uid = uid;
-		co.AreaId = areaId;
-		co.InfoContent = content;
-		co.Images.addAll(images);
-		co.AddTime = Store.now();
-		cooperations.add(co);
-		return co;
-	}
-
-	public Cooperation cooperation(String id) {
-		for (Cooperation co : cooperations) {
-			if (co.InformationId.equals(id)) {
-				return co;
-			}
-		}
-		return null;
 	}
 
 	/** 一条通知（HTML 内容）；areaId 为空时所有区域。 */
@@ -539,15 +383,7 @@ public class ContactActions {
 		return !hidden.contains(uid + ":" + m.MsgId);
 	}
 
-	public String remark(String masterUid, String userUid) {
-		return remarks.get(masterUid + ":" + userUid);
-	}
-
 	// ---- 内部 ----
-
-	private Reply ok(String msg) {
-		return new Reply(0, msg);
-	}
 
 	private User requireMaster(Request r) throws Reply {
 		User me = store.requireUser(r.param("Uid"));
@@ -613,7 +449,7 @@ public class ContactActions {
 		}
 		List<User> list = new ArrayList<>();
 		for (User u : set) {
-			if (u != master && !hidden.contains(master.Uid + ":contact:" + u.Uid)) {
+			if (u != master && !master.removedContacts.contains(u.Uid)) {
 				list.add(u);
 			}
 		}
@@ -623,9 +459,9 @@ public class ContactActions {
 	private List<User> forbidden(String area, User master) {
 		List<User> list = new ArrayList<>();
 		Set<User> seen = new HashSet<>(contacts(master, area));
-		for (Cooperation co : cooperations) {
+		for (PublishActions.Cooperation co : cooperations()) {
 			if (co.AreaId.equals(area)) {
-				seen.add(store.users.get(co.Uid));
+				seen.add(store.users.get(co.UserId));
 			}
 		}
 		for (User u : store.users.values()) {
@@ -636,15 +472,10 @@ public class ContactActions {
 		return list;
 	}
 
-	private String nameFor(User master, User u) {
-		String remark = remarks.get(master.Uid + ":" + u.Uid);
-		return remark != null ? remark : u.Name;
-	}
-
 	private Map<String, Object> userRow(User master, User u, boolean withNumber) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("UserId", u.Uid);
-		m.put("UserName", nameFor(master, u));
+		m.put("UserName", FeedActions.nameFor(master, u));
 		m.put("HeadImg", u.Image);
 		if (withNumber) {
 			m.put("Number", unreadFrom(u.Uid, master.Uid));
@@ -727,18 +558,6 @@ public class ContactActions {
 		return m;
 	}
 
-	private List<Cooperation> cooperationsOf(String ids, String area) throws Reply {
-		List<Cooperation> list = new ArrayList<>();
-		for (String id : ids(ids)) {
-			Cooperation co = cooperation(id);
-			if (co == null || !co.AreaId.equals(area)) {
-				throw new Reply(1, "合作信息不存在");
-			}
-			list.add(co);
-		}
-		return list;
-	}
-
 	private Set<String> ids(String s) {
 		Set<String> set = new LinkedHashSet<>();
 		if (s != null) {
@@ -749,15 +568,5 @@ public class ContactActions {
 			}
 		}
 		return set;
-	}
-
-	private List<String> imageList(String json) {
-		List<String> list = new ArrayList<>();
-		if (json != null && !json.isEmpty()) {
-			for (Object o : new com.google.gson.Gson().fromJson(json, List.class)) {
-				list.add(String.valueOf(o));
-			}
-		}
-		return list;
 	}
 }

@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 后端替身：信息流相关的 action（hasBusiness、getInformation ...）。
+ * 后端替身：信息流相关的 action（hasBusiness、getInformation ...）和站长对用户的管理（setRemark、forbit*、deleteUser）。
+ * informationDetail / deleteInformation 也管待发布信息和合作资讯的 id（数据在 PublishActions）。
  */
 public class FeedActions {
 
@@ -57,6 +58,10 @@ public class FeedActions {
 		});
 		server.on("informationDetail", r -> {
 			User me = store.requireUser(r.param("Uid"));
+			PublishActions.Pending pending = PublishActions.of(server).pending(r.param("InformationId"));
+			if (pending != null) {
+				return PublishActions.of(server).pendingDetail(me, pending); // 待发布信息（WaitIssueActivity）
+			}
 			Post p = requirePost(store, r.param("InformationId"));
 			User author = store.users.get(p.Uid);
 			Map<String, Object> d = new LinkedHashMap<>();
@@ -147,8 +152,18 @@ public class FeedActions {
 		});
 		server.on("deleteInformation", r -> {
 			User me = store.requireUser(r.param("Uid"));
+			PublishActions publish = PublishActions.of(server);
+			if ("2".equals(r.param("Type"))) {
+				publish.deletePending(me, r.param("InformationId"));
+				return null;
+			}
 			if (!"1".equals(r.param("Type"))) {
 				throw new Reply(1, "不支持的类型");
+			}
+			PublishActions.Cooperation c = publish.cooperation(r.param("InformationId"));
+			if (c != null) {
+				publish.deleteCooperation(me, c); // CooperInfoActivity：合作用户删已失效的合作资讯
+				return null;
 			}
 			Post p = requirePost(store, r.param("InformationId"));
 			if (!p.Uid.equals(me.Uid)) {

@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,26 +14,20 @@ import java.util.WeakHashMap;
 /**
  * 后端替身：发布相关的 action。
  * - publish：区域站长（Type "1"）发的直接成为信息（store.addPost）；带 IsCooperate=1 和合作用户 UserId 时另记一条合作资讯。
- *   普通用户（Type "2"）发的先待发布：记一条待发布信息，并在本区站长与该用户的对话里放一条站长一侧的 Type "2" 消息，
- *   站长可以把它发布成信息（alterInformation Type 2，作者是该用户）、与该用户建立合作（Type 1）或改后保存（Type 3）。
- * - 用户自己的待发布信息：checkInfo、editInfo、informationDetail、deleteInformation Type "2"。
- * - 合作资讯（站长 Uid 与合作用户 UserId）：cooperateList、codetail、cancelCooperate、copublish（站长把它发成信息）、
- *   deleteInformation Type "1"（合作用户删掉已失效的）。
- * - searchUser；每个用户的常用文字 commonList / addCommon / deleteCommon；消息 publishMsg、detail。
- * informationDetail 和 deleteInformation 包在先装的同名 action（FeedActions）外面：不是这里的 id 时交给它。
+ *   普通用户（Type "2"）发的先待发布：待发布信息（Pending）本身就是该用户发给本区站长的一条 Type "2" 消息，站长在会话
+ *   （userMsgList）里看到它，可以把它发布成信息（alterInformation Type 2，作者是该用户）、与该用户建立合作（Type 1）
+ *   或改后保存（Type 3）。
+ * - 用户自己的待发布信息：checkInfo、editInfo；informationDetail 和 deleteInformation Type "2" 由 FeedActions 调
+ *   pendingDetail / deletePending。
+ * - 合作资讯（站长 Uid 与合作用户 UserId）：codetail、cancelCooperate、copublish（站长把它发成信息）；cooperateList 在
+ *   ContactActions，合作用户删掉已失效的（deleteInformation Type "1"）由 FeedActions 调 deleteCooperation。
+ * - searchUser；每个用户的常用文字 commonList / addCommon / deleteCommon；消息详情 detail。
  */
 public class PublishActions {
 
-	/** 普通用户发的、等站长处理的信息。 */
-	public static class Pending {
+	/** 普通用户（Uid）发的、等站长处理的信息：也就是他发给本区站长（UserId）的 Type "2" 消息。 */
+	public static class Pending extends Message {
 		public String InformationId;
-		public String Uid;
-		public String AreaId;
-		public String Content;
-		public List<String> Images = new ArrayList<>();
-		public String AddTime;
-		/** 站长对话里对应的消息，没有站长时为 null。 */
-		public String MsgId;
 	}
 
 	/** 合作资讯：站长 Uid 与合作用户 UserId。 */
@@ -48,8 +41,10 @@ public class PublishActions {
 		public String AddTime;
 		/** 站长取消后为 false（合作已失效）。 */
 		public boolean valid = true;
-		/** 合作用户已把它删掉。 */
-		public boolean deletedByUser;
+		/** 站长已把它发布成信息（copublish）。 */
+		public boolean published;
+		/** 看过它（cooperateList）的 Uid；ContactActions 的未读数用。 */
+		public final java.util.Set<String> readBy = new java.util.HashSet<>();
 	}
 
 	/** 一条常用文字。 */
@@ -60,8 +55,8 @@ public class PublishActions {
 		public String Content;
 	}
 
-	static final String COOPER_OK = "合作正常";
-	static final String COOPER_NOT = "合作已失效";
+	public static final String COOPER_OK = "合作正常";
+	public static final String COOPER_NOT = "合作已失效";
 
 	private static final Map<StandInServer, PublishActions> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 	private static final Gson GSON = new Gson();
@@ -72,8 +67,6 @@ public class PublishActions {
 	public final List<Cooperation> cooperations = new ArrayList<>();
 	/** 常用文字，新的在前。 */
 	public final List<Common> commons = new ArrayList<>();
-	/** 由待发布信息生成的消息 → 信息的作者。 */
-	private final Map<String, String> msgAuthor = new HashMap<>();
 
 	private final Store store;
 
@@ -94,32 +87,13 @@ public class PublishActions {
 		server.on("commonList", p::commonList);
 		server.on("addCommon", p::addCommon);
 		server.on("deleteCommon", p::deleteCommon);
-		server.on("publishMsg", p::publishMsg);
 		server.on("detail", p::detail);
 		server.on("alterInformation", p::alterInformation);
 		server.on("checkInfo", p::checkInfo);
 		server.on("editInfo", p::editInfo);
-		server.on("cooperateList", p::cooperateList);
 		server.on("codetail", p::codetail);
 		server.on("cancelCooperate", p::cancelCooperate);
 		server.on("copublish", p::copublish);
-		Action feedDetail = server.action("informationDetail");
-		server.on("informationDetail", r -> {
-			Pending x = p.pending(r.param("InformationId"));
-			return x != null ? p.pendingDetail(r, x) : delegate(feedDetail, r);
-		});
-		Action feedDelete = server.action("deleteInformation");
-		server.on("deleteInformation", r -> {
-			Object done = p.deleteInformation(r);
-			return done != null ? null : delegate(feedDelete, r);
-		});
-	}
-
-	private static Object delegate(Action a, Request r) throws Reply {
-		if (a == null) {
-			throw new Reply(1, "信息不存在");
-		}
-		return a.handle(r);
 	}
 
 	// ---- 发布 ----
@@ -161,20 +135,23 @@ public class PublishActions {
 		return d;
 	}
 
-	/** 普通用户 uid 的一条待发布信息，并在本区站长与他的对话里放一条站长一侧的 Type "2" 消息。 */
+	/** 普通用户 uid 的一条待发布信息：发给本区站长的 Type "2" 消息（没有站长时只在待发布列表里）。 */
 	public Pending addPending(String uid, String area, String content, List<String> images) {
 		Pending x = new Pending();
 		x.InformationId = store.newId();
+		x.MsgId = store.newId();
 		x.Uid = uid;
 		x.AreaId = area;
+		x.Type = "2";
 		x.Content = content;
 		x.Images.addAll(images);
 		x.AddTime = Store.now();
 		User master = master(area);
 		if (master != null) {
-			Message m = message(master.Uid, uid, area, "2", content, images);
-			x.MsgId = m.MsgId;
-			msgAuthor.put(m.MsgId, uid);
+			x.UserId = master.Uid;
+			synchronized (store.messages) {
+				store.messages.add(x);
+			}
 		}
 		pending.add(0, x);
 		return x;
@@ -258,39 +235,18 @@ public class PublishActions {
 
 	// ---- 消息 ----
 
-	/** 发一条消息给 UserId；没有 UserId 时（联系小优、加盟合作）发给本区站长。 */
-	Object publishMsg(Request r) throws Reply {
-		User me = store.requireUser(r.param("Uid"));
-		String content = required(r, "Content", "内容不能为空");
-		String area = r.param("AreaId");
-		String to = r.param("UserId");
-		if (to == null || to.isEmpty()) {
-			User master = master(area);
-			if (master == null) {
-				throw new Reply(1, "该区域暂无站长");
-			}
-			to = master.Uid;
-		} else if (!store.users.containsKey(to)) {
-			throw new Reply(1, "对方不存在");
-		}
-		Message m = message(me.Uid, to, area, r.param("Type"), content, new ArrayList<String>());
-		Map<String, Object> d = new LinkedHashMap<>();
-		d.put("MsgId", m.MsgId);
-		return d;
-	}
-
-	/** 一条消息的详情；由待发布信息生成的消息显示信息作者。 */
+	/** 一条消息的详情（站长打开会话里的 Type "2" 信息）：作者是发送方。 */
 	Object detail(Request r) throws Reply {
 		User me = store.requireUser(r.param("Uid"));
 		Message m = message(r.param("MsgId"));
 		if (!me.Uid.equals(m.Uid) && !me.Uid.equals(m.UserId)) {
 			throw new Reply(1, "无权查看该消息");
 		}
-		User author = store.users.get(msgAuthor.containsKey(m.MsgId) ? msgAuthor.get(m.MsgId) : m.Uid);
+		User author = store.users.get(m.Uid);
 		Map<String, Object> d = new LinkedHashMap<>();
 		d.put("Images", m.Images);
 		d.put("HeadImg", author.Image);
-		d.put("UserName", author.Name);
+		d.put("UserName", FeedActions.nameFor(me, author));
 		d.put("Content", m.Content);
 		d.put("PublishTime", m.AddTime);
 		return d;
@@ -303,10 +259,10 @@ public class PublishActions {
 	Object alterInformation(Request r) throws Reply {
 		User me = store.requireUser(r.param("Uid"));
 		Message m = message(r.param("MsgId"));
-		if (!me.Uid.equals(m.Uid)) {
+		if (!"2".equals(m.Type) || !me.Uid.equals(m.UserId)) {
 			throw new Reply(1, "无权操作该信息");
 		}
-		String author = msgAuthor.containsKey(m.MsgId) ? msgAuthor.get(m.MsgId) : m.UserId;
+		String author = m.Uid;
 		String type = r.param("Type");
 		String content = r.param("Content") != null ? r.param("Content") : m.Content;
 		if (content == null || content.isEmpty()) {
@@ -316,11 +272,6 @@ public class PublishActions {
 			List<String> images = images(r.param("Images"));
 			m.Content = content;
 			m.Images = images;
-			Pending x = pendingByMsg(m.MsgId);
-			if (x != null) {
-				x.Content = content;
-				x.Images = new ArrayList<>(images);
-			}
 			return null;
 		}
 		List<String> images = r.params.containsKey("Images") ? images(r.param("Images")) : m.Images;
@@ -332,7 +283,7 @@ public class PublishActions {
 		} else {
 			throw new Reply(1, "未知操作");
 		}
-		pending.remove(pendingByMsg(m.MsgId));
+		pending.remove(m);
 		return d;
 	}
 
@@ -358,8 +309,8 @@ public class PublishActions {
 		});
 	}
 
-	Object pendingDetail(Request r, Pending x) throws Reply {
-		User me = store.requireUser(r.param("Uid"));
+	/** informationDetail（FeedActions）对一条待发布信息：只有作者看得到。 */
+	Object pendingDetail(User me, Pending x) throws Reply {
 		if (!x.Uid.equals(me.Uid)) {
 			throw new Reply(1, "信息不存在");
 		}
@@ -387,79 +338,38 @@ public class PublishActions {
 		}
 		x.Content = required(r, "Content", "内容不能为空");
 		x.Images = images(r.param("Images"));
-		if (x.MsgId != null) {
-			for (Message m : store.messages) {
-				if (m.MsgId.equals(x.MsgId)) {
-					m.Content = x.Content;
-					m.Images = new ArrayList<>(x.Images);
-				}
-			}
-		}
 		return null;
 	}
 
-	/** Type "2" 删自己的待发布信息；Type "1" 且是合作资讯时删合作资讯。返回 null 表示不是这里的 id。 */
-	Object deleteInformation(Request r) throws Reply {
-		String id = r.param("InformationId");
-		if ("2".equals(r.param("Type"))) {
-			User me = store.requireUser(r.param("Uid"));
-			Pending x = pending(id);
-			if (x == null || !x.Uid.equals(me.Uid)) {
-				throw new Reply(1, "信息不存在");
-			}
-			pending.remove(x);
-			store.messages.removeIf(m -> m.MsgId.equals(x.MsgId));
-			return Boolean.TRUE;
+	/** deleteInformation Type "2"（FeedActions）：删自己的待发布信息，站长会话里的那条随之消失。 */
+	void deletePending(User me, String id) throws Reply {
+		Pending x = pending(id);
+		if (x == null || !x.Uid.equals(me.Uid)) {
+			throw new Reply(1, "信息不存在");
 		}
-		Cooperation c = cooperation(id);
-		if (c == null) {
-			return null;
+		pending.remove(x);
+		synchronized (store.messages) {
+			store.messages.remove(x);
 		}
-		User me = store.requireUser(r.param("Uid"));
-		if (me.Uid.equals(c.UserId)) {
-			c.deletedByUser = true;
-		} else if (me.Uid.equals(c.Uid)) {
-			cooperations.remove(c);
-		} else {
+	}
+
+	/** deleteInformation Type "1"（FeedActions）对一条合作资讯：合作用户删掉已失效的（站长那边早已不列出它）。 */
+	void deleteCooperation(User me, Cooperation c) throws Reply {
+		if (!me.Uid.equals(c.UserId)) {
 			throw new Reply(1, "无权删除");
 		}
-		return Boolean.TRUE;
+		if (c.valid) {
+			throw new Reply(1, "合作尚未失效");
+		}
+		cooperations.remove(c);
 	}
 
 	// ---- 合作资讯 ----
 
-	/** 站长看自己有效的合作资讯，合作用户看与自己的（含已失效的）。 */
-	Object cooperateList(Request r) throws Reply {
-		User me = store.requireUser(r.param("Uid"));
-		List<Cooperation> list = new ArrayList<>();
-		for (Cooperation c : cooperations) {
-			boolean master = c.Uid.equals(me.Uid) && c.valid && c.AreaId.equals(r.param("AreaId"));
-			if (master || (c.UserId.equals(me.Uid) && !c.deletedByUser)) {
-				list.add(c);
-			}
-		}
-		return FeedActions.page(list, r.param("Page"), "MsgList", c -> {
-			User partner = store.users.get(c.UserId);
-			Map<String, Object> m = new LinkedHashMap<>();
-			m.put("InformationId", c.InformationId);
-			m.put("Uid", partner.Uid);
-			m.put("UserName", partner.Name);
-			m.put("HeadImg", partner.Image);
-			m.put("InfoContent", c.Content);
-			m.put("Images", c.Images);
-			m.put("Area", Areas.name(c.AreaId));
-			m.put("AddTime", c.AddTime);
-			m.put("Status", c.valid ? COOPER_OK : COOPER_NOT);
-			m.put("Comment", partner.CanComment);
-			m.put("Publish", partner.CanPublish);
-			return m;
-		});
-	}
-
 	Object codetail(Request r) throws Reply {
 		User me = store.requireUser(r.param("Uid"));
 		Cooperation c = cooperation(r.param("InformationId"));
-		if (c == null || !(me.Uid.equals(c.Uid) || me.Uid.equals(c.UserId) && !c.deletedByUser)) {
+		if (c == null || !(me.Uid.equals(c.Uid) || me.Uid.equals(c.UserId))) {
 			throw new Reply(1, "合作资讯不存在");
 		}
 		User partner = store.users.get(c.UserId);
@@ -467,7 +377,7 @@ public class PublishActions {
 		d.put("InformationId", c.InformationId);
 		d.put("Images", c.Images);
 		d.put("HeadImg", partner.Image);
-		d.put("UserName", partner.Name);
+		d.put("UserName", FeedActions.nameFor(me, partner));
 		d.put("Area", Areas.name(c.AreaId));
 		d.put("InfoContent", c.Content);
 		d.put("AddTime", c.AddTime);
@@ -480,6 +390,7 @@ public class PublishActions {
 		User me = store.requireUser(r.param("Uid"));
 		for (Cooperation c : ownCooperations(me, r.param("InformationId"))) {
 			c.valid = false;
+			c.readBy.remove(c.UserId); // 合作用户那边又有一条未读
 		}
 		return null;
 	}
@@ -495,6 +406,7 @@ public class PublishActions {
 		}
 		for (Cooperation c : list) {
 			store.addPost(me.Uid, c.AreaId, c.Content, c.Images);
+			c.published = true;
 		}
 		return null;
 	}
@@ -516,15 +428,6 @@ public class PublishActions {
 	public Pending pending(String id) {
 		for (Pending x : pending) {
 			if (x.InformationId.equals(id)) {
-				return x;
-			}
-		}
-		return null;
-	}
-
-	private Pending pendingByMsg(String msgId) {
-		for (Pending x : pending) {
-			if (msgId.equals(x.MsgId)) {
 				return x;
 			}
 		}
@@ -563,22 +466,8 @@ public class PublishActions {
 		throw new Reply(1, "消息不存在");
 	}
 
-	private Message message(String from, String to, String area, String type, String content, List<String> images) {
-		Message m = new Message();
-		m.MsgId = store.newId();
-		m.Uid = from;
-		m.UserId = to;
-		m.AreaId = area;
-		m.Type = type;
-		m.Content = content;
-		m.Images.addAll(images);
-		m.AddTime = Store.now();
-		store.messages.add(m);
-		return m;
-	}
-
 	/** 区域的站长（Type "1"），没有时为 null。 */
-	private User master(String area) {
+	User master(String area) {
 		for (User u : store.users.values()) {
 			if ("1".equals(u.Type) && u.Area.equals(area)) {
 				return u;

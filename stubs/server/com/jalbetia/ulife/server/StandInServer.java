@@ -87,14 +87,9 @@ public class StandInServer {
 		actions.put(action, a);
 	}
 
-	/** 已注册的 action，没有时为 null（给后装的组在它外面包一层）。 */
+	/** 已注册的 action，没有时为 null（测试换掉一个 action 后再装回来）。 */
 	public Action action(String action) {
 		return actions.get(action);
-	}
-
-	/** 是否已有这个 action。 */
-	public boolean has(String action) {
-		return actions.containsKey(action);
 	}
 
 	/** 存下上传的文件，返回取回它的路径 /Uploads/<n>.<ext>。 */

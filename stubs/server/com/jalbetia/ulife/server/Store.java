@@ -28,7 +28,8 @@ public class Store {
 	public final List<String> servedAreas = new ArrayList<>();
 	/** 所有消息，按发送先后。 */
 	public final List<Message> messages = new ArrayList<>();
-	private int lastId;
+	/** 从 1 之后起：Uid "1" 是后台（OneThink，表名 onethink_area）的超级管理员，不是普通账号（CommentAdapter 对 PreUid "1" 不显示“回复 X:”）。 */
+	private int lastId = 1;
 
 	/** 新的 id（账号、帖子等共用一个计数）。 */
 	public synchronized String newId() {

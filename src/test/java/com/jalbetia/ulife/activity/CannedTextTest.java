@@ -108,7 +108,7 @@ public class CannedTextTest extends ServerTestCase {
 		Message sent = server.store.messages.get(server.store.messages.size() - 1);
 		assertEquals(master.Uid, sent.Uid);
 		assertEquals(user.Uid, sent.UserId);
-		assertEquals("3", sent.Type);
+		assertEquals("1", sent.Type);
 		assertEquals("您好，欢迎", FaceStrUtils.decode(sent.Content));
 	}
 }

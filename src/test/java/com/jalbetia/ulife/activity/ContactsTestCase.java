@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jalbetia.ulife.ServerTestCase;
 import com.jalbetia.ulife.server.ContactActions;
+import com.jalbetia.ulife.server.PublishActions;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.FaceStrUtils;
@@ -28,12 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class ContactsTestCase extends ServerTestCase {
 
 	protected ContactActions contacts;
+	/** 待发布信息和合作资讯在这里。 */
+	protected PublishActions publish;
 	protected User master;
 	protected User user;
 
 	@Before
 	public void seedContacts() {
 		contacts = ContactActions.of(server);
+		publish = PublishActions.of(server);
 		master = server.store.userByPhone(Store.MASTER_PHONE);
 		user = server.store.userByPhone(Store.USER_PHONE);
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.server.Message;
+import com.jalbetia.ulife.server.PublishActions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class ConversationTest extends ContactsTestCase {
 		for (int i = 0; i < 12; i++) {
 			contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("消息" + i));
 		}
-		Message post = contacts.submitPost(user.Uid, "52", enc("出售二手车"), Collections.emptyList());
+		PublishActions.Pending post = publish.addPending(user.Uid, "52", enc("出售二手车"), Collections.emptyList());
 		loginAs(master.Phone);
 		UserMsgListActivity a = Robolectric.buildActivity(UserMsgListActivity.class,
 				new Intent(context, UserMsgListActivity.class).putExtra("userId", user.Uid)).setup().get();
@@ -74,7 +75,7 @@ public class ConversationTest extends ContactsTestCase {
 
 		row(list, 8).findViewById(R.id.tv_post_coop).performClick();
 		waitFor(() -> "建立合作成功".equals(toast()));
-		assertEquals(post.Content, contacts.cooperations.get(0).InfoContent);
+		assertEquals(post.Content, publish.cooperations.get(0).Content);
 		waitFor(() -> rows(list) == 10);
 		int before = server.store.posts.size();
 		row(list, 8).findViewById(R.id.tv_post_issue).performClick();

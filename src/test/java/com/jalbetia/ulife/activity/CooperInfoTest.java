@@ -1,6 +1,7 @@
 package com.jalbetia.ulife.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.server.ContactActions;
-import com.jalbetia.ulife.server.ContactActions.Cooperation;
+import com.jalbetia.ulife.server.PublishActions.Cooperation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +50,9 @@ public class CooperInfoTest extends ContactsTestCase {
 
 	@Test
 	public void masterCancelsAndPublishesCooperations() {
-		Cooperation c1 = contacts.addCooperation(user.Uid, "52", enc("合作一"), Collections.emptyList());
-		Cooperation c2 = contacts.addCooperation(user.Uid, "52", enc("合作二"), Collections.emptyList());
-		Cooperation c3 = contacts.addCooperation(user.Uid, "52", enc("合作三"), Collections.emptyList());
+		Cooperation c1 = publish.cooperation(master.Uid, user.Uid, "52", enc("合作一"), Collections.emptyList());
+		Cooperation c2 = publish.cooperation(master.Uid, user.Uid, "52", enc("合作二"), Collections.emptyList());
+		Cooperation c3 = publish.cooperation(master.Uid, user.Uid, "52", enc("合作三"), Collections.emptyList());
 		ListView list = open(master.Phone);
 		android.app.Activity a = CooperInfoActivity.cooperInfoActivity;
 		waitFor(() -> rows(list) == 3);
@@ -61,7 +62,7 @@ public class CooperInfoTest extends ContactsTestCase {
 		confirm();
 		waitFor(() -> rows(list) == 2);
 		assertEquals("已取消合作", toast());
-		assertEquals(ContactActions.EXPIRED, c3.Status);
+		assertFalse(c3.valid);
 
 		clickRow(list, 0);
 		Intent detail = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
@@ -84,15 +85,15 @@ public class CooperInfoTest extends ContactsTestCase {
 		a.findViewById(R.id.btn_cancel_all).performClick();
 		confirm();
 		waitFor(() -> rows(list) == 1);
-		assertEquals(ContactActions.EXPIRED, c2.Status);
-		assertEquals("", c1.Status);
+		assertFalse(c2.valid);
+		assertTrue(c1.valid);
 	}
 
 	@Test
 	public void userDeletesAnExpiredCooperation() {
-		Cooperation live = contacts.addCooperation(user.Uid, "52", enc("进行中"), Collections.emptyList());
-		Cooperation old = contacts.addCooperation(user.Uid, "52", enc("已结束"), Collections.emptyList());
-		old.Status = ContactActions.EXPIRED;
+		Cooperation live = publish.cooperation(master.Uid, user.Uid, "52", enc("进行中"), Collections.emptyList());
+		Cooperation old = publish.cooperation(master.Uid, user.Uid, "52", enc("已结束"), Collections.emptyList());
+		old.valid = false;
 		ListView list = open(user.Phone);
 		waitFor(() -> rows(list) == 2);
 		View expired = row(list, 0);
@@ -103,19 +104,19 @@ public class CooperInfoTest extends ContactsTestCase {
 		confirm();
 		waitFor(() -> rows(list) == 1);
 		assertEquals("删除成功", toast());
-		assertEquals(Collections.singletonList(live), contacts.cooperations);
+		assertEquals(Collections.singletonList(live), publish.cooperations);
 	}
 
 	@Test
 	public void bannedUsersAndTheMastersUserPopup() {
-		contacts.addCooperation(user.Uid, "52", enc("合作"), Collections.emptyList());
+		publish.cooperation(master.Uid, user.Uid, "52", enc("合作"), Collections.emptyList());
 		ListView list = open(master.Phone);
 		waitFor(() -> rows(list) == 1);
 		row(list, 0).findViewById(R.id.avator).performClick();
 		waitFor(() -> popupButton(R.id.tv_window_issue) != null);
 		assertEquals("禁止发布", popupButton(R.id.tv_window_issue).getText().toString());
 		popupButton(R.id.tv_window_issue).performClick();
-		waitFor(() -> user.CanPublish == 0);
+		waitFor(() -> user.CanPublish == 2);
 
 		StopUserActivity stop = Robolectric.buildActivity(StopUserActivity.class,
 				new Intent(context, StopUserActivity.class)).setup().get();
@@ -126,7 +127,7 @@ public class CooperInfoTest extends ContactsTestCase {
 		waitFor(() -> popupButton(R.id.tv_window_issue) != null);
 		assertEquals("允许发布", popupButton(R.id.tv_window_issue).getText().toString());
 		popupButton(R.id.tv_window_comm).performClick();
-		waitFor(() -> user.CanComment == 0);
+		waitFor(() -> user.CanComment == 2);
 		clickRow(banned, 0);
 		waitFor(() -> popupButton(R.id.tv_window_remark) != null);
 		popupButton(R.id.tv_window_remark).performClick();

@@ -234,6 +234,6 @@ public class PendingPostTest extends ServerTestCase {
 		confirm(R.string.dialog_cooper_del, context);
 		waitFor(expired::isFinishing);
 		assertEquals(context.getString(R.string.toast_del_suc), ShadowToast.getTextOfLatestToast());
-		assertTrue(c.deletedByUser);
+		assertNull(publish.cooperation(c.InformationId));
 	}
 }

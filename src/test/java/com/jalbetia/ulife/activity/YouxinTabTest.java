@@ -47,14 +47,16 @@ public class YouxinTabTest extends ContactsTestCase {
 
 	@Test
 	public void masterSeesAreaUsersWithUnreadCountsAndPages() {
+		User first = null;
 		for (int i = 0; i < 11; i++) {
 			User u = server.store.addUser("1390000000" + i, "123456", "用户" + i, "2");
 			contacts.addMessage(u.Uid, master.Uid, "52", "0", enc("你好"));
+			first = first == null ? u : first;
 		}
 		contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("在吗"));
 		contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("想合作"));
-		contacts.addCooperation(user.Uid, "52", enc("合作内容"), java.util.Collections.emptyList());
-		server.store.users.get("4").CanComment = 0;
+		publish.cooperation(master.Uid, user.Uid, "52", enc("合作内容"), java.util.Collections.emptyList());
+		first.CanComment = 2;
 
 		MainActivity main = openYouxin(master);
 		PullToRefreshListView ptr = main.findViewById(R.id.lv_youxin);
@@ -95,8 +97,8 @@ public class YouxinTabTest extends ContactsTestCase {
 		contacts.addMessage(master.Uid, user.Uid, "52", "1", enc("收到"));
 		contacts.joinReply(user.Uid, "52", "欢迎加盟");
 		contacts.joinReply(user.Uid, "52", "请留下电话");
-		contacts.addCooperation(user.Uid, "52", enc("合作内容"), java.util.Collections.emptyList());
-		contacts.submitPost(user.Uid, "52", enc("待审核"), java.util.Collections.emptyList());
+		publish.cooperation(master.Uid, user.Uid, "52", enc("合作内容"), java.util.Collections.emptyList());
+		publish.addPending(user.Uid, "52", enc("待审核"), java.util.Collections.emptyList());
 
 		MainActivity main = openYouxin(user);
 		View root = main.getWindow().getDecorView();
@@ -140,16 +142,16 @@ public class YouxinTabTest extends ContactsTestCase {
 		name.setText("老客户小明");
 		dialog.findViewById(R.id.btn_yes).performClick();
 		waitFor(() -> "老客户小明".equals(text(row(list, 0), R.id.tv_youxin_name)));
-		assertEquals("老客户小明", contacts.remark(master.Uid, user.Uid));
+		assertEquals("老客户小明", master.remarks.get(user.Uid));
 
 		openPopup(list);
 		popupButton(R.id.tv_window_comm).performClick();
-		waitFor(() -> user.CanComment == 0);
+		waitFor(() -> user.CanComment == 2);
 		waitFor(() -> "已禁止评论".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		openPopup(list);
 		assertEquals("允许评论", popupButton(R.id.tv_window_comm).getText().toString());
 		popupButton(R.id.tv_window_issue).performClick();
-		waitFor(() -> user.CanPublish == 0);
+		waitFor(() -> user.CanPublish == 2);
 
 		openPopup(list);
 		popupButton(R.id.tv_window_del).performClick();
