@@ -53,7 +53,7 @@ public abstract class ServerTestCase {
 		SharedUtil.putString(context, "Name", u.Name);
 		SharedUtil.putString(context, "Image", u.Image);
 		SharedUtil.putString(context, "Phone", u.Phone);
-		SharedUtil.putString(context, "currentCity", "北京市");
+		SharedUtil.putString(context, "currentCity", com.jalbetia.ulife.server.Store.SEED_AREA_NAME);
 		SharedUtil.putString(context, "currentCityId", "52");
 		return u;
 	}

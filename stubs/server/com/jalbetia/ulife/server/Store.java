@@ -14,7 +14,7 @@ public class Store {
 
 	/** 种子数据里站长所在的区域。 */
 	public static final String SEED_AREA_ID = "52";
-	public static final String SEED_AREA_NAME = "北京市";
+	public static final String SEED_AREA_NAME = "北京";
 	public static final String MASTER_PHONE = "13800000001";
 	public static final String USER_PHONE = "13800000002";
 	public static final String SEED_PWD = "123456";

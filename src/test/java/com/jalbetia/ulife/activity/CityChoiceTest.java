@@ -117,12 +117,12 @@ public class CityChoiceTest extends FeedTestCase {
 		// 一个地级市：弹出它的区县，标题是这个城市
 		int beijing = -1;
 		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			if ("北京市".equals(((SortModel) cities.getAdapter().getItem(i)).getName())) {
+			if ("北京".equals(((SortModel) cities.getAdapter().getItem(i)).getName())) {
 				beijing = i;
 			}
 		}
 		cities.performItemClick(null, beijing, beijing);
-		assertEquals("北京市", ((TextView) popup().getContentView().findViewById(R.id.txt_city)).getText().toString());
+		assertEquals("北京", ((TextView) popup().getContentView().findViewById(R.id.txt_city)).getText().toString());
 		popup().dismiss();
 
 		// 搜索
@@ -146,7 +146,7 @@ public class CityChoiceTest extends FeedTestCase {
 	}
 
 	/** 列表按拼音（SortLetters）排好了；后台线程先填再排，排好后才通知列表。 */
-	private static boolean sorted(ListView cities) {
+	static boolean sorted(ListView cities) {
 		for (int i = 1; i < cities.getAdapter().getCount(); i++) {
 			String a = ((SortModel) cities.getAdapter().getItem(i - 1)).getSortLetters();
 			if (a.compareTo(((SortModel) cities.getAdapter().getItem(i)).getSortLetters()) > 0) {

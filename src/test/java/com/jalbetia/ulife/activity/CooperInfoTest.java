@@ -97,7 +97,7 @@ public class CooperInfoTest extends ContactsTestCase {
 		ListView list = open(user.Phone);
 		waitFor(() -> rows(list) == 2);
 		View expired = row(list, 0);
-		assertEquals("【北京市】已结束", ((TextView) expired.findViewById(R.id.content)).getText().toString());
+		assertEquals("【北京】已结束", ((TextView) expired.findViewById(R.id.content)).getText().toString());
 		assertEquals(View.VISIBLE, expired.findViewById(R.id.tv_cooper_not).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.btn_right).getVisibility());
 		expired.findViewById(R.id.btn_right).performClick();

@@ -65,6 +65,6 @@ public class MyPostsTest extends FeedTestCase {
 		InformationDetailActivity d = Robolectric.buildActivity(InformationDetailActivity.class, i).setup().get();
 		TextView content = d.findViewById(R.id.tv_detail_content);
 		waitFor(() -> content.getText().length() > 0);
-		assertEquals("【北京市】我的9", content.getText().toString());
+		assertEquals("【北京】我的9", content.getText().toString());
 	}
 }

@@ -94,7 +94,7 @@ public class PendingPostTest extends ServerTestCase {
 		assertEquals("waitIssue", detailIntent.getStringExtra("from"));
 		InformationDetailNotissActivity detail = open(InformationDetailNotissActivity.class, detailIntent);
 		waitFor(() -> text(detail, R.id.tv_detail_content).length() > 0);
-		assertEquals("【北京市】二手自行车", text(detail, R.id.tv_detail_content));
+		assertEquals("【北京】二手自行车", text(detail, R.id.tv_detail_content));
 		detail.findViewById(R.id.btn_detail_right).performClick();
 		assertEquals(bike.InformationId, next(detail).getStringExtra("infoId"));
 
@@ -227,7 +227,7 @@ public class PendingPostTest extends ServerTestCase {
 		loginAs(Store.USER_PHONE);
 		InformationDetailNotissActivity expired = open(InformationDetailNotissActivity.class, open);
 		waitFor(() -> text(expired, R.id.tv_detail_content).length() > 0);
-		assertEquals("【北京市】合作：洗车八折", text(expired, R.id.tv_detail_content));
+		assertEquals("【北京】合作：洗车八折", text(expired, R.id.tv_detail_content));
 		assertEquals(View.GONE, expired.findViewById(R.id.ll_two_btn).getVisibility());
 		assertEquals(View.VISIBLE, expired.findViewById(R.id.tv_cooper_not).getVisibility());
 		expired.findViewById(R.id.btn_del_cooper).performClick();

@@ -95,7 +95,8 @@ public class RegisterTest extends AccountTestCase {
 		// 选城市后进入主界面
 		SearchCityActivity city = open(SearchCityActivity.class, next);
 		ListView cities = (ListView) city.findViewById(R.id.cityLv);
-		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+		// 列表在后台线程里填好再按拼音排序：等排好再取
+		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0 && CityChoiceTest.sorted(cities));
 		ListAdapter list = cities.getAdapter();
 		int pos = 0;
 		while ("2".equals(((com.jalbetia.ulife.bean.SortModel) list.getItem(pos)).getType())) {
