@@ -21,7 +21,11 @@ public class CharacterParserTest {
     public void citiesSortAlphabeticallyWithHashLast() {
         List<SortModel> list = new ArrayList<SortModel>();
         for (String name : new String[]{"上海", "1号区", "杭州", "北京"}) {
-            list.add(sortModel(name));
+            SortModel m = new SortModel();
+            m.setName(name);
+            String pinyin = CharacterParser.getInstance().getSelling(name).toUpperCase();
+            m.setSortLetters(pinyin.matches("[A-Z].*") ? pinyin : "#");
+            list.add(m);
         }
         Collections.sort(list, new PinyinComparator());
         List<String> names = new ArrayList<String>();
@@ -29,22 +33,5 @@ public class CharacterParserTest {
             names.add(m.getName());
         }
         assertEquals(List.of("北京", "杭州", "上海", "1号区"), names);
-    }
-
-    /** 与 SearchCityActivity.filledData 相同的构造方式 */
-    private static SortModel sortModel(String name) {
-        SortModel sortModel = new SortModel();
-        sortModel.setName(name);
-        String pinyin = CharacterParser.getInstance().getSelling(name);
-        String sortString = "";
-        if (pinyin.length() > 1) {
-            sortString = pinyin.substring(0, 1).toUpperCase();
-        }
-        if (sortString.matches("[A-Z]")) {
-            sortModel.setSortLetters(pinyin.toUpperCase());
-        } else {
-            sortModel.setSortLetters("#");
-        }
-        return sortModel;
     }
 }
