@@ -1,13 +1,27 @@
 package com.jalbetia.ulife;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.server.StandInServer;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -22,7 +36,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * 测试基类：每个测试一个后端替身（经代理设置接入），并提供登录状态和等待回复的工具。
+ * 测试基类：每个测试一个后端替身（经代理设置接入），并提供登录状态、等待回复，以及打开页面、读文字、取列表行、
+ * 拉动刷新、点对话框等共用动作。
  */
 public abstract class ServerTestCase {
 
@@ -73,5 +88,89 @@ public abstract class ServerTestCase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 打开页面（和 Robolectric.buildActivity(type) 一样），走完 setup。 */
+	protected <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(context, type)).setup().get();
+	}
+
+	/** 按前一个页面发出的 Intent 打开下一个页面（先确认 Intent 指向 type）。 */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** 等到 a 启动下一个页面，返回它的 Intent。 */
+	protected Intent nextStarted(Activity a) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** 页面上 id 那个 TextView 的文字。 */
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** root 里 id 那个 TextView 的文字（列表行、弹出窗口等）。 */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** 最新的提示（没有时为 "null"）。 */
+	protected static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 最近弹出的对话框。 */
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** 等最新的 CommonDialog 显示出来，点它上面的按钮（btn_yes 为“确定”）。 */
+	protected void clickDialog(int buttonId) {
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		latestDialog().findViewById(buttonId).performClick();
+	}
+
+	/** 列表（去掉头部）的行数。 */
+	protected static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+	}
+
+	/** 第 i 个数据行（从 0 起，跳过头部）画出来的样子。 */
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	/** 滚到列表底部再上拉（翻页）。 */
+	protected static void pullUp(PullToRefreshListView v) {
+		scrollTo(v.getRefreshableView(), v.getRefreshableView().getCount() - 1);
+		pull(v, -400);
+	}
+
+	/** 滚到列表顶部再下拉（重新载入）。 */
+	protected static void pullDown(PullToRefreshListView v) {
+		scrollTo(v.getRefreshableView(), 0);
+		pull(v, 400);
+	}
+
+	private static void scrollTo(ListView lv, int position) {
+		int dir = position == 0 ? -1 : 1;
+		for (int i = 0; i < 100 && lv.canScrollList(dir); i++) {
+			lv.scrollListBy(dir * 200);
+		}
+	}
+
+	/** 用手指拉：dy > 0 下拉，dy < 0 上拉，松手。 */
+	protected static void pull(PullToRefreshBase<?> v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = 100, y = dy > 0 ? 100 : 600;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 }

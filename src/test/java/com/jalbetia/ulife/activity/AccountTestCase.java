@@ -1,11 +1,9 @@
 package com.jalbetia.ulife.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -14,31 +12,15 @@ import android.widget.TextView;
 import com.jalbetia.ulife.ServerTestCase;
 import com.jalbetia.ulife.util.NetRequestUtil;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 账号各页测试的共同动作：打开页面、填写、点击、等提示和下一个页面。
+ * 账号各页测试的共同动作：填写、点击、等提示和回复、打开“我的”标签。
  */
 public abstract class AccountTestCase extends ServerTestCase {
 
-	protected <T extends Activity> T open(Class<T> type) {
-		return Robolectric.buildActivity(type, new Intent(context, type)).setup().get();
-	}
-
-	/** 按前一个页面发出的 Intent 打开下一个页面。 */
-	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	protected void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	protected String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected void click(Activity a, int id) {
@@ -52,13 +34,6 @@ public abstract class AccountTestCase extends ServerTestCase {
 
 	protected void expectToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** 等到 a 启动下一个页面，返回它的 Intent。 */
-	protected Intent nextStarted(Activity a) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	/** 等到页面最近一次请求（字段 netRequest）的回复已交给页面。 */
@@ -81,13 +56,6 @@ public abstract class AccountTestCase extends ServerTestCase {
 		((ViewGroup) main.findViewById(R.id.homeTabs)).getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
-	}
-
-	/** 点最新的 CommonDialog 上的按钮（btn_yes 为“确定”）。 */
-	protected void clickDialog(int buttonId) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		d.findViewById(buttonId).performClick();
 	}
 
 	protected void assertStarted(Class<?> type, Intent intent) {

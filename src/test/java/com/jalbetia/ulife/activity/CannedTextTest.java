@@ -1,7 +1,6 @@
 package com.jalbetia.ulife.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,20 +34,10 @@ public class CannedTextTest extends ServerTestCase {
 	private CommContentActivity list;
 	private ListView rows;
 
-	private Intent next(android.app.Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(i);
-		return i;
-	}
-
-	private View row(int i) {
-		return rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows);
-	}
-
 	private List<String> shown() {
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount(); i++) {
-			View v = row(i);
+			View v = row(rows, i);
 			texts.add(((TextView) v.findViewById(R.id.tv_content_title)).getText() + "/"
 					+ ((TextView) v.findViewById(R.id.tv_content_cont)).getText());
 		}
@@ -76,7 +65,7 @@ public class CannedTextTest extends ServerTestCase {
 		rows = ((PullToRefreshListView) list.findViewById(R.id.lv_content)).getRefreshableView();
 
 		list.findViewById(R.id.tv_content_add).performClick();
-		Intent add = next(list);
+		Intent add = nextStarted(list);
 		AddContentActivity empty = Robolectric.buildActivity(AddContentActivity.class, add).setup().get();
 		empty.findViewById(R.id.tv_content_save).performClick();
 		assertEquals(context.getString(R.string.toast_title_null), ShadowToast.getTextOfLatestToast());
@@ -85,22 +74,22 @@ public class CannedTextTest extends ServerTestCase {
 		assertEquals(context.getString(R.string.toast_cont_null), ShadowToast.getTextOfLatestToast());
 		save(add, "问候", "您好", 1);
 		list.findViewById(R.id.tv_content_add).performClick();
-		save(next(list), "告别", "再见", 2);
+		save(nextStarted(list), "告别", "再见", 2);
 		assertEquals("[告别/再见, 问候/您好]", shown().toString());
 
-		row(1).findViewById(R.id.iv_cont_edt).performClick();
-		Intent edit = next(list);
+		row(rows, 1).findViewById(R.id.iv_cont_edt).performClick();
+		Intent edit = nextStarted(list);
 		assertEquals("问候", edit.getStringExtra("title"));
 		save(edit, "问候", "您好，欢迎", 2);
 		assertEquals("[告别/再见, 问候/您好，欢迎]", shown().toString());
 
-		row(0).findViewById(R.id.iv_cont_del).performClick();
+		row(rows, 0).findViewById(R.id.iv_cont_del).performClick();
 		waitFor(() -> shown().size() == 1);
 		assertEquals(context.getString(R.string.toast_del_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, PublishActions.of(server).commons.size());
 
-		row(0).findViewById(R.id.ll_content_item).performClick();
-		AddContentActivity send = Robolectric.buildActivity(AddContentActivity.class, next(list)).setup().get();
+		row(rows, 0).findViewById(R.id.ll_content_item).performClick();
+		AddContentActivity send = Robolectric.buildActivity(AddContentActivity.class, nextStarted(list)).setup().get();
 		assertEquals("您好，欢迎", ((EditText) send.findViewById(R.id.edt_content_cont)).getText().toString());
 		send.findViewById(R.id.tv_content_save).performClick();
 		waitFor(send::isFinishing);

@@ -68,7 +68,7 @@ public class CityChoiceTest extends FeedTestCase {
 		server.store.servedAreas.add("503");
 		server.store.addPost(user().Uid, "503", FaceStrUtils.encode("海淀"), Collections.<String>emptyList());
 		loginAs(Store.USER_PHONE);
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		ListView lv = list(main, R.id.lv_discover);
 		waitRows(lv, 1);
 
@@ -134,11 +134,10 @@ public class CityChoiceTest extends FeedTestCase {
 		assertEquals(2, results.getAdapter().getCount());
 		int pick = ((District) results.getAdapter().getItem(0)).getName().contains("北京") ? 0 : 1;
 		results.performItemClick(null, pick, pick);
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(search)) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		Intent next = nextStarted(search);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ListView lv = list(main, R.id.lv_discover);
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("北京朝阳", ((TextView) row(lv, 0).findViewById(R.id.tv_info_content)).getText().toString());

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -28,10 +27,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest extends ContactsTestCase {
-
-	private String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
 
 	private void longPress(ListView list, int i) {
 		int p = list.getHeaderViewsCount() + i;
@@ -61,7 +56,7 @@ public class ConversationTest extends ContactsTestCase {
 		while (list.canScrollList(-1)) {
 			list.scrollListBy(-list.getHeight());
 		}
-		pull(ptr, true);
+		pull(ptr, 400);
 		waitFor(() -> rows(list) == 13);
 		assertEquals("消息0", ((TextView) row(list, 0).findViewById(R.id.tv_left_cont)).getText().toString());
 

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -30,16 +29,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CooperInfoTest extends ContactsTestCase {
-
-	private String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	/** CommonDialog 的“确定”。 */
-	private void confirm() {
-		waitFor(() -> latestDialog() != null && latestDialog().isShowing());
-		latestDialog().findViewById(R.id.btn_yes).performClick();
-	}
 
 	private ListView open(String phone) {
 		loginAs(phone);
@@ -59,7 +48,7 @@ public class CooperInfoTest extends ContactsTestCase {
 		assertEquals("合作三", ((TextView) row(list, 0).findViewById(R.id.content)).getText().toString());
 
 		row(list, 0).findViewById(R.id.btn_left).performClick();
-		confirm();
+		clickDialog(R.id.btn_yes);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("已取消合作", toast());
 		assertFalse(c3.valid);
@@ -75,7 +64,7 @@ public class CooperInfoTest extends ContactsTestCase {
 		assertEquals("请选择要删除的内容", toast());
 		a.findViewById(R.id.tv_selall).performClick();
 		a.findViewById(R.id.btn_issue_all).performClick();
-		confirm();
+		clickDialog(R.id.btn_yes);
 		waitFor(() -> "发布合作资讯成功".equals(toast()));
 		assertEquals(posts + 2, server.store.posts.size());
 		assertTrue(c1.published && c2.published);
@@ -83,7 +72,7 @@ public class CooperInfoTest extends ContactsTestCase {
 		a.findViewById(R.id.tv_edt).performClick();
 		row(list, 1).findViewById(R.id.iv_sel).performClick(); // 仍全选着：取消选中第二行，只取消第一行
 		a.findViewById(R.id.btn_cancel_all).performClick();
-		confirm();
+		clickDialog(R.id.btn_yes);
 		waitFor(() -> rows(list) == 1);
 		assertFalse(c2.valid);
 		assertTrue(c1.valid);
@@ -101,7 +90,7 @@ public class CooperInfoTest extends ContactsTestCase {
 		assertEquals(View.VISIBLE, expired.findViewById(R.id.tv_cooper_not).getVisibility());
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.btn_right).getVisibility());
 		expired.findViewById(R.id.btn_right).performClick();
-		confirm();
+		clickDialog(R.id.btn_yes);
 		waitFor(() -> rows(list) == 1);
 		assertEquals("删除成功", toast());
 		assertEquals(Collections.singletonList(live), publish.cooperations);

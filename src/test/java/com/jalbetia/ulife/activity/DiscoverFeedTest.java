@@ -42,7 +42,7 @@ public class DiscoverFeedTest extends FeedTestCase {
 		me.unreadComments = 1;
 		loginAs(me.Phone);
 
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		PullToRefreshListView ptr = main.findViewById(R.id.lv_discover);
 		ListView lv = ptr.getRefreshableView();
 		waitRows(lv, 10);
@@ -86,7 +86,7 @@ public class DiscoverFeedTest extends FeedTestCase {
 		loginAs(user().Phone);
 		SharedUtil.putString(context, "currentCity", "海淀区");
 		SharedUtil.putString(context, "currentCityId", "503");
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		TextView not = main.findViewById(R.id.tv_not);
 		waitFor(() -> main.getString(R.string.text_not_join).equals(not.getText().toString()));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_discover_null).getVisibility());
@@ -94,7 +94,7 @@ public class DiscoverFeedTest extends FeedTestCase {
 		assertEquals("海淀区", ((TextView) main.findViewById(R.id.tv_cur_username)).getText().toString());
 
 		server.store.servedAreas.add("503");
-		MainActivity again = openMain();
+		MainActivity again = open(MainActivity.class);
 		TextView not2 = again.findViewById(R.id.tv_not);
 		waitFor(() -> again.getString(R.string.text_not_info).equals(not2.getText().toString()));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_discover_null).getVisibility());

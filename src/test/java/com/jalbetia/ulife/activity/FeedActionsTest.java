@@ -29,17 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionsTest extends FeedTestCase {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void followFromFeedAndDetailThenDeleteOwnPosts() {
 		User me = user();
 		Post theirs = post(master(), "别人的");
 		Post mineToo = post(me, "我的第二条");
 		loginAs(me.Phone);
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		ListView feed = list(main, R.id.lv_discover);
 		waitRows(feed, 3);
 
@@ -91,7 +87,7 @@ public class FeedActionsTest extends FeedTestCase {
 		User u = user();
 		Post.Comment c = comment(server.store.posts.get(0), u, "我来评论");
 		loginAs(master.Phone);
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		ListView feed = list(main, R.id.lv_discover);
 		waitRows(feed, 1);
 
@@ -157,7 +153,7 @@ public class FeedActionsTest extends FeedTestCase {
 		u.CanComment = 2;
 		u.CanPublish = 2;
 		loginAs(u.Phone);
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		waitRows(list(main, R.id.lv_discover), 1);
 		assertEquals(2, SharedUtil.getInt(context, "CanComment", 1));
 		assertEquals(2, SharedUtil.getInt(context, "CanPublish", 1));
@@ -165,10 +161,9 @@ public class FeedActionsTest extends FeedTestCase {
 
 		// 冻结的账号：下次拉取时提示并回到注销页
 		u.frozen = true;
-		MainActivity again = openMain();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(again)) != null);
-		assertEquals(CancelLoginActivity.class.getName(), next[0].getComponent().getClassName());
+		MainActivity again = open(MainActivity.class);
+		Intent next = nextStarted(again);
+		assertEquals(CancelLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(again.getString(R.string.toast_use_dongjie), ShadowToast.getTextOfLatestToast());
 		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
 		assertEquals(1, SharedUtil.getInt(context, "CanComment", 2));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -53,7 +54,7 @@ public class InformationDetailTest extends FeedTestCase {
 		}
 		p.attention.add(author.Uid);
 		loginAs(user().Phone);
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		waitRows(list(main, R.id.lv_discover), 2);
 
 		InformationDetailActivity d = openFromFeed(main, 0, 0);
@@ -102,7 +103,7 @@ public class InformationDetailTest extends FeedTestCase {
 		Post p = post(author, "求评论");
 		Post.Comment theirs = comment(p, author, "沙发");
 		loginAs(me.Phone);
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		ListView feed = list(main, R.id.lv_discover);
 		waitRows(feed, 2);
 
@@ -152,11 +153,11 @@ public class InformationDetailTest extends FeedTestCase {
 		me.CanComment = 2;
 		Post p = post(master(), "求评论");
 		loginAs(me.Phone);
-		MainActivity main = openMain();
+		MainActivity main = open(MainActivity.class);
 		ListView feed = list(main, R.id.lv_discover);
 		waitRows(feed, 2);
 		row(feed, 0).findViewById(R.id.tv_info_comm).performClick();
-		assertNull(nextStarted(main));
+		assertNull(shadowOf(main).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.dialog_msg_stop_comment), ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -152,15 +150,5 @@ public class MineTest extends AccountTestCase {
 		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
 		assertTrue(main.isFinishing());
 		assertTrue(explain.isFinishing());
-	}
-
-	/** 在列表上竖直拖动 dy（负数为上拉）后松手。 */
-	private void pull(PullToRefreshListView ptr, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy < 0 ? 410 : 10;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + dy / 2, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 }

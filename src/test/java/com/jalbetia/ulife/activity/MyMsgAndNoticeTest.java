@@ -54,7 +54,7 @@ public class MyMsgAndNoticeTest extends ContactsTestCase {
 		assertEquals("欢迎来到优生活", ((TextView) row(list, 0).findViewById(R.id.tv_msg_info)).getText().toString());
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> !list.canScrollList(1));
-		pull(ptr, false);
+		pull(ptr, -400);
 		waitFor(() -> rows(list) == 12);
 		assertEquals(View.VISIBLE, row(list, 11).findViewById(R.id.iv_zan).getVisibility());
 

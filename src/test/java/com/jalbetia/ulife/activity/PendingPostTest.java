@@ -2,13 +2,10 @@ package com.jalbetia.ulife.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,9 +26,7 @@ import com.photoselector.ui.PhotoSelectorActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -59,25 +54,10 @@ public class PendingPostTest extends ServerTestCase {
 		return publish.addPending(user.Uid, Store.SEED_AREA_ID, FaceStrUtils.encode(text), Arrays.asList(images));
 	}
 
-	private static Intent next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(i);
-		return i;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** 点确认框的“确定”。 */
-	private static void confirm(int message, android.content.Context context) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(context.getString(message), ((TextView) d.findViewById(R.id.content)).getText().toString());
-		d.findViewById(R.id.btn_yes).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** 确认框的文字是 message，点“确定”。 */
+	private void confirm(int message) {
+		assertEquals(context.getString(message), ((TextView) latestDialog().findViewById(R.id.content)).getText().toString());
+		clickDialog(R.id.btn_yes);
 	}
 
 	@Test
@@ -90,16 +70,16 @@ public class PendingPostTest extends ServerTestCase {
 		waitFor(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2);
 
 		rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 0);
-		Intent detailIntent = next(wait);
+		Intent detailIntent = nextStarted(wait);
 		assertEquals("waitIssue", detailIntent.getStringExtra("from"));
 		InformationDetailNotissActivity detail = open(InformationDetailNotissActivity.class, detailIntent);
 		waitFor(() -> text(detail, R.id.tv_detail_content).length() > 0);
 		assertEquals("【北京】二手自行车", text(detail, R.id.tv_detail_content));
 		detail.findViewById(R.id.btn_detail_right).performClick();
-		assertEquals(bike.InformationId, next(detail).getStringExtra("infoId"));
+		assertEquals(bike.InformationId, nextStarted(detail).getStringExtra("infoId"));
 
 		detail.findViewById(R.id.btn_detail_left).performClick();
-		confirm(R.string.dialog_cooper_del2, context);
+		confirm(R.string.dialog_cooper_del2);
 		waitFor(detail::isFinishing);
 		assertEquals(context.getString(R.string.toast_del_suc), ShadowToast.getTextOfLatestToast());
 		assertNull(publish.pending(bike.InformationId));
@@ -142,7 +122,7 @@ public class PendingPostTest extends ServerTestCase {
 		InformationDetailCheckActivity check3 = open(InformationDetailCheckActivity.class,
 				new Intent(context, InformationDetailCheckActivity.class).putExtra("msgId", alter.MsgId));
 		check3.findViewById(R.id.btn_check_alter).performClick();
-		assertEquals(alter.MsgId, next(check3).getStringExtra("msgId"));
+		assertEquals(alter.MsgId, nextStarted(check3).getStringExtra("msgId"));
 	}
 
 	@Test
@@ -159,7 +139,7 @@ public class PendingPostTest extends ServerTestCase {
 		assertEquals(3, photos.getAdapter().getCount());
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_del_pic).performClick();
 		photos.getAdapter().getView(1, null, photos).findViewById(R.id.pic).performClick();
-		Intent pickIntent = next(alter);
+		Intent pickIntent = nextStarted(alter);
 		PhotoSelectorActivity selector = open(PhotoSelectorActivity.class, pickIntent);
 		PublishTest.pick(selector, 2);
 		shadowOf(alter).receiveResult(pickIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
@@ -214,12 +194,12 @@ public class PendingPostTest extends ServerTestCase {
 		waitFor(() -> text(detail, R.id.tv_detail_content).length() > 0);
 		assertEquals("合作：洗车八折", text(detail, R.id.tv_detail_content));
 		detail.findViewById(R.id.btn_detail_right).performClick();
-		confirm(R.string.dialog_cooper_issue, context);
+		confirm(R.string.dialog_cooper_issue);
 		waitFor(() -> server.store.posts.size() == 2);
 		waitFor(() -> context.getString(R.string.toast_cooper_suc).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(detail.isFinishing());
 		detail.findViewById(R.id.btn_detail_left).performClick();
-		confirm(R.string.dialog_cooper_cancle, context);
+		confirm(R.string.dialog_cooper_cancle);
 		waitFor(detail::isFinishing);
 		assertEquals(1031, shadowOf(detail).getResultCode());
 		assertFalse(c.valid);
@@ -231,7 +211,7 @@ public class PendingPostTest extends ServerTestCase {
 		assertEquals(View.GONE, expired.findViewById(R.id.ll_two_btn).getVisibility());
 		assertEquals(View.VISIBLE, expired.findViewById(R.id.tv_cooper_not).getVisibility());
 		expired.findViewById(R.id.btn_del_cooper).performClick();
-		confirm(R.string.dialog_cooper_del, context);
+		confirm(R.string.dialog_cooper_del);
 		waitFor(expired::isFinishing);
 		assertEquals(context.getString(R.string.toast_del_suc), ShadowToast.getTextOfLatestToast());
 		assertNull(publish.cooperation(c.InformationId));

@@ -2,7 +2,6 @@ package com.jalbetia.ulife.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,20 +112,10 @@ public class PublishTest extends ServerTestCase {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
 	}
 
-	private MainActivity main() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
 	/** 点发布标签，再点弹窗里的一项。 */
 	private static void popup(MainActivity main, int item) {
 		((ViewGroup) main.findViewById(R.id.homeTabs)).getChildAt(1).performClick();
 		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-	}
-
-	private static Intent next(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull(i);
-		return i;
 	}
 
 	/** 选图页：勾上前 n 张，点确定。 */
@@ -143,11 +132,11 @@ public class PublishTest extends ServerTestCase {
 	public void albumPostWithEmojiAndNinePhotosShowsInTheFeed() throws Exception {
 		User master = loginAs(Store.MASTER_PHONE);
 		galleryOf(9);
-		MainActivity main = main();
+		MainActivity main = open(MainActivity.class);
 		popup(main, R.id.tv_window_issue_photo);
-		PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, next(main)).setup().get();
+		PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, nextStarted(main)).setup().get();
 		pick(selector, 9);
-		Intent issue = next(selector);
+		Intent issue = nextStarted(selector);
 		assertEquals("album", issue.getStringExtra("issueType"));
 
 		MultiPhotoSelectorActivity publish = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, issue).setup().get();
@@ -178,7 +167,7 @@ public class PublishTest extends ServerTestCase {
 	public void barredTextAndCameraEntriesOfAUserMakeAPendingPost() throws Exception {
 		User user = loginAs(Store.USER_PHONE);
 		user.CanPublish = 2;
-		MainActivity main = main();
+		MainActivity main = open(MainActivity.class);
 		waitFor(() -> SharedUtil.getInt(context, "CanPublish", 1) == 2);
 		popup(main, R.id.tv_window_issue_text);
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -190,20 +179,20 @@ public class PublishTest extends ServerTestCase {
 		user.CanPublish = 1;
 		SharedUtil.putInt(context, "CanPublish", 1);
 		popup(main, R.id.tv_window_issue_text);
-		MultiPhotoSelectorActivity text = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, next(main)).setup().get();
+		MultiPhotoSelectorActivity text = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, nextStarted(main)).setup().get();
 		assertEquals(View.GONE, text.findViewById(R.id.gv_photo).getVisibility());
 		text.findViewById(R.id.tv_issue_send).performClick();
 		assertEquals(context.getString(R.string.toast_content_null), ShadowToast.getTextOfLatestToast());
 
 		popup(main, R.id.tv_window_issue_camera);
-		Intent camera = next(main);
+		Intent camera = nextStarted(main);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = new File(MainActivity.mPhotoStr);
 		try {
 			shot.getParentFile().mkdirs();
 			Files.write(shot.toPath(), new byte[] { 9, 8, 7 });
 			shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-			Intent issue = next(main);
+			Intent issue = nextStarted(main);
 			assertEquals("camera", issue.getStringExtra("issueType"));
 			MultiPhotoSelectorActivity publish = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, issue).setup().get();
 			assertEquals(View.GONE, publish.findViewById(R.id.iv_cooper_switch).getVisibility());
@@ -271,7 +260,7 @@ public class PublishTest extends ServerTestCase {
 		waitFor(publish::isFinishing);
 		assertEquals(context.getString(R.string.toast_use_dongjie), ShadowToast.getTextOfLatestToast());
 		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
-		assertEquals(CancelLoginActivity.class.getName(), next(publish).getComponent().getClassName());
+		assertEquals(CancelLoginActivity.class.getName(), nextStarted(publish).getComponent().getClassName());
 	}
 
 	@Test
@@ -286,7 +275,7 @@ public class PublishTest extends ServerTestCase {
 		assertEquals(context.getString(R.string.toast_coopuser_null), ShadowToast.getTextOfLatestToast());
 
 		publish.findViewById(R.id.btn_coopuser).performClick();
-		Intent searchIntent = next(publish);
+		Intent searchIntent = nextStarted(publish);
 		SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, searchIntent).setup().get();
 		search.findViewById(R.id.btn_name_search).performClick();
 		assertEquals(context.getString(R.string.toast_search_null), ShadowToast.getTextOfLatestToast());

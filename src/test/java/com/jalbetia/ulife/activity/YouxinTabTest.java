@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.server.User;
@@ -41,10 +40,6 @@ public class YouxinTabTest extends ContactsTestCase {
 		return text((View) main.findViewById(R.id.homeTabs).getParent(), R.id.tv_msg_num);
 	}
 
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void masterSeesAreaUsersWithUnreadCountsAndPages() {
 		User first = null;
@@ -71,7 +66,7 @@ public class YouxinTabTest extends ContactsTestCase {
 
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> !list.canScrollList(1));
-		pull(ptr, false);
+		pull(ptr, -400);
 		waitFor(() -> rows(list) == 12);
 
 		clickRow(list, 0);
@@ -86,7 +81,7 @@ public class YouxinTabTest extends ContactsTestCase {
 		while (list.canScrollList(-1)) {
 			list.scrollListBy(-list.getHeight());
 		}
-		pull(ptr, true);
+		pull(ptr, 400);
 		waitFor(() -> rows(list) == 10);
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_usermsg_num).getVisibility());
 		assertEquals("12", badge(main));
