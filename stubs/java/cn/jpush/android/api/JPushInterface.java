@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * 替身：极光推送（JPush）SDK 的 JPushInterface（本环境没有推送服务）。只含 app 调用的成员：
  * 广播 action / extra 常量（MyReceiver 读取），init/getRegistrationID，onResume/onPause（统计，无事可做），
- * setAlias（记下别名，在主线程回调 gotResult(0, alias, null)）。测试可发出带这些常量的广播来模拟推送。
+ * setAlias（在主线程回调 gotResult(0, alias, null)）。测试可发出带这些常量的广播来模拟推送。
  */
 public class JPushInterface {
 
@@ -27,13 +27,7 @@ public class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
 
-	/** 最近一次 setAlias 设下的别名（没有推送服务，测试可读它）。 */
-	public static volatile String alias;
-
 	private static volatile String registrationId = "";
-
-	public static void setDebugMode(boolean debug) {
-	}
 
 	/** 注册到（不存在的）推送服务：只分配一个本机的注册 id；未 init 时 getRegistrationID 返回 ""。 */
 	public static void init(Context context) {
@@ -53,7 +47,6 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, final String newAlias, final TagAliasCallback callback) {
-		alias = newAlias;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -5,18 +5,11 @@ package com.lidroid.xutils.exception;
  */
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String detailMessage) {
+	public HttpException(String detailMessage) {
 		super(detailMessage);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable throwable) {
 		super(throwable);
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }
