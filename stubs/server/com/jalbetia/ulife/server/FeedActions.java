@@ -62,20 +62,8 @@ public class FeedActions {
 			if (pending != null) {
 				return PublishActions.of(server).pendingDetail(me, pending); // 待发布信息（WaitIssueActivity）
 			}
-			Post p = requirePost(store, r.param("InformationId"));
-			User author = store.users.get(p.Uid);
-			Map<String, Object> d = new LinkedHashMap<>();
-			d.put("Uid", p.Uid);
-			d.put("UserName", nameFor(me, author));
-			d.put("HeadImg", author.Image);
-			d.put("Content", p.Content);
-			d.put("Images", p.Images);
-			d.put("PublishTime", p.PublishTime);
-			d.put("Comment", String.valueOf(p.comments.size()));
-			d.put("Attention", String.valueOf(p.attention.size()));
-			d.put("IsAttention", p.attention.contains(me.Uid) ? 1 : 0);
-			d.put("Area", Areas.name(p.AreaId));
-			return d;
+			// 详情的字段与列表里的一行相同
+			return infoRow(store, requirePost(store, r.param("InformationId")), me);
 		});
 		server.on("commentList", r -> {
 			User me = store.requireUser(r.param("Uid"));
@@ -235,7 +223,7 @@ public class FeedActions {
 		return u;
 	}
 
-	/** 一条信息在列表里的字段。 */
+	/** 一条信息在列表里（也是 informationDetail）的字段。 */
 	static Map<String, Object> infoRow(Store store, Post p, User me) {
 		User author = store.users.get(p.Uid);
 		Map<String, Object> m = new LinkedHashMap<>();
