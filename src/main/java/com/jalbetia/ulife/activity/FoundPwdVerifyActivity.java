@@ -13,15 +13,16 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalbetia.ulife.bean.ReturnData;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
+import com.jalbetia.ulife.util.TypedResult;
 
 import java.util.HashMap;
 
 public class FoundPwdVerifyActivity extends BaseActivity implements
-		ResultInterface {
+		TypedResultInterface {
 	@ViewInject(R.id.edt_found_phone)
 	private EditText edt_found_phone;
 	@ViewInject(R.id.btn_sendverify)
@@ -78,7 +79,7 @@ public class FoundPwdVerifyActivity extends BaseActivity implements
 					listMap.put("Type", "2");
 					netRequest = null;
 					netRequest = new NetRequestUtil(FoundPwdVerifyActivity.this);
-					netRequest.setResultInterface(FoundPwdVerifyActivity.this);
+					netRequest.setResultInterface(new TypedResult(FoundPwdVerifyActivity.this, connType));
 					netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app-server.example/admin.php?c=Api&a=sendVerify", listMap);
 					time.start();
 				}
@@ -99,7 +100,7 @@ public class FoundPwdVerifyActivity extends BaseActivity implements
 					listMap.put("Verify", edt_found_verify.getText().toString().trim());
 					netRequest = null;
 					netRequest = new NetRequestUtil(FoundPwdVerifyActivity.this);
-					netRequest.setResultInterface(FoundPwdVerifyActivity.this);
+					netRequest.setResultInterface(new TypedResult(FoundPwdVerifyActivity.this, connType));
 					netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app-server.example/admin.php?c=Api&a=checkVerify", listMap);
 				}
 			}
@@ -133,6 +134,11 @@ public class FoundPwdVerifyActivity extends BaseActivity implements
 			e.printStackTrace();
 			MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
 		}
+	}
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
 	}
 
 	@Override

@@ -19,14 +19,15 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalbetia.ulife.R;
 import com.jalbetia.ulife.bean.ReturnData;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
+import com.jalbetia.ulife.util.TypedResult;
 
 import java.util.HashMap;
 
-public class RegisterActivity extends BaseActivity implements ResultInterface
+public class RegisterActivity extends BaseActivity implements TypedResultInterface
 {
 	@ViewInject(R.id.edt_regist_phone)
 	private EditText	edt_regist_phone;
@@ -110,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements ResultInterface
 					listMap.put ( "Type" , "1" );
 					netRequest = null;
 					netRequest = new NetRequestUtil ( RegisterActivity.this );
-					netRequest.setResultInterface ( RegisterActivity.this );
+					netRequest.setResultInterface ( new TypedResult ( RegisterActivity.this , connType ) );
 					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=sendVerify" , listMap );
 					time.start ();
 				}
@@ -135,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements ResultInterface
 					listMap.put ( "Verify" , edt_regist_verify.getText ().toString ().trim () );
 					netRequest = null;
 					netRequest = new NetRequestUtil ( RegisterActivity.this );
-					netRequest.setResultInterface ( RegisterActivity.this );
+					netRequest.setResultInterface ( new TypedResult ( RegisterActivity.this , connType ) );
 					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=checkVerify" , listMap );
 				}
 			}
@@ -188,6 +189,12 @@ public class RegisterActivity extends BaseActivity implements ResultInterface
 			MyUtils.toastMsg ( RegisterActivity.this , "返回数据异常，请稍后再试" );
 		}
 		
+	}
+	
+	@Override
+	public void setConnType ( int connType )
+	{
+		this.connType = connType;
 	}
 	
 	@Override

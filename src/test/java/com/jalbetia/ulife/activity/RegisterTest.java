@@ -15,6 +15,7 @@ import com.jalbetia.ulife.server.AccountActions;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.CommonUtils;
+import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
 import com.photoselector.model.PhotoModel;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -177,6 +179,32 @@ public class RegisterTest extends AccountTestCase {
 		click(login, R.id.btn_login);
 		nextStarted(login);
 		assertEquals(context.getString(R.string.toast_login_suc), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nextBeforeTheCodeIsSentStillChecksTheCode() {
+		// 发送验证码的回复还没到就点了下一步（验证码不对）：两个回复都到了也不能进入下一步
+		RegisterActivity register = open(RegisterActivity.class);
+		type(register, R.id.edt_regist_phone, NEW_PHONE);
+		type(register, R.id.edt_regist_verify, "x");
+		click(register, R.id.btn_sendverify);
+		NetRequestUtil send = ReflectionHelpers.getField(register, "netRequest");
+		click(register, R.id.btn_regist_next);
+		waitForReply(register);
+		waitFor(() -> !send.getResult().isEmpty());
+		assertEquals("验证码错误", toast());
+		assertEquals(null, shadowOf(register).getNextStartedActivity());
+
+		FoundPwdVerifyActivity verify = open(FoundPwdVerifyActivity.class);
+		type(verify, R.id.edt_found_phone, Store.USER_PHONE);
+		type(verify, R.id.edt_found_verify, "x");
+		click(verify, R.id.btn_sendverify);
+		NetRequestUtil sendAgain = ReflectionHelpers.getField(verify, "netRequest");
+		click(verify, R.id.btn_found_next);
+		waitForReply(verify);
+		waitFor(() -> !sendAgain.getResult().isEmpty());
+		assertEquals("验证码错误", toast());
+		assertEquals(null, shadowOf(verify).getNextStartedActivity());
 	}
 
 	private static Intent photos(File f) {
