@@ -87,6 +87,7 @@ public class UseExplainActivity extends BaseActivity implements ResultInterface{
         			page=1;
         			if(mData!=null&&mData.size()>0){
         				mData.clear();
+        				adapter.notifyDataSetChanged();
         			}
         			requestExplainData();
         		}
@@ -157,7 +158,11 @@ public class UseExplainActivity extends BaseActivity implements ResultInterface{
 
 	@Override
 	public void onResultFail(String result) {
-		
+		MyUtils.toastMsg(UseExplainActivity.this, getString(R.string.toast_net_fail));
+		lv_explain.onRefreshComplete();
+		if(page>1){//上拉加载的这一页没有取到
+			page--;
+		}
 	}
 
 	@Override

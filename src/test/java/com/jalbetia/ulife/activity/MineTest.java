@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.bean.UseClickEventBean;
+import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.CommonUtils;
@@ -120,6 +121,34 @@ public class MineTest extends AccountTestCase {
 		UseExplainDetailActivity detail = open(UseExplainDetailActivity.class, next);
 		assertEquals("使用说明3", text(detail, R.id.tv_exp_title));
 		assertEquals("第3条使用说明的内容", text(detail, R.id.tv_detail_content).trim());
+	}
+
+	@Test
+	public void failedInstructionsPageCanBeLoadedAgain() {
+		UseExplainActivity explain = open(UseExplainActivity.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) explain.findViewById(R.id.lv_explain);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		Action instruction = server.action("instruction");
+		server.on("instruction", r -> {
+			throw new IllegalStateException("网络断开");
+		});
+		pullUp(ptr);
+		expectToast(R.string.toast_net_fail);
+		server.on("instruction", instruction);
+		pullUp(ptr); // 再拉一次取到的是第二页
+		waitFor(() -> rows(list) == 12);
+	}
+
+	@Test
+	public void scrollingWhileAPullDownRefreshLoads() {
+		UseExplainActivity explain = open(UseExplainActivity.class);
+		PullToRefreshListView ptr = (PullToRefreshListView) explain.findViewById(R.id.lv_explain);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		pullDown(ptr);
+		list.scrollListBy(200); // 回复交给页面之前滑动列表
+		waitFor(() -> rows(list) == 10);
 	}
 
 	@Test
