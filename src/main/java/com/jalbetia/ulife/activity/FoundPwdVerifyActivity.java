@@ -143,12 +143,18 @@ public class FoundPwdVerifyActivity extends BaseActivity implements
 
 	@Override
 	public void onResultFail(String reason) {
-
+		MyUtils.toastMsg(this, getString(R.string.toast_net_fail));
 	}
 
 	@Override
 	public void onResultCancelled() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	class TimeCount extends CountDownTimer {

@@ -201,12 +201,21 @@ public class RegisterActivity extends BaseActivity implements TypedResultInterfa
 	public void onResultFail ( String string )
 	{
 		LogUtil.e ( "onResultFail" , "string:" + string );
+		MyUtils.toastMsg ( RegisterActivity.this , getString ( R.string.toast_net_fail ) );
 	}
 	
 	@Override
 	public void onResultCancelled ()
 	{
 		LogUtil.e ( "onResultCancelled" , "onResultCancelled" );
+	}
+	
+	@Override
+	protected void onDestroy ()
+	{
+		super.onDestroy ();
+		time.cancel ();
+		registerActivity = null;
 	}
 	
 	@Override
