@@ -237,6 +237,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     finish();
                 } else {
                     MyUtils.toastMsg(SettingActivity.this, returnData.getRetMsg());
+                    if (connType == 2){//推送设置没有保存：回到保存的状态
+                        status = SharedUtil.getInt(SettingActivity.this,"AllowPush",1);
+                        iv_go_push.setImageResource(status == 1 ? R.drawable.icon_coop_open : R.drawable.icon_coop_close);
+                    }
                 }
             }else{
                 MyUtils.toastMsg(SettingActivity.this, "返回数据异常，请稍后再试");
@@ -249,6 +253,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onResultFail(String string) {
         LogUtil.e("onResultFail", "222:" + string);
+        if (connType == 2){//推送设置没有保存：回到保存的状态
+            status = SharedUtil.getInt(SettingActivity.this,"AllowPush",1);
+            iv_go_push.setImageResource(status == 1 ? R.drawable.icon_coop_open : R.drawable.icon_coop_close);
+        }
     }
     @Override
     public void onResultCancelled() {
