@@ -62,7 +62,7 @@ import com.jalbetia.ulife.bean.InfoEventBean;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.FaceUtils.FaceMap;
@@ -71,6 +71,7 @@ import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.ListView4ScrollView;
 import com.jalbetia.ulife.view.NoScrollGridView;
 import com.jalbetia.ulife.view.SetRemarkDialog;
@@ -83,7 +84,7 @@ import java.util.List;
 
 @SuppressLint({ "NewApi", "HandlerLeak", "InflateParams" })
 public class InformationDetailActivity extends BaseActivity implements
-		OnClickListener, ResultInterface, OnLayoutChangeListener {
+		OnClickListener, TypedResultInterface, OnLayoutChangeListener {
 
 	@ViewInject(R.id.scrollView_detail)
 	private PullToRefreshScrollView mScrollView;
@@ -261,6 +262,8 @@ public class InformationDetailActivity extends BaseActivity implements
 			attentAdapter = new AttentionAdapter(InformationDetailActivity.this,
 					attentData, R.layout.list_attention_item);
 			lv_data.setAdapter(attentAdapter);
+			commAdapter = new CommentAdapter(InformationDetailActivity.this,
+					commData, R.layout.list_comment_item, handler2);
 		} else {
 			listType = 0;
 			tv_disp_commlist
@@ -336,7 +339,7 @@ public class InformationDetailActivity extends BaseActivity implements
 					listMap.put("Type", "1");
 
 					netRequest = new NetRequestUtil(InformationDetailActivity.this);
-					netRequest.setResultInterface(InformationDetailActivity.this);
+					netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 					netRequest
 							.requestParams(
 									HttpMethod.POST,
@@ -352,7 +355,7 @@ public class InformationDetailActivity extends BaseActivity implements
 							InformationDetailActivity.this, "Uid", ""));
 
 					netRequest = new NetRequestUtil(InformationDetailActivity.this);
-					netRequest.setResultInterface(InformationDetailActivity.this);
+					netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 					netRequest
 							.requestParams(
 									HttpMethod.POST,
@@ -499,7 +502,7 @@ public class InformationDetailActivity extends BaseActivity implements
 
 		netRequest = null;
 		netRequest = new NetRequestUtil(InformationDetailActivity.this);
-		netRequest.setResultInterface(InformationDetailActivity.this);
+		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
 						"http://api.example/admin.php?c=Api&a=informationDetail", listMap);
@@ -523,7 +526,7 @@ public class InformationDetailActivity extends BaseActivity implements
 
 		netRequest = null;
 		netRequest = new NetRequestUtil(InformationDetailActivity.this);
-		netRequest.setResultInterface(InformationDetailActivity.this);
+		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
 						"http://api.example/admin.php?c=Api&a=commentList", listMap);
@@ -547,7 +550,7 @@ public class InformationDetailActivity extends BaseActivity implements
 
 		netRequest = null;
 		netRequest = new NetRequestUtil(InformationDetailActivity.this);
-		netRequest.setResultInterface(InformationDetailActivity.this);
+		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(
 						HttpMethod.POST,
@@ -575,7 +578,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		listMap.put("UserId", curId);
 
 		netRequest = new NetRequestUtil(InformationDetailActivity.this);
-		netRequest.setResultInterface(InformationDetailActivity.this);
+		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
 						"http://api.example/admin.php?c=Api&a=forbitComment",
@@ -603,7 +606,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		listMap.put("UserId", curId);
 
 		netRequest = new NetRequestUtil(InformationDetailActivity.this);
-		netRequest.setResultInterface(InformationDetailActivity.this);
+		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
 						"http://api.example/admin.php?c=Api&a=forbitPublish",
@@ -627,7 +630,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		listMap.put("UserId", curId);
 
 		netRequest = new NetRequestUtil(InformationDetailActivity.this);
-		netRequest.setResultInterface(InformationDetailActivity.this);
+		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
 						"http://api.example/admin.php?c=Api&a=setRemark",
@@ -863,7 +866,7 @@ public class InformationDetailActivity extends BaseActivity implements
 
 			netRequest = null;
 			netRequest = new NetRequestUtil(InformationDetailActivity.this);
-			netRequest.setResultInterface(InformationDetailActivity.this);
+			netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 			netRequest
 					.requestParams(HttpMethod.POST,
 							"http://api.example/admin.php?c=Api&a=attention", listMap);
@@ -918,7 +921,7 @@ public class InformationDetailActivity extends BaseActivity implements
 
 				netRequest = null;
 				netRequest = new NetRequestUtil(InformationDetailActivity.this);
-				netRequest.setResultInterface(InformationDetailActivity.this);
+				netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 				netRequest.requestParams(HttpMethod.POST,
 						"http://api.example/admin.php?c=Api&a=comment", listMap2);
 			}
@@ -1047,6 +1050,11 @@ public class InformationDetailActivity extends BaseActivity implements
 
 	private int commAllPage;// 评论页数
 	private int attentAllPage;// 关注页数
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
+	}
 
 	@Override
 	public void onResultSuccess(String result) {

@@ -97,6 +97,42 @@ public class InformationDetailTest extends FeedTestCase {
 	}
 
 	@Test
+	public void followThenSwitchToFollowersBeforeTheReply() {
+		Post p = post(master(), "关注我");
+		loginAs(user().Phone);
+		MainActivity main = open(MainActivity.class);
+		waitRows(list(main, R.id.lv_discover), 2);
+		InformationDetailActivity d = openFromFeed(main, 0, 0);
+		waitFor(() -> "关注  0".equals(text(d, R.id.tv_disp_attentlist)));
+
+		// 关注的回复还没到就切到关注列表：每个回复按它自己的请求处理
+		d.findViewById(R.id.ll_info_attent).performClick();
+		d.findViewById(R.id.tv_disp_attentlist).performClick();
+		waitFor(() -> "关注  1".equals(text(d, R.id.tv_disp_attentlist)));
+		assertEquals(d.getString(R.string.text_info_attent_already), text(d, R.id.tv_attent));
+		assertTrue(p.attention.contains(user().Uid));
+	}
+
+	@Test
+	public void openedFromTheFollowEntryStillTakesTheComments() {
+		Post p = post(master(), "从关注进来");
+		p.attention.add(master().Uid);
+		comment(p, master(), "一");
+		comment(p, master(), "二");
+		loginAs(user().Phone);
+		InformationDetailActivity d = open(InformationDetailActivity.class, new Intent(context, InformationDetailActivity.class)
+				.putExtra("from", "attention").putExtra("InformationId", p.InformationId));
+		ListView list = d.findViewById(R.id.lv_data);
+		waitFor(() -> server.received.stream().anyMatch(r -> "commentList".equals(r.action)));
+		// 下拉载入关注列表：它的回复到时，先发的评论列表的回复已处理过了
+		pull(d.findViewById(R.id.scrollView_detail), 400);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertFalse(toast(), toast().contains("返回数据异常"));
+		d.findViewById(R.id.tv_disp_commlist).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void commentReplyAndDeleteOwnComment() {
 		User author = server.store.addUser("13800000009", "123456", "老王", "2");
 		User me = user();
