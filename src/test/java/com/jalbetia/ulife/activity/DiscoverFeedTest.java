@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -20,6 +21,10 @@ import com.jalbetia.ulife.util.SharedUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * 发现页：浏览本区域的信息流（作者、带表情的文字、时间、计数、单图/多图），下拉重载、上拉翻页，
@@ -73,12 +78,41 @@ public class DiscoverFeedTest extends FeedTestCase {
 		// 下拉：从第一页重新载入，新发的也在
 		post(other, "刚发的");
 		pullDown(ptr);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount()); // 清空的列表立即告诉了 ListView
 		waitFor(() -> rows(lv) == 10 && "刚发的".equals(((TextView) row(lv, 0).findViewById(R.id.tv_info_content)).getText().toString()));
 
 		banner.performClick();
 		Intent msg = nextStarted(main);
 		assertEquals(MyMsgActivity.class.getName(), msg.getComponent().getClassName());
 		assertEquals("discover", msg.getStringExtra("from"));
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() {
+		for (int i = 0; i < 11; i++) {
+			post(master(), "第" + i + "条");
+		}
+		loginAs(user().Phone);
+		MainActivity main = open(MainActivity.class);
+		PullToRefreshListView ptr = main.findViewById(R.id.lv_discover);
+		ListView lv = ptr.getRefreshableView();
+		waitRows(lv, 10);
+		Action feed = server.action("getInformation");
+		server.on("getInformation", r -> {
+			server.on("getInformation", feed); // 只断这一次
+			throw new IllegalStateException("网络断了");
+		});
+		// 上拉，失败回来后再上拉：再要的还是第 2 页
+		waitFor(() -> {
+			pullUp(ptr);
+			return pages().size() == 3;
+		});
+		assertEquals(Arrays.asList("1", "2", "2"), pages());
+		waitRows(lv, 12);
+	}
+
+	private List<String> pages() {
+		return server.received.stream().filter(r -> "getInformation".equals(r.action)).map(r -> r.param("Page")).collect(Collectors.toList());
 	}
 
 	@Test

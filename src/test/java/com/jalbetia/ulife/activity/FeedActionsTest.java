@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -145,6 +146,27 @@ public class FeedActionsTest extends FeedTestCase {
 		waitFor(() -> row(feed, 0).findViewById(R.id.iv_stop_issue).getVisibility() == View.GONE
 				&& row(feed, 0).findViewById(R.id.iv_stop_comm).getVisibility() == View.GONE);
 		assertEquals(c, server.store.posts.get(0).comments.get(0));
+	}
+
+	@Test
+	public void remarkSetWhileTheFeedReloads() {
+		User u = user();
+		loginAs(master().Phone);
+		MainActivity main = open(MainActivity.class);
+		PullToRefreshListView ptr = main.findViewById(R.id.lv_discover);
+		ListView feed = ptr.getRefreshableView();
+		waitRows(feed, 1);
+		row(feed, 0).findViewById(R.id.iv_info_avator).performClick();
+		shadowMain();
+		popup().getContentView().findViewById(R.id.tv_window_remark).performClick();
+		shadowMain();
+		Dialog remark = ShadowDialog.getLatestDialog();
+		((EditText) remark.findViewById(R.id.edt_dialog_remark)).setText("楼下小明");
+
+		// 下拉重新载入，列表的回复还没到就确定备注：两个回复各按自己的请求处理
+		pullDown(ptr);
+		remark.findViewById(R.id.btn_yes).performClick();
+		waitFor(() -> rows(feed) == 1 && "楼下小明".equals(master().remarks.get(u.Uid)));
 	}
 
 	@Test

@@ -40,13 +40,14 @@ import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.fragment.BaseFragment;
 import com.jalbetia.ulife.interfaces.ChangeInterface;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.CityUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.PopupWindowUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.SetInfoDialog;
 
 import de.greenrobot.event.EventBus;
@@ -57,7 +58,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiscoverFragment extends BaseFragment implements ChangeInterface,ResultInterface{
+public class DiscoverFragment extends BaseFragment implements ChangeInterface,TypedResultInterface{
 	@ViewInject(R.id.ll_discover_null)private LinearLayout ll_discover_null;
 	@ViewInject(R.id.tv_not)private TextView tv_not;
 	@ViewInject(R.id.tv_not2)private TextView tv_not2;
@@ -220,7 +221,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 				listMap.put("Uid", SharedUtil.getString(getActivity(), "Uid", ""));
 				listMap.put("Type", "1");
 				netRequest = new NetRequestUtil(getActivity());
-				netRequest.setResultInterface(DiscoverFragment.this);
+				netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
 				netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=deleteInformation", listMap);
 				popupWindow.dismiss();
 			}
@@ -281,6 +282,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 					page = 1;
 					if (infoList != null && infoList.size() > 0) {
 						infoList.clear();
+						adapter.notifyDataSetChanged();
 					}
 					requestDiscoverData();
 				}
@@ -339,7 +341,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		HashMap<String ,String> listMap = new HashMap<String, String>();
 		listMap.put("AreaId", SharedUtil.getString(getActivity(), "currentCityId", ""));
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(DiscoverFragment.this);
+		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
 		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=hasBusiness", listMap);
 	}
 
@@ -350,7 +352,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		listMap.put("Uid", SharedUtil.getString(getActivity(), "Uid", ""));
 		listMap.put("Page", page+"");
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(DiscoverFragment.this);
+		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
 		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=getInformation", listMap);
 	}
 
@@ -363,7 +365,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		listMap.put("Name", remarkName);
 		listMap.put("UserId", curId);
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(DiscoverFragment.this);
+		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
 		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=setRemark", listMap);
 	}
 	private void requestSetComment(){
@@ -380,7 +382,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		listMap.put("UserId", curId);
 		LogUtil.e("requestSetComment",SharedUtil.getString(getActivity(), "currentCityId", "")+"  "+SharedUtil.getString(getActivity(), "Uid", "")+"  "+curId+"  "+isComment);
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(DiscoverFragment.this);
+		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
 		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=forbitComment", listMap);
 	}
 	private void requestSetPublic(){
@@ -396,10 +398,15 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		}
 		listMap.put("UserId", curId);
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(DiscoverFragment.this);
+		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
 		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=forbitPublish", listMap);
 	}
 
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
+	}
 
 	@Override
 	public void onResultSuccess(String result) {
@@ -611,6 +618,9 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 	@Override
 	public void onResultFail(String result) {
 		LogUtil.e("onResultFail","onResultFail:"+result);
+		if (connType == 1 && page > 1) {
+			page--;
+		}
 		lv_discover.onRefreshComplete();
 	}
 
