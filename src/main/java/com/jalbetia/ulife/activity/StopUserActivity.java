@@ -26,11 +26,12 @@ import com.jalbetia.ulife.bean.AuthorityEventBean;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.bean.UserList;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.SetRemarkDialog;
 
 import de.greenrobot.event.EventBus;
@@ -38,7 +39,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class StopUserActivity extends BaseActivity implements ResultInterface{
+public class StopUserActivity extends BaseActivity implements TypedResultInterface{
     @ViewInject(R.id.lv_stopuser)
     private PullToRefreshListView lv_stopuser;
     private NetRequestUtil netRequest;
@@ -174,7 +175,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         listMap.put("Page", page + "");
         listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbiddenUser", listMap);
     }
 
@@ -190,7 +191,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         }
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbitComment", listMap);
     }
 
@@ -206,7 +207,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         }
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbitPublish", listMap);
     }
 
@@ -218,7 +219,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         listMap.put("Name", remarkName);
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=setRemark", listMap);
     }
 
@@ -236,6 +237,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
                     page = 1;
                     if (mData != null && mData.size() > 0) {
                         mData.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     requestStopUserData();
                 }
@@ -264,6 +266,11 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
                 }
             }
         });
+    }
+
+    @Override
+    public void setConnType(int connType) {
+        this.connType = connType;
     }
 
     @Override
@@ -362,18 +369,20 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
                 }
             }else{
                 MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+                lv_stopuser.onRefreshComplete();
             }
 
         }
         catch (Exception e){
             e.printStackTrace();
             MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+            lv_stopuser.onRefreshComplete();
         }
     }
 
     @Override
     public void onResultFail(String s) {
-
+        lv_stopuser.onRefreshComplete();
     }
 
     @Override

@@ -133,5 +133,10 @@ public class CooperInfoTest extends ContactsTestCase {
 		clickRow(banned, 0);
 		waitFor(() -> popupButton(R.id.tv_window_comm) != null);
 		assertEquals("允许评论", popupButton(R.id.tv_window_comm).getText().toString());
+
+		// 下拉重新载入：清空的列表立即告诉了 ListView
+		pullDown((PullToRefreshListView) stop.findViewById(R.id.lv_stopuser));
+		assertEquals(banned.getAdapter().getCount(), banned.getCount());
+		waitFor(() -> rows(banned) == 1);
 	}
 }
