@@ -260,10 +260,10 @@ public class SearchCityActivity extends BaseActivity {
 			@Override
 			public void run() {
 				allCityList.addAll(CityUtils.getAllCityList(activity));
-				sourceDateList.addAll(filledData(allCityList));
+				List<SortModel> sortList = filledData(allCityList);
 				allSourceDateList.addAll(filledData(allCityList));
-				Collections.sort(sourceDateList, pinyinComparator);
-				handler.sendEmptyMessage(0);
+				Collections.sort(sortList, pinyinComparator);
+				handler.obtainMessage(0, sortList).sendToTarget();
 			}
 		}).start();
 
@@ -280,6 +280,7 @@ public class SearchCityActivity extends BaseActivity {
 				if (TextUtils.isEmpty(currentCity)) {
 					MyUtils.toastMsg(SearchCityActivity.this,
 							getString(R.string.locationAgin));
+					baiduMapUtils.stopLocation();
 					baiduMapUtils = new BaiduMapUtils(activity, handler);
 					baiduMapUtils.startLocation();
 				} else {
@@ -362,6 +363,7 @@ public class SearchCityActivity extends BaseActivity {
 				} else {
 					currentCity = str[0];
 					currentCityId = allCityResultList.get(position).getId();
+					currentDistanct = "";
 					SharedUtil.putString(SearchCityActivity.this,
 							"currentCity", currentCity);
 					SharedUtil.putString(SearchCityActivity.this, "currentCityId", currentCityId);
@@ -427,6 +429,7 @@ public class SearchCityActivity extends BaseActivity {
 				} else {
 					currentCity = sourceDateList.get(position).getName();
 					currentCityId = sourceDateList.get(position).getId();
+					currentDistanct = "";
 					SharedUtil.putString(SearchCityActivity.this,
 							"currentCity", currentCity);
 					SharedUtil.putString(SearchCityActivity.this, "currentCityId", currentCityId);
@@ -514,6 +517,7 @@ public class SearchCityActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				sourceDateList.addAll((List<SortModel>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if ((activity == null) || activity.isFinishing()) {
 					return;
@@ -553,6 +557,7 @@ public class SearchCityActivity extends BaseActivity {
 				District distanct = (District) msg.obj;
 				currentCity = distanct.getName();
 				currentCityId = distanct.getId();
+				currentDistanct = "";
 				LogUtil.e(currentCity + "====" + currentCityId);
 				SharedUtil.putString(SearchCityActivity.this, "currentCity",
 						currentCity);
@@ -597,6 +602,7 @@ public class SearchCityActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		baiduMapUtils.stopLocation();
 	}
 
 	@Override

@@ -48,7 +48,8 @@ public class SortAdapter extends CommonAdapter<SortModel> implements SectionInde
 		int section = getSectionForPosition(holder.getPosition());
 		
 		if(holder.getPosition() == getPositionForSection(section)){
-			tvLetter.setVisibility(View.GONE);
+			tvLetter.setVisibility(View.VISIBLE);
+			tvLetter.setText(String.valueOf((char) section));
 		}else{
 			tvLetter.setVisibility(View.GONE);
 		}

@@ -46,7 +46,7 @@ import java.util.Locale;
 @Config(shadows = CityChoiceTest.CityGeocoder.class)
 public class CityChoiceTest extends FeedTestCase {
 
-	/** 反地理编码：把任何位置说成上海市黄浦区。 */
+	/** 反地理编码：把任何位置说成上海市崇明县（名字不以“区”结尾，定位会记下它）。 */
 	@Implements(Geocoder.class)
 	public static class CityGeocoder {
 		@Implementation
@@ -58,7 +58,7 @@ public class CityChoiceTest extends FeedTestCase {
 		protected List<Address> getFromLocation(double lat, double lon, int max) {
 			Address a = new Address(Locale.CHINA);
 			a.setLocality("上海市");
-			a.setSubLocality("黄浦区");
+			a.setSubLocality("崇明县");
 			return Collections.singletonList(a);
 		}
 	}
@@ -100,6 +100,7 @@ public class CityChoiceTest extends FeedTestCase {
 		TextView located = search.findViewById(R.id.currentCityTv);
 		waitFor(() -> "上海".equals(located.getText().toString()));
 		assertEquals(search.getString(R.string.locationSuc), ShadowToast.getTextOfLatestToast());
+		assertEquals("崇明县", SharedUtil.getString(context, "currentDistanct", ""));
 
 		// A–Z：按拼音排好，字母索引跳到该字母的第一个城市
 		ListView cities = search.findViewById(R.id.cityLv);
@@ -113,6 +114,10 @@ public class CityChoiceTest extends FeedTestCase {
 		int first = cities.getSelectedItemPosition() >= 0 ? cities.getSelectedItemPosition() : cities.getFirstVisiblePosition();
 		assertTrue(((SortModel) cities.getAdapter().getItem(first)).getSortLetters().startsWith("S"));
 		assertTrue(((SortModel) cities.getAdapter().getItem(first - 1)).getSortLetters().compareTo("S") < 0);
+		// 每个字母的第一个城市上显示这个字母
+		assertEquals("S", text(row(cities, first), R.id.catalog));
+		assertEquals(View.VISIBLE, row(cities, first).findViewById(R.id.catalog).getVisibility());
+		assertEquals(View.GONE, row(cities, first + 1).findViewById(R.id.catalog).getVisibility());
 
 		// 一个地级市：弹出它的区县，标题是这个城市
 		int beijing = -1;
@@ -136,6 +141,7 @@ public class CityChoiceTest extends FeedTestCase {
 		results.performItemClick(null, pick, pick);
 		Intent next = nextStarted(search);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", SharedUtil.getString(context, "currentDistanct", null)); // 定位到的区县不属于选的城市
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ListView lv = list(main, R.id.lv_discover);
@@ -144,7 +150,7 @@ public class CityChoiceTest extends FeedTestCase {
 		assertEquals("朝阳区", ((TextView) main.findViewById(R.id.tv_location_city)).getText().toString());
 	}
 
-	/** 列表按拼音（SortLetters）排好了；后台线程先填再排，排好后才通知列表。 */
+	/** 列表按拼音（SortLetters）排好了；后台线程排好后才交给主线程放进列表。 */
 	static boolean sorted(ListView cities) {
 		for (int i = 1; i < cities.getAdapter().getCount(); i++) {
 			String a = ((SortModel) cities.getAdapter().getItem(i - 1)).getSortLetters();
