@@ -47,7 +47,9 @@ public class NetRequestRequestUtil {
 	public static NetRequestRequestUtil getInstance() {
 		if (requestUtil == null) {
 			synchronized (NetRequestRequestUtil.class) {
-				requestUtil = new NetRequestRequestUtil();
+				if (requestUtil == null) {
+					requestUtil = new NetRequestRequestUtil();
+				}
 			}
 		}
 		return requestUtil;
@@ -76,6 +78,7 @@ public class NetRequestRequestUtil {
 	// 请求一次接口通过这个方法入口
 	public void requestParams(HttpRequest.HttpMethod httpMethod, String bodyUrl,
 			Map<String, String> map, Map<String, File> fileMap) {
+		final ResultInterface resultObject = this.resultObject;
 		HttpUtils httpUtils = new HttpUtils(50000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		String url = bodyUrl;
@@ -194,6 +197,7 @@ public class NetRequestRequestUtil {
 			String[] bodyUrl,
 			ArrayList<HashMap<String, String>> list,
 			ArrayList<HashMap<String, File>> fileList) {
+		final NetRequestReturnInterface netRequestReturnInterface = this.netRequestReturnInterface;
 		HttpUtils httpUtils = new HttpUtils(5000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		// 里面有多个请求
