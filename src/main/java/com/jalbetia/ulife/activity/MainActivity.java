@@ -485,6 +485,7 @@ public class MainActivity extends BaseActivity implements MyTabWidget.OnMyTabSel
                 + MainActivity.getTime() + ".jpg";
         File mPhotoFile = new File(mPhotoStr);
         if (!mPhotoFile.exists()) {
+            mPhotoFile.getParentFile().mkdirs();
             try {
                 mPhotoFile.createNewFile();
             } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.jalbetia.ulife.util;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,7 +31,7 @@ public class BitmapImageUtil {
 				.showImageForEmptyUri(emptyImg).showImageOnFail(failImg)
 				.cacheInMemory(isUseCache).cacheOnDisk(isSaveCache)
 				.imageScaleType(ImageScaleType.EXACTLY).considerExifParams(true)
-				.displayer(new FadeInBitmapDisplayer(android.R.integer.config_mediumAnimTime)).build();
+				.displayer(new FadeInBitmapDisplayer(Resources.getSystem().getInteger(android.R.integer.config_mediumAnimTime))).build();
 	}
 
 	/**
@@ -64,7 +65,7 @@ public class BitmapImageUtil {
 				new DisplayImageOptions.Builder()
 						.showImageForEmptyUri(emptyImg).showImageOnFail(failImg)
 						.cacheInMemory(isUseCache).cacheOnDisk(isSaveCache)
-						.displayer(new FadeInBitmapDisplayer(android.R.integer.config_mediumAnimTime)).build()
+						.displayer(new FadeInBitmapDisplayer(Resources.getSystem().getInteger(android.R.integer.config_mediumAnimTime))).build()
 
 						;
 	}
