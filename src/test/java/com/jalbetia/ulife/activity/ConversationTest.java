@@ -162,7 +162,7 @@ public class ConversationTest extends ContactsTestCase {
 		amount.findViewById(R.id.btn_yes).performClick();
 		waitFor(() -> popupButton(R.id.tv_pay_weixin) != null);
 		popupButton(R.id.tv_pay_weixin).performClick();
-		waitFor(() -> contacts.orders.size() == 2 && "false".equals(toast()));
+		waitFor(() -> contacts.orders.size() == 2 && "未安装微信或微信版本过低，不支持微信支付".equals(toast()));
 		assertEquals(2, contacts.orders.get(1).PayMethod);
 	}
 

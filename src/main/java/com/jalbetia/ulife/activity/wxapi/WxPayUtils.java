@@ -46,7 +46,7 @@ public class WxPayUtils {
         } else {
             LogUtil.e("--不支持微信支付---", String.valueOf(isPaySupported));
             // 不支持微信支付时给出提示
-            Toast.makeText(activity, String.valueOf(isPaySupported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "未安装微信或微信版本过低，不支持微信支付", Toast.LENGTH_SHORT).show();
 
 
         }
