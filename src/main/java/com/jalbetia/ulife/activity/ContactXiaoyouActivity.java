@@ -39,7 +39,7 @@ import com.jalbetia.ulife.adapter.UserMsgListAdapter;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.pay.AlipayUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
@@ -48,6 +48,7 @@ import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.CustomDialog;
 
 import de.greenrobot.event.EventBus;
@@ -60,7 +61,7 @@ import java.util.List;
  * 联系小优---和加盟合作
  */
 public class ContactXiaoyouActivity extends BaseActivity implements
-        View.OnClickListener, ResultInterface, View.OnLayoutChangeListener {
+        View.OnClickListener, TypedResultInterface, View.OnLayoutChangeListener {
     public static ContactXiaoyouActivity mActivity;
     @ViewInject(R.id.sv_post)
     private ScrollView sv_post;
@@ -160,6 +161,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                 page = 1;
                 if (mData != null && mData.size() > 0) {
                     mData.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 isFirstLoad = true;
                 requestContactList();
@@ -171,6 +173,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                 page = 1;
                 if (mData != null && mData.size() > 0) {
                     mData.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 isFirstLoad = true;
                 requestContactList();
@@ -244,7 +247,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                     listMap.put("Type", "2");
                 }
                 netRequest = new NetRequestUtil(ContactXiaoyouActivity.this);
-                netRequest.setResultInterface(ContactXiaoyouActivity.this);
+                netRequest.setResultInterface(new TypedResult(ContactXiaoyouActivity.this, connType));
                 netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=delete", listMap);
 
                 popupWindow.dismiss();
@@ -326,7 +329,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         listMap.put("Page", page + "");
         listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         if ("xiaoyou".equals(from) || "receiver".equals(from)) {
             netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=contact", listMap);
         } else {
@@ -351,7 +354,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         listMap.put("Content", mContent);
         edt_post_cont.setText("");
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=publishMsg", listMap);
     }
 
@@ -371,7 +374,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
             listMap.put("Type", "1");
         }
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,
                 "http://api.example/admin.php?c=Api&a=orderPay",
                 listMap);
@@ -388,6 +391,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                     page = 1;
                     if (mData != null && mData.size() > 0) {
                         mData.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     isFirstLoad = true;
                     requestContactList();
@@ -561,10 +565,12 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                             } else {
                                 lv_usermsg.setMode(PullToRefreshBase.Mode.BOTH);
                             }
+                        } else {
+                            lv_usermsg.onRefreshComplete();
                         }
 
                         if (isFirstLoad) {
-                            listView.setSelection(listView.getBottom());
+                            listView.setSelection(listView.getCount() - 1);
                             isFirstLoad = false;
                         }
 
@@ -631,19 +637,27 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                     finish();
                 } else {
                     MyUtils.toastMsg(this, returnData.getRetMsg());
+                    lv_usermsg.onRefreshComplete();
                 }
             } else {
                 MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+                lv_usermsg.onRefreshComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
             MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+            lv_usermsg.onRefreshComplete();
         }
     }
 
     @Override
-    public void onResultFail(String result) {
+    public void setConnType(int connType) {
+        this.connType = connType;
+    }
 
+    @Override
+    public void onResultFail(String result) {
+        lv_usermsg.onRefreshComplete();
     }
 
     @Override
@@ -658,6 +672,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         page = 1;
         if (mData != null && mData.size() > 0) {
             mData.clear();
+            adapter.notifyDataSetChanged();
         }
         isFirstLoad = true;
         requestContactList();
@@ -911,6 +926,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         page = 1;
         if (mData != null && mData.size() > 0) {
             mData.clear();
+            adapter.notifyDataSetChanged();
         }
         isFirstLoad = true;
         requestContactList();

@@ -39,7 +39,7 @@ import com.jalbetia.ulife.adapter.UserMsgListAdapter;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.ImageLoaderOther;
@@ -47,6 +47,7 @@ import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,7 +58,7 @@ import java.util.List;
 /**
  * 用户帖子列表
  */
-public class UserMsgListActivity extends BaseActivity implements View.OnClickListener, ResultInterface, View.OnLayoutChangeListener {
+public class UserMsgListActivity extends BaseActivity implements View.OnClickListener, TypedResultInterface, View.OnLayoutChangeListener {
 
     @ViewInject(R.id.rl_userpost)
     private View rl_userpost;
@@ -190,7 +191,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
                 listMap.put("Type", "3");
 
                 netRequest = new NetRequestUtil(UserMsgListActivity.this);
-                netRequest.setResultInterface(UserMsgListActivity.this);
+                netRequest.setResultInterface(new TypedResult(UserMsgListActivity.this, connType));
                 netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=delete", listMap);
                 popupWindow.dismiss();
             }
@@ -218,7 +219,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
         listMap.put("UserId",userId);
 
         netRequest = new NetRequestUtil(UserMsgListActivity.this);
-        netRequest.setResultInterface(UserMsgListActivity.this);
+        netRequest.setResultInterface(new TypedResult(UserMsgListActivity.this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=userMsgList", listMap);
     }
 
@@ -235,7 +236,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
         listMap.put("Content",hexStr);
         edt_post_cont.setText("");
         netRequest = new NetRequestUtil(UserMsgListActivity.this);
-        netRequest.setResultInterface(UserMsgListActivity.this);
+        netRequest.setResultInterface(new TypedResult(UserMsgListActivity.this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=publishMsg", listMap);
     }
 
@@ -250,6 +251,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
                     page = 1;
                     if (mData != null && mData.size() > 0) {
                         mData.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     isFirstLoad = true;
                     requestUserMsgList();
@@ -286,7 +288,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
                     popDel.setText(getString(R.string.text_btn_del));
                     popupWindow.showAtLocation(ll_post_more, Gravity.BOTTOM, 0, 0);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -405,10 +407,12 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
                             } else {
                                 lv_usermsg.setMode(PullToRefreshBase.Mode.BOTH);
                             }
+                        } else {
+                            lv_usermsg.onRefreshComplete();
                         }
 
                         if (isFirstLoad) {
-                            listView.setSelection(listView.getBottom());
+                            listView.setSelection(listView.getCount() - 1);
                             isFirstLoad = false;
                         }
 
@@ -457,19 +461,27 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     MyUtils.toastMsg(this, returnData.getRetMsg());
+                    lv_usermsg.onRefreshComplete();
                 }
             }else {
                 MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+                lv_usermsg.onRefreshComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
             MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+            lv_usermsg.onRefreshComplete();
         }
     }
 
     @Override
-    public void onResultFail(String string) {
+    public void setConnType(int connType) {
+        this.connType = connType;
+    }
 
+    @Override
+    public void onResultFail(String string) {
+        lv_usermsg.onRefreshComplete();
     }
 
     @Override
@@ -481,6 +493,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
         page = 1;
         if (mData != null && mData.size() > 0) {
             mData.clear();
+            adapter.notifyDataSetChanged();
         }
         isFirstLoad = true;
         requestUserMsgList();
@@ -607,6 +620,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
             page = 1;
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                adapter.notifyDataSetChanged();
             }
             isFirstLoad = true;
             requestUserMsgList();

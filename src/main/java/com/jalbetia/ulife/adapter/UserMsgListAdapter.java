@@ -17,7 +17,7 @@ import com.jalbetia.ulife.activity.R;
 import com.jalbetia.ulife.activity.UserMsgListActivity;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.model.ViewHolder;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
@@ -25,6 +25,7 @@ import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import java.util.List;
 /**
  * 用户留言列表的数据显示与请求
  */
-public class UserMsgListAdapter extends CommonAdapter<MsgList> implements ResultInterface{
+public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedResultInterface{
     private int type;
     private int connType=1;
 	private String name;
@@ -249,7 +250,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements Result
 					listMap.put("MsgId",item.getMsgId());
 					listMap.put("Type","1");
 					netRequest = new NetRequestUtil(context);
-					netRequest.setResultInterface(UserMsgListAdapter.this);
+					netRequest.setResultInterface(new TypedResult(UserMsgListAdapter.this, connType));
 					netRequest.requestParams(HttpRequest.HttpMethod.GET,
 							"http://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
 				}
@@ -270,7 +271,13 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements Result
 						listMap.put("MsgId",item.getMsgId());
 						listMap.put("Type","2");
 						netRequest = new NetRequestUtil(context);
-						netRequest.setResultInterface(UserMsgListAdapter.this);
+						netRequest.setResultInterface(new TypedResult(UserMsgListAdapter.this, connType) {
+							@Override
+							public void onResultSuccess(String rev) {
+								curMsgId = item.getMsgId();
+								super.onResultSuccess(rev);
+							}
+						});
 						netRequest.requestParams(HttpRequest.HttpMethod.GET,
 								"http://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
 					}
@@ -310,7 +317,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements Result
 							}
 						}
 						idArry.add(curMsgId);
-						new TimerTask(context,curMsgId).execute();
+						new TimerTask(context,curMsgId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						((UserMsgListActivity)context).refreshData();
 					}
 				}else if (returnData.getRetCode() == 3) {
@@ -344,6 +351,11 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements Result
 				e.printStackTrace();
 				MyUtils.toastMsg(context,"返回数据异常，请稍后再试");
 			}
+	}
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
 	}
 
 	@Override

@@ -2,11 +2,18 @@ package com.jalbetia.ulife.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 会话：站长与一个用户（读、分页、回复、删除/清空、处理帖子消息），普通用户与小优/加盟（读、发、删、清空），从会话付款。
@@ -95,6 +104,67 @@ public class ConversationTest extends ContactsTestCase {
 		waitFor(() -> rows(list) == 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_post_null).getVisibility());
 		assertTrue(server.store.messages.stream().noneMatch(m -> m.UserId.equals(master.Uid) && contacts.visibleTo(master.Uid, m)));
+	}
+
+	private UserMsgListActivity openConversation() {
+		contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("在吗"));
+		loginAs(master.Phone);
+		return open(UserMsgListActivity.class, new Intent(context, UserMsgListActivity.class).putExtra("userId", user.Uid));
+	}
+
+	@Test
+	public void masterReloadsAConversationWhileScrollingAndAfterAFailure() {
+		for (int i = 0; i < 11; i++) {
+			contacts.addMessage(user.Uid, master.Uid, "52", "0", enc("消息" + i));
+		}
+		PullToRefreshListView ptr = openConversation().findViewById(R.id.lv_usermsg);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		CountDownLatch release = new CountDownLatch(1);
+		hold("userMsgList", release);
+		pullUp(ptr);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollListBy(-list.getHeight()); // 等回复时往回翻
+		release.countDown();
+		waitFor(() -> rows(list) == 10);
+
+		failOnce("userMsgList");
+		pullUp(ptr);
+		waitFor(() -> "服务器繁忙".equals(toast()));
+		pullUp(ptr);
+		waitFor(() -> rows(list) == 10);
+	}
+
+	@Test
+	public void longPressOnAPostMessageOnlyOpensTheDeletePopup() {
+		publish.addPending(user.Uid, "52", enc("出售二手车"), Collections.emptyList());
+		UserMsgListActivity a = openConversation();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_usermsg)).getRefreshableView();
+		waitFor(() -> rows(list) == 2);
+		View post = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()); // 帖子消息在“在吗”之前
+		float x = post.getLeft() + 10, y = post.getTop() + post.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(popupButton(R.id.tv_window_info_del));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEmptySiteConversationCanBePulledAgain() {
+		loginAs(user.Phone);
+		PullToRefreshListView ptr = open(ContactXiaoyouActivity.class,
+				new Intent(context, ContactXiaoyouActivity.class).putExtra("from", "xiaoyou")).findViewById(R.id.lv_usermsg);
+		waitFor(() -> requests("contact") == 1);
+		pullUp(ptr);
+		waitFor(() -> requests("contact") == 2);
+		// 空列表的回复处理完，刷新就该结束，可以再拉
+		waitFor(() -> {
+			pullUp(ptr);
+			return requests("contact") >= 3;
+		});
 	}
 
 	@Test
