@@ -28,13 +28,14 @@ import com.jalbetia.ulife.R;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,7 +45,7 @@ import java.util.HashMap;
 /**
  * 消息列表
  */
-public class MyMsgActivity extends BaseActivity implements ResultInterface {
+public class MyMsgActivity extends BaseActivity implements TypedResultInterface {
 
     public static Activity myMsgActivity = null;
 
@@ -139,7 +140,7 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
                 listMap.put("Uid", SharedUtil.getString(MyMsgActivity.this,"Uid",""));
 
                 netRequest = new NetRequestUtil(MyMsgActivity.this);
-                netRequest.setResultInterface(MyMsgActivity.this);
+                netRequest.setResultInterface(new TypedResult(MyMsgActivity.this, connType));
                 // 清空消息列表
                 netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteMsg", listMap);
                 popupWindow.dismiss();
@@ -172,7 +173,7 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
         listMap.put("Uid", SharedUtil.getString(MyMsgActivity.this,"Uid",""));
 
         netRequest = new NetRequestUtil(MyMsgActivity.this);
-        netRequest.setResultInterface(MyMsgActivity.this);
+        netRequest.setResultInterface(new TypedResult(MyMsgActivity.this, connType));
         // 获取消息列表
         netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=msgList", listMap);
     }
@@ -190,6 +191,7 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
                     page = 1;
                     if (mData != null && mData.size() > 0) {
                         mData.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     requestMsgData();
                 }
@@ -287,18 +289,27 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
                     finish();
                 }else{
                     MyUtils.toastMsg(MyMsgActivity.this, returnData.getRetMsg());
+                    lv_msg.onRefreshComplete();
                 }
             }else{
                 MyUtils.toastMsg(MyMsgActivity.this, "返回数据异常，请稍后再试");
+                lv_msg.onRefreshComplete();
             }
         }catch(Exception e){
             e.printStackTrace();
             MyUtils.toastMsg(MyMsgActivity.this, "返回数据异常，请稍后再试");
+            lv_msg.onRefreshComplete();
         }
     }
 
     @Override
+    public void setConnType(int connType) {
+        this.connType = connType;
+    }
+
+    @Override
     public void onResultFail(String obj) {
+        lv_msg.onRefreshComplete();
     }
 
     @Override
@@ -407,7 +418,7 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
                     listMap.put("Uid", SharedUtil.getString(MyMsgActivity.this,"Uid",""));
 
                     netRequest = new NetRequestUtil(MyMsgActivity.this);
-                    netRequest.setResultInterface(MyMsgActivity.this);
+                    netRequest.setResultInterface(new TypedResult(MyMsgActivity.this, connType));
                     // 删除单条消息
                     netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteMsg", listMap);
                 }

@@ -25,18 +25,19 @@ import com.jalbetia.ulife.R;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class NotifyActivity extends BaseActivity implements ResultInterface {
+public class NotifyActivity extends BaseActivity implements TypedResultInterface {
 
 	public static Activity notifyActivity=null;
 
@@ -105,7 +106,7 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 		LogUtil.e("requestCooperInfoData","AreaId:"+SharedUtil.getString(this, "currentCityId", "")+"   Page:"+page+"   Uid:"+SharedUtil.getString(this, "Uid", ""));
 
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=notice",listMap);
 	}
 
@@ -125,7 +126,7 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 		LogUtil.e("requestCooperInfoData","AreaId:"+SharedUtil.getString(this, "currentCityId", "")+"   NoticeIds:"+noticeIds+"   Uid:"+SharedUtil.getString(this, "Uid", ""));
 
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=deleteNotice",listMap);
 	}
 
@@ -161,6 +162,7 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 					if(page>allPage){
 						lv_notify.setMode(Mode.PULL_FROM_START);
 						page=allPage;
+						lv_notify.onRefreshComplete();
 					}else {
 						requestNotifyData();
 					}
@@ -168,6 +170,7 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 					page=1;
 					if(mData != null && mData.size()>0){
 						mData.clear();
+						adapter.notifyDataSetChanged();
 					}
 					isAll=false;
 					Drawable drawable= getResources().getDrawable(R.drawable.icon_sel_n);
@@ -310,6 +313,7 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 							page = 1;
 							if(mData != null && mData.size()>0){
 								mData.clear();
+								adapter.notifyDataSetChanged();
 							}
 							requestNotifyData();
 						}else{
@@ -353,19 +357,27 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 					finish();
 				}else{
 					MyUtils.toastMsg(this,rd.getRetMsg());
+					lv_notify.onRefreshComplete();
 				}
 			}else{
 				MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+				lv_notify.onRefreshComplete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+			lv_notify.onRefreshComplete();
 		}
 	}
 
 	@Override
-	public void onResultFail(String errormsg) {
+	public void setConnType(int connType) {
+		this.connType = connType;
+	}
 
+	@Override
+	public void onResultFail(String errormsg) {
+		lv_notify.onRefreshComplete();
 	}
 
 	@Override

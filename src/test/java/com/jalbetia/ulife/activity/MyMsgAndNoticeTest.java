@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyMsgAndNoticeTest extends ContactsTestCase {
 
-	@Test
-	public void myMessagesListOpenDeleteAndClear() {
+	/** 站长在我的信息上的 11 条评论（两页）。 */
+	private Post commentedPost() {
 		Post mine = server.store.posts.get(0);
 		for (int i = 0; i < 11; i++) {
 			Post.Comment c = new Post.Comment();
@@ -42,6 +42,12 @@ public class MyMsgAndNoticeTest extends ContactsTestCase {
 			c.CommentTime = "2024-01-01 10:" + (10 + i);
 			mine.comments.add(c);
 		}
+		return mine;
+	}
+
+	@Test
+	public void myMessagesListOpenDeleteAndClear() {
+		Post mine = commentedPost();
 		mine.attention.add(master.Uid);
 		loginAs(user.Phone);
 		MyMsgActivity a = Robolectric.buildActivity(MyMsgActivity.class,
@@ -75,6 +81,35 @@ public class MyMsgAndNoticeTest extends ContactsTestCase {
 		MyMsgActivity again = Robolectric.buildActivity(MyMsgActivity.class,
 				new Intent(context, MyMsgActivity.class).putExtra("from", "discover")).setup().get();
 		waitFor(() -> again.findViewById(R.id.ll_msg_null).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aFailedPageOfMyMessagesCanBePulledAgain() {
+		commentedPost();
+		loginAs(user.Phone);
+		PullToRefreshListView ptr = Robolectric.buildActivity(MyMsgActivity.class,
+				new Intent(context, MyMsgActivity.class).putExtra("from", "mine")).setup().get().findViewById(R.id.lv_msg);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		failOnce("msgList");
+		pullUp(ptr);
+		waitFor(() -> "服务器繁忙".equals(toast()));
+		pullUp(ptr);
+		waitFor(() -> requests("msgList") == 3);
+	}
+
+	@Test
+	public void aFailedReloadOfNoticesCanBePulledAgain() {
+		contacts.addNotice("52", "系统维护", "<p>今晚维护</p>");
+		loginAs(user.Phone);
+		PullToRefreshListView ptr = open(NotifyActivity.class).findViewById(R.id.lv_notify);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 1);
+		failOnce("notice");
+		pullDown(ptr);
+		waitFor(() -> "服务器繁忙".equals(toast()));
+		pullDown(ptr);
+		waitFor(() -> rows(list) == 1);
 	}
 
 	@Test
