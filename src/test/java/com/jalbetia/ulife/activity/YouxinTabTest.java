@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 有信标签：站长看到本区域用户（未读数）、合作信息和停业/禁言行，分页，标签角标；普通用户看到四个入口和各自的未读数；
@@ -113,6 +119,55 @@ public class YouxinTabTest extends ContactsTestCase {
 		root.findViewById(R.id.ll_youxin_xiaoyou).performClick();
 		assertEquals("xiaoyou", nextStarted(main).getStringExtra("from"));
 		assertEquals("1", badge(main));
+	}
+
+	@Test
+	public void tappingAnEntryRowAgainDoesNotSubtractItsCountAgain() {
+		contacts.joinReply(user.Uid, "52", "欢迎加盟");
+		contacts.addMessage(master.Uid, user.Uid, "52", "1", enc("收到"));
+		contacts.addMessage(master.Uid, user.Uid, "52", "1", enc("请稍等"));
+		MainActivity main = openYouxin(user);
+		View root = main.getWindow().getDecorView();
+		waitFor(() -> "3".equals(badge(main)));
+		root.findViewById(R.id.ll_youxin_cooper).performClick();
+		assertEquals("2", badge(main));
+		root.findViewById(R.id.ll_youxin_cooper).performClick();
+		assertEquals("2", badge(main));
+	}
+
+	@Test
+	public void masterReloadsTheListWhileScrollingAndAfterAFailure() {
+		for (int i = 0; i < 12; i++) {
+			contacts.addMessage(server.store.addUser("1390000000" + i, "123456", "用户" + i, "2").Uid, master.Uid, "52", "0", enc("你好"));
+		}
+		PullToRefreshListView ptr = openYouxin(master).findViewById(R.id.lv_youxin);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		CountDownLatch release = new CountDownLatch(1);
+		hold("master", release);
+		pullDown(ptr);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.scrollListBy(list.getHeight()); // 等回复时往下翻
+		release.countDown();
+		waitFor(() -> rows(list) == 10);
+
+		failOnce("master");
+		pullDown(ptr);
+		waitFor(() -> "服务器繁忙".equals(toast()));
+		pullDown(ptr);
+		waitFor(() -> rows(list) == 10);
+	}
+
+	@Test
+	public void theTabLeavesTheEventBusWithTheMainScreen() throws Exception {
+		loginAs(user.Phone);
+		org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("youxinFragment");
+		f.setAccessible(true);
+		Object youxin = f.get(main.get());
+		assertTrue(EventBus.getDefault().isRegistered(youxin));
+		main.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(youxin));
 	}
 
 	private void openPopup(ListView list) {

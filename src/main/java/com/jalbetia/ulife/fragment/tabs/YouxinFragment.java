@@ -42,11 +42,12 @@ import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.bean.UserList;
 import com.jalbetia.ulife.fragment.BaseFragment;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.SetInfoDialog;
 
 import de.greenrobot.event.EventBus;
@@ -54,7 +55,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class YouxinFragment extends BaseFragment implements OnClickListener, ResultInterface{
+public class YouxinFragment extends BaseFragment implements OnClickListener, TypedResultInterface{
 	/**
 	 * 网络请求工具
 	 */
@@ -268,7 +269,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		listMap.put("Page", "" + page);
 		
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=master", listMap);
 	}
 	
@@ -279,7 +280,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		listMap.put("Uid", SharedUtil.getString(getActivity(), "Uid", ""));
 		
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=commonUser", listMap);
 	}
 	
@@ -297,7 +298,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 					+ curId);
 		
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=setRemark", listMap);
 	}
 	
@@ -315,7 +316,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		listMap.put("UserId", curId);
 		
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=forbitComment", listMap);
 	}
 	
@@ -333,7 +334,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		listMap.put("UserId", curId);
 		
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=forbitPublish", listMap);
 	}
 	
@@ -346,7 +347,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		listMap.put("UserId", curId);
 		
 		netRequest = new NetRequestUtil(getActivity());
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=deleteUser", listMap);
 	}
 
@@ -368,6 +369,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 						page = 1;
 						if(mData != null && mData.size() > 0){
 							mData.clear();
+							adapter.notifyDataSetChanged();
 						}
 						requestMasterData();
 					}else{
@@ -418,6 +420,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 			Intent intent2 = new Intent(getActivity(), CooperInfoActivity.class);
 			startActivity(intent2);
 			allCount -= infoMsgNum;
+			infoMsgNum = 0;
 			tv_info_num.setVisibility(View.GONE);
 			EventBus.getDefault().post(new MsgnumEventBean(allCount));//发送未读消息数
 			break;
@@ -436,6 +439,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 			intent4.putExtra("from", "xiaoyou");
 			startActivity(intent4);
 			allCount -= contactMsgNum;
+			contactMsgNum = 0;
 			tv_xiaoyou_num.setVisibility(View.GONE);
 			EventBus.getDefault().post(new MsgnumEventBean(allCount));//发送未读消息数
 			break;
@@ -447,6 +451,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 			intent5.putExtra("from", "jiameng");
 			startActivity(intent5);
 			allCount -= coopMsgNum;
+			coopMsgNum = 0;
 			tv_cooper_num.setVisibility(View.GONE);
 			EventBus.getDefault().post(new MsgnumEventBean(allCount));//发送未读消息数
 			break;
@@ -609,14 +614,22 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 					}
 				}else{
 					MyUtils.toastMsg(getActivity(), returnData.getRetMsg());
+					lv_youxin.onRefreshComplete();
 				}
 			}else{
 				MyUtils.toastMsg(getActivity(), "返回数据异常，请稍后再试");
+				lv_youxin.onRefreshComplete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			MyUtils.toastMsg(getActivity(), "返回数据异常，请稍后再试");
+			lv_youxin.onRefreshComplete();
 		}
+	}
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
 	}
 
 	@Override
@@ -672,6 +685,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
     			page = 1;
     			if(mData != null && mData.size() > 0){
     				mData.clear();
+    				adapter.notifyDataSetChanged();
     			}
     			requestMasterData();
     		}else{
@@ -687,6 +701,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
     		page = 1;
 			if(mData != null && mData.size() > 0){
 				mData.clear();
+				adapter.notifyDataSetChanged();
 			}
 			requestMasterData();
     	}
@@ -721,5 +736,11 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		}
 		
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
 	
 }
