@@ -2,6 +2,7 @@ package com.jalbetia.ulife.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -83,7 +84,9 @@ public class NotifyDetailActivity extends BaseActivity implements ResultInterfac
 		netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=noticeDetail" , listMap );
 		
 		webView.getSettings ().setJavaScriptEnabled ( true );
-		webView.addJavascriptInterface ( new OnWebViewImageListener ( this ) , "mWebViewImageListener" );
+		// 4.2 以前页面里的脚本可经桥对象反射调用任意 Java 方法，只在 4.2 起挂上
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
+			webView.addJavascriptInterface ( new OnWebViewImageListener ( this ) , "mWebViewImageListener" );
 		
 	}
 	
