@@ -186,7 +186,7 @@ public class AddContentActivity extends BaseActivity implements ResultInterface,
                         listMap.put("Content", hexStr);
                         netRequest = new NetRequestUtil(AddContentActivity.this);
                         netRequest.setResultInterface(AddContentActivity.this);
-                        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=publishMsg", listMap);
+                        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=publishMsg", listMap);
                     } else {
                         connType = 2;
                         HashMap<String, String> listMap = new HashMap<String, String>();
@@ -199,7 +199,7 @@ public class AddContentActivity extends BaseActivity implements ResultInterface,
                         listMap.put("Content", hexStr2);
                         netRequest = new NetRequestUtil(AddContentActivity.this);
                         netRequest.setResultInterface(AddContentActivity.this);
-                        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=addCommon", listMap);
+                        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=addCommon", listMap);
                     }
                 }
             }

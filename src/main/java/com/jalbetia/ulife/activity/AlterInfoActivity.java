@@ -149,7 +149,7 @@ private void requestInfoDetail() {
 
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=informationDetail",listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=informationDetail",listMap);
 	}
 
 	private void requestInfoDetailZhan() {
@@ -161,7 +161,7 @@ private void requestInfoDetail() {
 		listMap.put("Uid", SharedUtil.getString(AlterInfoActivity.this,"Uid", ""));
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=detail", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=detail", listMap);
 	}
 	
 	private void requestAlterInfoData() {
@@ -179,7 +179,7 @@ private void requestInfoDetail() {
 		LogUtil.e("requestAlterInfoData", "infoId:"+infoId+ "  imgjson:"+imgJsonStr);
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=editInfo",listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=editInfo",listMap);
 	}
 	
 	private void requestAlterInfoDataZhan() {
@@ -198,7 +198,7 @@ private void requestInfoDetail() {
 		LogUtil.e("requestAlterInfoData", "msgId:"+msgId+ "  imgjson:"+imgJsonStr);
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=alterInformation", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=alterInformation", listMap);
 	}
 	
 	private void requestAlterInfoIssue() {
@@ -215,7 +215,7 @@ private void requestInfoDetail() {
 		LogUtil.e("requestAlterInfoIssue", "msgId:"+msgId+ "  imgjson:"+imgJsonStr+ "  Content:"+edt_alter.getText().toString().trim());
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=alterInformation", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=alterInformation", listMap);
 	}
 	
 	private void requestUpPhotoAndPublic() {
@@ -246,7 +246,7 @@ private void requestInfoDetail() {
 				}
 				netRequest = new NetRequestUtil(this);
 				netRequest.setResultInterface(this);
-				netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=uploadImg",listMap, fileMap);
+				netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=uploadImg",listMap, fileMap);
 			} else {  //需要传图片,不需要本地上传,直接调用接口
 				if (netPic.size() > 0) {
 					Gson gson = new Gson();

@@ -85,7 +85,7 @@ public class AlterNameActivity extends BaseActivity implements ResultInterface {
 					listMap.put("Uid", SharedUtil.getString(AlterNameActivity.this, "Uid", ""));
 					netRequest = new NetRequestUtil(AlterNameActivity.this);
 					netRequest.setResultInterface(AlterNameActivity.this);
-					netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=changeValue", listMap);
+					netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=changeValue", listMap);
 				}
 			}
 		});

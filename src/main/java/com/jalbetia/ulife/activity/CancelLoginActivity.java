@@ -173,7 +173,7 @@ public class CancelLoginActivity extends BaseActivity implements ResultInterface
                     netRequest = null;
                     netRequest = new NetRequestUtil(CancelLoginActivity.this);
                     netRequest.setResultInterface(CancelLoginActivity.this);
-                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=login", listMap);
+                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=login", listMap);
                 }
             }
         });

@@ -108,7 +108,7 @@ public class CommContentActivity extends BaseActivity implements
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
         netRequest.requestParams(HttpRequest.HttpMethod.POST,
-                "http://api.example/admin.php?c=Api&a=commonList",
+                "https://api.example/admin.php?c=Api&a=commonList",
                 listMap);
     }
 
@@ -131,7 +131,7 @@ public class CommContentActivity extends BaseActivity implements
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
         netRequest.requestParams(HttpRequest.HttpMethod.POST,
-                "http://api.example/admin.php?c=Api&a=deleteCommon",
+                "https://api.example/admin.php?c=Api&a=deleteCommon",
                 listMap);
     }
 

@@ -245,7 +245,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                 }
                 netRequest = new NetRequestUtil(ContactXiaoyouActivity.this);
                 netRequest.setResultInterface(ContactXiaoyouActivity.this);
-                netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=delete", listMap);
+                netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=delete", listMap);
 
                 popupWindow.dismiss();
             }
@@ -328,9 +328,9 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
         if ("xiaoyou".equals(from) || "receiver".equals(from)) {
-            netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=contact", listMap);
+            netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=contact", listMap);
         } else {
-            netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=join", listMap);
+            netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=join", listMap);
         }
     }
 
@@ -352,7 +352,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         edt_post_cont.setText("");
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=publishMsg", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=publishMsg", listMap);
     }
 
     /**
@@ -373,7 +373,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
         netRequest.requestParams(HttpRequest.HttpMethod.POST,
-                "http://api.example/admin.php?c=Api&a=orderPay",
+                "https://api.example/admin.php?c=Api&a=orderPay",
                 listMap);
     }
 

@@ -233,7 +233,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=cooperateList", listMap);
+        netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=cooperateList", listMap);
 
     }
 
@@ -250,7 +250,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=forbitComment", listMap);
+        netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=forbitComment", listMap);
     }
 
     private void requestSetPublic() {
@@ -266,7 +266,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=forbitPublish", listMap);
+        netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=forbitPublish", listMap);
     }
 
     private void requestSetRemark() {
@@ -278,7 +278,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=setRemark", listMap);
+        netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=setRemark", listMap);
     }
     class MyAdapter extends BaseAdapter {
 
@@ -397,7 +397,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
 
                                         netRequest = new NetRequestUtil(CooperInfoActivity.this);
                                         netRequest.setResultInterface(CooperInfoActivity.this);
-                                        netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=cancelCooperate",
+                                        netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=cancelCooperate",
                                                 listMap);
                                     }
                                 });
@@ -436,7 +436,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
 
                                             netRequest = new NetRequestUtil(CooperInfoActivity.this);
                                             netRequest.setResultInterface(CooperInfoActivity.this);
-                                            netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteInformation",
+                                            netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=deleteInformation",
                                                     listMap);
                                         }
                                     });
@@ -465,7 +465,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
 
                                             netRequest = new NetRequestUtil(CooperInfoActivity.this);
                                             netRequest.setResultInterface(CooperInfoActivity.this);
-                                            netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=copublish", listMap);
+                                            netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=copublish", listMap);
                                         }
                                     });
                             builder.create().show();
@@ -707,7 +707,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
 
                                     netRequest = new NetRequestUtil(CooperInfoActivity.this);
                                     netRequest.setResultInterface(CooperInfoActivity.this);
-                                    netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=cancelCooperate",
+                                    netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=cancelCooperate",
                                             listMap);
                                 }
                             });
@@ -758,7 +758,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
 
                                     netRequest = new NetRequestUtil(CooperInfoActivity.this);
                                     netRequest.setResultInterface(CooperInfoActivity.this);
-                                    netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=copublish", listMap);
+                                    netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=copublish", listMap);
                                 }
                             });
                     builder.create().show();

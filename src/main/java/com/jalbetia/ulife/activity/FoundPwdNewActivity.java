@@ -100,7 +100,7 @@ public class FoundPwdNewActivity extends BaseActivity implements
 					netRequest = new NetRequestUtil(FoundPwdNewActivity.this);
 					netRequest.setResultInterface(FoundPwdNewActivity.this);
 					netRequest.requestParams(HttpRequest.HttpMethod.POST,
-							"http://api.example/admin.php?c=Api&a=resetPwd", listMap);
+							"https://api.example/admin.php?c=Api&a=resetPwd", listMap);
 				}
 			}
 		});

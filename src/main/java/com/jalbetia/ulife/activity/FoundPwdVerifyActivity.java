@@ -79,7 +79,7 @@ public class FoundPwdVerifyActivity extends BaseActivity implements
 					netRequest = null;
 					netRequest = new NetRequestUtil(FoundPwdVerifyActivity.this);
 					netRequest.setResultInterface(FoundPwdVerifyActivity.this);
-					netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app-server.example/admin.php?c=Api&a=sendVerify", listMap);
+					netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app-server.example/admin.php?c=Api&a=sendVerify", listMap);
 					time.start();
 				}
 			}
@@ -100,7 +100,7 @@ public class FoundPwdVerifyActivity extends BaseActivity implements
 					netRequest = null;
 					netRequest = new NetRequestUtil(FoundPwdVerifyActivity.this);
 					netRequest.setResultInterface(FoundPwdVerifyActivity.this);
-					netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app-server.example/admin.php?c=Api&a=checkVerify", listMap);
+					netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app-server.example/admin.php?c=Api&a=checkVerify", listMap);
 				}
 			}
 		});

@@ -340,7 +340,7 @@ public class InformationDetailActivity extends BaseActivity implements
 					netRequest
 							.requestParams(
 									HttpMethod.POST,
-									"http://api.example/admin.php?c=Api&a=deleteInformation",
+									"https://api.example/admin.php?c=Api&a=deleteInformation",
 									listMap);
 					popupWindow.dismiss();
 				} else if (windowType == 1) {
@@ -356,7 +356,7 @@ public class InformationDetailActivity extends BaseActivity implements
 					netRequest
 							.requestParams(
 									HttpMethod.POST,
-									"http://api.example/admin.php?c=Api&a=deleteComment", listMap);
+									"https://api.example/admin.php?c=Api&a=deleteComment", listMap);
 				} else if (windowType == 2) {
 					popupWindow.dismiss();
 
@@ -502,7 +502,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(InformationDetailActivity.this);
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=informationDetail", listMap);
+						"https://api.example/admin.php?c=Api&a=informationDetail", listMap);
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(InformationDetailActivity.this);
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=commentList", listMap);
+						"https://api.example/admin.php?c=Api&a=commentList", listMap);
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest
 				.requestParams(
 						HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=attentionList", listMap);
+						"https://api.example/admin.php?c=Api&a=attentionList", listMap);
 	}
 
 	/**
@@ -578,7 +578,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(InformationDetailActivity.this);
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=forbitComment",
+						"https://api.example/admin.php?c=Api&a=forbitComment",
 						listMap);
 	}
 
@@ -606,7 +606,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(InformationDetailActivity.this);
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=forbitPublish",
+						"https://api.example/admin.php?c=Api&a=forbitPublish",
 						listMap);
 	}
 
@@ -630,7 +630,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(InformationDetailActivity.this);
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=setRemark",
+						"https://api.example/admin.php?c=Api&a=setRemark",
 						listMap);
 	}
 
@@ -866,7 +866,7 @@ public class InformationDetailActivity extends BaseActivity implements
 			netRequest.setResultInterface(InformationDetailActivity.this);
 			netRequest
 					.requestParams(HttpMethod.POST,
-							"http://api.example/admin.php?c=Api&a=attention", listMap);
+							"https://api.example/admin.php?c=Api&a=attention", listMap);
 			break;
 		case R.id.iv_info_face:
 			if (type == 1) { // 隐藏软键盘，显示表情
@@ -920,7 +920,7 @@ public class InformationDetailActivity extends BaseActivity implements
 				netRequest = new NetRequestUtil(InformationDetailActivity.this);
 				netRequest.setResultInterface(InformationDetailActivity.this);
 				netRequest.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=comment", listMap2);
+						"https://api.example/admin.php?c=Api&a=comment", listMap2);
 			}
 			break;
 		case R.id.rightTv:

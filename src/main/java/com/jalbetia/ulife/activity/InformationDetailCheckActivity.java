@@ -103,7 +103,7 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 		LogUtil.e("requestInfoData", "MsgId：" + msgId);
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app-server.example/admin.php?c=Api&a=detail", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app-server.example/admin.php?c=Api&a=detail", listMap);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 				listMap.put("Type", "1");
 				netRequest = new NetRequestUtil(InformationDetailCheckActivity.this);
 				netRequest.setResultInterface(InformationDetailCheckActivity.this);
-				netRequest.requestParams(HttpRequest.HttpMethod.GET, "http://app-server.example/admin.php?c=Api&a=alterInformation", listMap);
+				netRequest.requestParams(HttpRequest.HttpMethod.GET, "https://app-server.example/admin.php?c=Api&a=alterInformation", listMap);
 			}
 		});
 		
@@ -134,7 +134,7 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 				listMap.put("Type", "2");
 				netRequest = new NetRequestUtil(InformationDetailCheckActivity.this);
 				netRequest.setResultInterface(InformationDetailCheckActivity.this);
-				netRequest.requestParams(HttpRequest.HttpMethod.GET, "http://app-server.example/admin.php?c=Api&a=alterInformation", listMap);
+				netRequest.requestParams(HttpRequest.HttpMethod.GET, "https://app-server.example/admin.php?c=Api&a=alterInformation", listMap);
 			}
 		});
 		

@@ -130,9 +130,9 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
 		if("waitIssue".equals(from)){//待发布
-			netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=informationDetail", listMap);
+			netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=informationDetail", listMap);
 		}else if("cooperInfo".equals(from)){//合作资讯
-			netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=codetail", listMap);
+			netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=codetail", listMap);
 		}
 		
 	}
@@ -176,7 +176,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 									
 									netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
 									netRequest.setResultInterface(InformationDetailNotissActivity.this);
-									netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=deleteInformation", listMap);
+									netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=deleteInformation", listMap);
 								}
 							});
 					builder.create().show();
@@ -205,7 +205,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 									
 									netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
 									netRequest.setResultInterface(InformationDetailNotissActivity.this);
-									netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=cancelCooperate", listMap);
+									netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=cancelCooperate", listMap);
 								}
 							});
 					builder.create().show();
@@ -246,7 +246,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 									
 									netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
 									netRequest.setResultInterface(InformationDetailNotissActivity.this);
-									netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=copublish", listMap);
+									netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=copublish", listMap);
 								}
 							});
 					builder.create().show();
@@ -280,7 +280,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 								
 								netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
 								netRequest.setResultInterface(InformationDetailNotissActivity.this);
-								netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=deleteInformation", listMap);
+								netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=deleteInformation", listMap);
 							}
 						});
 				builder.create().show();

@@ -135,7 +135,7 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
                 listMap.put("Type", "1");
                 netRequest = new NetRequestUtil(IssueActivity.this);
                 netRequest.setResultInterface(IssueActivity.this);
-                netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=deleteInformation", listMap);
+                netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=deleteInformation", listMap);
                 popupWindow.dismiss();
             }
         });
@@ -162,7 +162,7 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
         listMap.put("Uid", SharedUtil.getString(IssueActivity.this, "Uid", ""));
         netRequest = new NetRequestUtil(IssueActivity.this);
         netRequest.setResultInterface(IssueActivity.this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=myInformation", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=myInformation", listMap);
     }
 
     @Override

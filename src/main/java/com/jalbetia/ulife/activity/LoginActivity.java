@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     netRequest = null;
                     netRequest = new NetRequestUtil(this);
                     netRequest.setResultInterface(this);
-                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=login", listMap);
+                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=login", listMap);
                 }
 
                 break;

@@ -216,7 +216,7 @@ public class MultiPhotoSelectorActivity extends BaseActivity implements OnClickL
 
 		netRequest = new NetRequestUtil(MultiPhotoSelectorActivity.this);
 		netRequest.setResultInterface(MultiPhotoSelectorActivity.this);
-		netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=publish",listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=publish",listMap);
 	}
 	
     @Override
@@ -424,7 +424,7 @@ public class MultiPhotoSelectorActivity extends BaseActivity implements OnClickL
 			if (fileMap!=null) {
 				LogUtil.e("xxxx", "fileMap:"+fileMap.toString());
 			}
-			netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=uploadImg",listMap, fileMap);
+			netRequest.requestParams(HttpMethod.POST, "https://app.example/admin.php?c=Api&a=uploadImg",listMap, fileMap);
 		}else{
 			requestPublish();
 		}

@@ -141,7 +141,7 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
                 netRequest = new NetRequestUtil(MyMsgActivity.this);
                 netRequest.setResultInterface(MyMsgActivity.this);
                 // 清空消息列表
-                netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteMsg", listMap);
+                netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=deleteMsg", listMap);
                 popupWindow.dismiss();
             }
         });
@@ -174,7 +174,7 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
         netRequest = new NetRequestUtil(MyMsgActivity.this);
         netRequest.setResultInterface(MyMsgActivity.this);
         // 获取消息列表
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=msgList", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=msgList", listMap);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class MyMsgActivity extends BaseActivity implements ResultInterface {
                     netRequest = new NetRequestUtil(MyMsgActivity.this);
                     netRequest.setResultInterface(MyMsgActivity.this);
                     // 删除单条消息
-                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteMsg", listMap);
+                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=deleteMsg", listMap);
                 }
             });
 

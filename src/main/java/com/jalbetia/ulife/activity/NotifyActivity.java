@@ -106,7 +106,7 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=notice",listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=notice",listMap);
 	}
 
 	//删除通知
@@ -126,7 +126,7 @@ public class NotifyActivity extends BaseActivity implements ResultInterface {
 
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=deleteNotice",listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=deleteNotice",listMap);
 	}
 
 	@Override

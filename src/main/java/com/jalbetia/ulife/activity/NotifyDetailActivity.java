@@ -80,7 +80,7 @@ public class NotifyDetailActivity extends BaseActivity implements ResultInterfac
 		
 		netRequest = new NetRequestUtil ( this );
 		netRequest.setResultInterface ( this );
-		netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=noticeDetail" , listMap );
+		netRequest.requestParams ( HttpRequest.HttpMethod.POST , "https://app.example/admin.php?c=Api&a=noticeDetail" , listMap );
 		
 		webView.getSettings ().setJavaScriptEnabled ( true );
 		webView.addJavascriptInterface ( new OnWebViewImageListener ( this ) , "mWebViewImageListener" );

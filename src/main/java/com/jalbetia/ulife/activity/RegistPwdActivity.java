@@ -128,7 +128,7 @@ public class RegistPwdActivity extends BaseActivity implements ResultInterface
 				
 				netRequest = new NetRequestUtil ( RegistPwdActivity.this );
 				netRequest.setResultInterface ( RegistPwdActivity.this );
-				netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=register" , listMap );
+				netRequest.requestParams ( HttpRequest.HttpMethod.POST , "https://app.example/admin.php?c=Api&a=register" , listMap );
 				
 			}
 		} );

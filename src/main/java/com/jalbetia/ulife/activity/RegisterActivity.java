@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements ResultInterface
 					netRequest = null;
 					netRequest = new NetRequestUtil ( RegisterActivity.this );
 					netRequest.setResultInterface ( RegisterActivity.this );
-					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=sendVerify" , listMap );
+					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "https://app.example/admin.php?c=Api&a=sendVerify" , listMap );
 					time.start ();
 				}
 			}
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements ResultInterface
 					netRequest = null;
 					netRequest = new NetRequestUtil ( RegisterActivity.this );
 					netRequest.setResultInterface ( RegisterActivity.this );
-					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=checkVerify" , listMap );
+					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "https://app.example/admin.php?c=Api&a=checkVerify" , listMap );
 				}
 			}
 		} );

@@ -95,7 +95,7 @@ public class SearchUserActivity extends BaseActivity implements
 		netRequest = new NetRequestUtil(SearchUserActivity.this);
 		netRequest.setResultInterface(this);
 		netRequest.requestParams(HttpRequest.HttpMethod.POST,
-				"http://api.example/admin.php?c=Api&a=searchUser",
+				"https://api.example/admin.php?c=Api&a=searchUser",
 				listMap);
 	}
 

@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         listMap.put("Status", ""+status);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=pushSet",listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=pushSet",listMap);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         listMap.put("Uid", SharedUtil.getString(SettingActivity.this, "Uid", ""));
                         netRequest = new NetRequestUtil(SettingActivity.this);
                         netRequest.setResultInterface(SettingActivity.this);
-                        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=logout",listMap);
+                        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=logout",listMap);
                         //设置已经不是登录状态
                         SharedUtil.putBoolean(SettingActivity.this, "isLogin", false);
                         //设置为可以评论

@@ -175,7 +175,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbiddenUser", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=forbiddenUser", listMap);
     }
 
     private void requestSetComment(){
@@ -191,7 +191,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbitComment", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=forbitComment", listMap);
     }
 
     private void requestSetPublic(){
@@ -207,7 +207,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbitPublish", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=forbitPublish", listMap);
     }
 
     private void requestSetRemark(){
@@ -219,7 +219,7 @@ public class StopUserActivity extends BaseActivity implements ResultInterface{
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=setRemark", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=setRemark", listMap);
     }
 
 

@@ -74,7 +74,7 @@ public class UpdatePwdActivity extends BaseActivity implements ResultInterface{
 					listMap.put("Uid", SharedUtil.getString(UpdatePwdActivity.this, "Uid", ""));
 					netRequest=new NetRequestUtil(UpdatePwdActivity.this);
 					netRequest.setResultInterface(UpdatePwdActivity.this);
-					netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=updatePwd", listMap);
+					netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=updatePwd", listMap);
 				}
 				
 			}

@@ -70,7 +70,7 @@ public class UseExplainActivity extends BaseActivity implements ResultInterface{
 		listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
 		netRequest=new NetRequestUtil(this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=instruction", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=instruction", listMap);
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
 
                 netRequest = new NetRequestUtil(UserMsgListActivity.this);
                 netRequest.setResultInterface(UserMsgListActivity.this);
-                netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=delete", listMap);
+                netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=delete", listMap);
                 popupWindow.dismiss();
             }
         });
@@ -219,7 +219,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
 
         netRequest = new NetRequestUtil(UserMsgListActivity.this);
         netRequest.setResultInterface(UserMsgListActivity.this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=userMsgList", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=userMsgList", listMap);
     }
 
     private void requesPublicPost(){
@@ -236,7 +236,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
         edt_post_cont.setText("");
         netRequest = new NetRequestUtil(UserMsgListActivity.this);
         netRequest.setResultInterface(UserMsgListActivity.this);
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=publishMsg", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=publishMsg", listMap);
     }
 
     @Override

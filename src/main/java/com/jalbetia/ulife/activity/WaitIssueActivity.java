@@ -77,7 +77,7 @@ public class WaitIssueActivity extends BaseActivity implements ResultInterface{
 		listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
 		netRequest=new NetRequestUtil(WaitIssueActivity.this);
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=checkInfo", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=checkInfo", listMap);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class WriteBackActivity extends BaseActivity implements
 
 				netRequest = new NetRequestUtil(WriteBackActivity.this);
 				netRequest.setResultInterface(WriteBackActivity.this);
-				netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=writeBack", listMap);
+				netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=writeBack", listMap);
 			}
 		});
 

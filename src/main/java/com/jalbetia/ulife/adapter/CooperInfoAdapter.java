@@ -138,7 +138,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 									netRequest
 											.requestParams(
 													HttpRequest.HttpMethod.POST,
-													"http://app.example/admin.php?c=Api&a=cancelCooperate",
+													"https://app.example/admin.php?c=Api&a=cancelCooperate",
 													listMap);
 								}
 							});
@@ -189,7 +189,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 												.setResultInterface(CooperInfoAdapter.this);
 										netRequest.requestParams(
 												HttpRequest.HttpMethod.POST,
-												"http://app.example/admin.php?c=Api&a=deleteInformation",
+												"https://app.example/admin.php?c=Api&a=deleteInformation",
 												listMap);
 									}
 								});
@@ -239,7 +239,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 										netRequest
 												.requestParams(
 														HttpRequest.HttpMethod.POST,
-														"http://app.example/admin.php?c=Api&a=copublish",
+														"https://app.example/admin.php?c=Api&a=copublish",
 														listMap);
 									}
 								});
@@ -306,7 +306,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 									netRequest
 											.requestParams(
 													HttpRequest.HttpMethod.POST,
-													"http://app.example/admin.php?c=Api&a=deleteInformation",
+													"https://app.example/admin.php?c=Api&a=deleteInformation",
 													listMap);
 								}
 							});

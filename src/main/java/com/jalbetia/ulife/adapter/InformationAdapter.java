@@ -198,7 +198,7 @@ public class InformationAdapter extends CommonAdapter<InfoList> implements
 				netRequest.setResultInterface(InformationAdapter.this);
 				netRequest
 						.requestParams(HttpRequest.HttpMethod.POST,
-								"http://app.example/admin.php?c=Api&a=attention",
+								"https://app.example/admin.php?c=Api&a=attention",
 								listMap);
 			}
 		});

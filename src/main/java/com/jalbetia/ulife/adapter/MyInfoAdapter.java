@@ -163,7 +163,7 @@ public class MyInfoAdapter extends CommonAdapter<InfoList> implements ResultInte
 				netRequest = null;
 				netRequest = new NetRequestUtil(context);
 				netRequest.setResultInterface(MyInfoAdapter.this);
-				netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app-host.example/admin.php?c=Api&a=attention", listMap);
+				netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app-host.example/admin.php?c=Api&a=attention", listMap);
 				
 			}
 		});

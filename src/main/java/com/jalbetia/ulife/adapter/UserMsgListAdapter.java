@@ -251,7 +251,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements Result
 					netRequest = new NetRequestUtil(context);
 					netRequest.setResultInterface(UserMsgListAdapter.this);
 					netRequest.requestParams(HttpRequest.HttpMethod.GET,
-							"http://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
+							"https://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
 				}
 			});
 
@@ -272,7 +272,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements Result
 						netRequest = new NetRequestUtil(context);
 						netRequest.setResultInterface(UserMsgListAdapter.this);
 						netRequest.requestParams(HttpRequest.HttpMethod.GET,
-								"http://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
+								"https://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
 					}
                 }
             });

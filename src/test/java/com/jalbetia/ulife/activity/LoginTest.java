@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jalbetia.ulife.server.Request;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 登录（LoginActivity）：存下用户，进入主界面或先选城市；空输入、错误密码、冻结和不存在的账号。
+ * 登录（LoginActivity）：存下用户，进入主界面或先选城市；密码经 https 送出；空输入、错误密码、冻结和不存在的账号。
  * 快速重新登录（CancelLoginActivity）与“在另一台设备登录”的提示。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,18 @@ public class LoginTest extends AccountTestCase {
 		assertEquals(Store.SEED_AREA_NAME, SharedUtil.getString(context, "currentCity", ""));
 		assertEquals(Store.SEED_AREA_ID, SharedUtil.getString(context, "currentCityId", ""));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void loginSendsThePasswordOverTls() {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.edt_login_name, Store.USER_PHONE);
+		type(login, R.id.edt_login_pwd, Store.SEED_PWD);
+		click(login, R.id.btn_login);
+		nextStarted(login);
+		Request r = server.received.get(server.received.size() - 1);
+		assertEquals("login", r.action);
+		assertTrue(r.secure);
 	}
 
 	@Test

@@ -221,7 +221,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 				listMap.put("Type", "1");
 				netRequest = new NetRequestUtil(getActivity());
 				netRequest.setResultInterface(DiscoverFragment.this);
-				netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=deleteInformation", listMap);
+				netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=deleteInformation", listMap);
 				popupWindow.dismiss();
 			}
 		});
@@ -340,7 +340,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		listMap.put("AreaId", SharedUtil.getString(getActivity(), "currentCityId", ""));
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(DiscoverFragment.this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=hasBusiness", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=hasBusiness", listMap);
 	}
 
 	private void requestDiscoverData(){
@@ -351,7 +351,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		listMap.put("Page", page+"");
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(DiscoverFragment.this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=getInformation", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=getInformation", listMap);
 	}
 
 
@@ -364,7 +364,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		listMap.put("UserId", curId);
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(DiscoverFragment.this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=setRemark", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=setRemark", listMap);
 	}
 	private void requestSetComment(){
 		connType = 3;
@@ -381,7 +381,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		LogUtil.e("requestSetComment",SharedUtil.getString(getActivity(), "currentCityId", "")+"  "+SharedUtil.getString(getActivity(), "Uid", "")+"  "+curId+"  "+isComment);
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(DiscoverFragment.this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=forbitComment", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=forbitComment", listMap);
 	}
 	private void requestSetPublic(){
 		connType = 4;
@@ -397,7 +397,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Re
 		listMap.put("UserId", curId);
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(DiscoverFragment.this);
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=forbitPublish", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=forbitPublish", listMap);
 	}
 
 

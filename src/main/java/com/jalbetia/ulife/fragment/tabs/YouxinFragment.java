@@ -269,7 +269,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=master", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=master", listMap);
 	}
 	
 	private void requestCommuserData(){
@@ -280,7 +280,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=commonUser", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=commonUser", listMap);
 	}
 	
 	//设置备注名称
@@ -298,7 +298,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=setRemark", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=setRemark", listMap);
 	}
 	
 	//禁止/启用评论
@@ -316,7 +316,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=forbitComment", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=forbitComment", listMap);
 	}
 	
 	//禁止/启用发帖
@@ -334,7 +334,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=forbitPublish", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=forbitPublish", listMap);
 	}
 	
 	//删除用户
@@ -347,7 +347,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Res
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(this);
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=deleteUser", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=deleteUser", listMap);
 	}
 
 	@Override
