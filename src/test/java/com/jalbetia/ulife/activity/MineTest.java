@@ -133,6 +133,7 @@ public class MineTest extends AccountTestCase {
 		type(update, R.id.edt_updatepwd_new, "secret9");
 		type(update, R.id.edt_updatepwd_agin, "secret9");
 		click(update, R.id.btn_updatepwd);
+		waitForReply(update); // 主界面自己的请求也可能先答“冻结”并打开 CancelLoginActivity
 		assertStarted(CancelLoginActivity.class, nextStarted(update));
 		assertEquals(context.getString(R.string.toast_use_dongjie), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
@@ -145,6 +146,7 @@ public class MineTest extends AccountTestCase {
 		SharedUtil.putBoolean(context, "isLogin", true);
 		server.store.users.remove(me.Uid);
 		UseExplainActivity explain = open(UseExplainActivity.class);
+		waitForReply(explain);
 		assertStarted(CancelLoginActivity.class, nextStarted(explain));
 		assertEquals(context.getString(R.string.toast_use_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertFalse(SharedUtil.getBoolean(context, "isLogin", true));
