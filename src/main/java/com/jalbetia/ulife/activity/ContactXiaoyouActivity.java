@@ -248,7 +248,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                 }
                 netRequest = new NetRequestUtil(ContactXiaoyouActivity.this);
                 netRequest.setResultInterface(new TypedResult(ContactXiaoyouActivity.this, connType));
-                netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=delete", listMap);
+                netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=delete", listMap);
 
                 popupWindow.dismiss();
             }
@@ -331,9 +331,9 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(new TypedResult(this, connType));
         if ("xiaoyou".equals(from) || "receiver".equals(from)) {
-            netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=contact", listMap);
+            netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=contact", listMap);
         } else {
-            netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=join", listMap);
+            netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=join", listMap);
         }
     }
 
@@ -355,7 +355,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         edt_post_cont.setText("");
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(new TypedResult(this, connType));
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=publishMsg", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=publishMsg", listMap);
     }
 
     /**
@@ -376,7 +376,7 @@ public class ContactXiaoyouActivity extends BaseActivity implements
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,
-                "http://api.example/admin.php?c=Api&a=orderPay",
+                "https://api.example/admin.php?c=Api&a=orderPay",
                 listMap);
     }
 

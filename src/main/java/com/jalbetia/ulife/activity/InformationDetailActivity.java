@@ -343,7 +343,7 @@ public class InformationDetailActivity extends BaseActivity implements
 					netRequest
 							.requestParams(
 									HttpMethod.POST,
-									"http://api.example/admin.php?c=Api&a=deleteInformation",
+									"https://api.example/admin.php?c=Api&a=deleteInformation",
 									listMap);
 					popupWindow.dismiss();
 				} else if (windowType == 1) {
@@ -359,7 +359,7 @@ public class InformationDetailActivity extends BaseActivity implements
 					netRequest
 							.requestParams(
 									HttpMethod.POST,
-									"http://api.example/admin.php?c=Api&a=deleteComment", listMap);
+									"https://api.example/admin.php?c=Api&a=deleteComment", listMap);
 				} else if (windowType == 2) {
 					popupWindow.dismiss();
 
@@ -505,7 +505,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=informationDetail", listMap);
+						"https://api.example/admin.php?c=Api&a=informationDetail", listMap);
 	}
 
 	/**
@@ -529,7 +529,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=commentList", listMap);
+						"https://api.example/admin.php?c=Api&a=commentList", listMap);
 	}
 
 	/**
@@ -554,7 +554,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest
 				.requestParams(
 						HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=attentionList", listMap);
+						"https://api.example/admin.php?c=Api&a=attentionList", listMap);
 	}
 
 	/**
@@ -581,7 +581,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=forbitComment",
+						"https://api.example/admin.php?c=Api&a=forbitComment",
 						listMap);
 	}
 
@@ -609,7 +609,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=forbitPublish",
+						"https://api.example/admin.php?c=Api&a=forbitPublish",
 						listMap);
 	}
 
@@ -633,7 +633,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 		netRequest
 				.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=setRemark",
+						"https://api.example/admin.php?c=Api&a=setRemark",
 						listMap);
 	}
 
@@ -869,7 +869,7 @@ public class InformationDetailActivity extends BaseActivity implements
 			netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 			netRequest
 					.requestParams(HttpMethod.POST,
-							"http://api.example/admin.php?c=Api&a=attention", listMap);
+							"https://api.example/admin.php?c=Api&a=attention", listMap);
 			break;
 		case R.id.iv_info_face:
 			if (type == 1) { // 隐藏软键盘，显示表情
@@ -923,7 +923,7 @@ public class InformationDetailActivity extends BaseActivity implements
 				netRequest = new NetRequestUtil(InformationDetailActivity.this);
 				netRequest.setResultInterface(new TypedResult(InformationDetailActivity.this, connType));
 				netRequest.requestParams(HttpMethod.POST,
-						"http://api.example/admin.php?c=Api&a=comment", listMap2);
+						"https://api.example/admin.php?c=Api&a=comment", listMap2);
 			}
 			break;
 		case R.id.rightTv:

@@ -142,7 +142,7 @@ public class MyMsgActivity extends BaseActivity implements TypedResultInterface 
                 netRequest = new NetRequestUtil(MyMsgActivity.this);
                 netRequest.setResultInterface(new TypedResult(MyMsgActivity.this, connType));
                 // 清空消息列表
-                netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteMsg", listMap);
+                netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=deleteMsg", listMap);
                 popupWindow.dismiss();
             }
         });
@@ -175,7 +175,7 @@ public class MyMsgActivity extends BaseActivity implements TypedResultInterface 
         netRequest = new NetRequestUtil(MyMsgActivity.this);
         netRequest.setResultInterface(new TypedResult(MyMsgActivity.this, connType));
         // 获取消息列表
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=msgList", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=msgList", listMap);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class MyMsgActivity extends BaseActivity implements TypedResultInterface 
                     netRequest = new NetRequestUtil(MyMsgActivity.this);
                     netRequest.setResultInterface(new TypedResult(MyMsgActivity.this, connType));
                     // 删除单条消息
-                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteMsg", listMap);
+                    netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app.example/admin.php?c=Api&a=deleteMsg", listMap);
                 }
             });
 

@@ -107,7 +107,7 @@ public class NotifyActivity extends BaseActivity implements TypedResultInterface
 
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=notice",listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=notice",listMap);
 	}
 
 	//删除通知
@@ -127,7 +127,7 @@ public class NotifyActivity extends BaseActivity implements TypedResultInterface
 
 		netRequest = new NetRequestUtil(this);
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://api.example/admin.php?c=Api&a=deleteNotice",listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=deleteNotice",listMap);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class NotifyDetailActivity extends BaseActivity implements ResultInterfac
 		
 		netRequest = new NetRequestUtil ( this );
 		netRequest.setResultInterface ( this );
-		netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=noticeDetail" , listMap );
+		netRequest.requestParams ( HttpRequest.HttpMethod.POST , "https://app.example/admin.php?c=Api&a=noticeDetail" , listMap );
 		
 		webView.getSettings ().setJavaScriptEnabled ( true );
 		// 4.2 以前页面里的脚本可经桥对象反射调用任意 Java 方法，只在 4.2 起挂上

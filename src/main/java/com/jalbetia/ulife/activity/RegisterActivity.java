@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements TypedResultInterfa
 					netRequest = null;
 					netRequest = new NetRequestUtil ( RegisterActivity.this );
 					netRequest.setResultInterface ( new TypedResult ( RegisterActivity.this , connType ) );
-					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=sendVerify" , listMap );
+					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "https://app.example/admin.php?c=Api&a=sendVerify" , listMap );
 					time.start ();
 				}
 			}
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements TypedResultInterfa
 					netRequest = null;
 					netRequest = new NetRequestUtil ( RegisterActivity.this );
 					netRequest.setResultInterface ( new TypedResult ( RegisterActivity.this , connType ) );
-					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "http://app.example/admin.php?c=Api&a=checkVerify" , listMap );
+					netRequest.requestParams ( HttpRequest.HttpMethod.POST , "https://app.example/admin.php?c=Api&a=checkVerify" , listMap );
 				}
 			}
 		} );

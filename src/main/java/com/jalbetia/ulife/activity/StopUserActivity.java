@@ -176,7 +176,7 @@ public class StopUserActivity extends BaseActivity implements TypedResultInterfa
         listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(new TypedResult(this, connType));
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbiddenUser", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=forbiddenUser", listMap);
     }
 
     private void requestSetComment(){
@@ -192,7 +192,7 @@ public class StopUserActivity extends BaseActivity implements TypedResultInterfa
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(new TypedResult(this, connType));
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbitComment", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=forbitComment", listMap);
     }
 
     private void requestSetPublic(){
@@ -208,7 +208,7 @@ public class StopUserActivity extends BaseActivity implements TypedResultInterfa
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(new TypedResult(this, connType));
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=forbitPublish", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=forbitPublish", listMap);
     }
 
     private void requestSetRemark(){
@@ -220,7 +220,7 @@ public class StopUserActivity extends BaseActivity implements TypedResultInterfa
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
         netRequest.setResultInterface(new TypedResult(this, connType));
-        netRequest.requestParams(HttpRequest.HttpMethod.POST,"http://api.example/admin.php?c=Api&a=setRemark", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST,"https://api.example/admin.php?c=Api&a=setRemark", listMap);
     }
 
 

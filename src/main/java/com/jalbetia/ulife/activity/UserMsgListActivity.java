@@ -192,7 +192,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
 
                 netRequest = new NetRequestUtil(UserMsgListActivity.this);
                 netRequest.setResultInterface(new TypedResult(UserMsgListActivity.this, connType));
-                netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=delete", listMap);
+                netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=delete", listMap);
                 popupWindow.dismiss();
             }
         });
@@ -220,7 +220,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
 
         netRequest = new NetRequestUtil(UserMsgListActivity.this);
         netRequest.setResultInterface(new TypedResult(UserMsgListActivity.this, connType));
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=userMsgList", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=userMsgList", listMap);
     }
 
     private void requesPublicPost(){
@@ -237,7 +237,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
         edt_post_cont.setText("");
         netRequest = new NetRequestUtil(UserMsgListActivity.this);
         netRequest.setResultInterface(new TypedResult(UserMsgListActivity.this, connType));
-        netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=publishMsg", listMap);
+        netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=publishMsg", listMap);
     }
 
     @Override

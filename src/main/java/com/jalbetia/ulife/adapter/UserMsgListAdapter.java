@@ -252,7 +252,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 					netRequest = new NetRequestUtil(context);
 					netRequest.setResultInterface(new TypedResult(UserMsgListAdapter.this, connType));
 					netRequest.requestParams(HttpRequest.HttpMethod.GET,
-							"http://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
+							"https://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
 				}
 			});
 
@@ -279,7 +279,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 							}
 						});
 						netRequest.requestParams(HttpRequest.HttpMethod.GET,
-								"http://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
+								"https://ulife.example/admin.php?c=Api&a=alterInformation", listMap);
 					}
                 }
             });

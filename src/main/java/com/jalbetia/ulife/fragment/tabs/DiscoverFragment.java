@@ -222,7 +222,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 				listMap.put("Type", "1");
 				netRequest = new NetRequestUtil(getActivity());
 				netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
-				netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=deleteInformation", listMap);
+				netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=deleteInformation", listMap);
 				popupWindow.dismiss();
 			}
 		});
@@ -342,7 +342,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 		listMap.put("AreaId", SharedUtil.getString(getActivity(), "currentCityId", ""));
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=hasBusiness", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=hasBusiness", listMap);
 	}
 
 	private void requestDiscoverData(){
@@ -353,7 +353,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 		listMap.put("Page", page+"");
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=getInformation", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=getInformation", listMap);
 	}
 
 
@@ -366,7 +366,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 		listMap.put("UserId", curId);
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=setRemark", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=setRemark", listMap);
 	}
 	private void requestSetComment(){
 		connType = 3;
@@ -383,7 +383,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 		LogUtil.e("requestSetComment",SharedUtil.getString(getActivity(), "currentCityId", "")+"  "+SharedUtil.getString(getActivity(), "Uid", "")+"  "+curId+"  "+isComment);
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=forbitComment", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=forbitComment", listMap);
 	}
 	private void requestSetPublic(){
 		connType = 4;
@@ -399,7 +399,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 		listMap.put("UserId", curId);
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(DiscoverFragment.this, connType));
-		netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.service.example/admin.php?c=Api&a=forbitPublish", listMap);
+		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.service.example/admin.php?c=Api&a=forbitPublish", listMap);
 	}
 
 

@@ -270,7 +270,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=master", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=master", listMap);
 	}
 	
 	private void requestCommuserData(){
@@ -281,7 +281,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=commonUser", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=commonUser", listMap);
 	}
 	
 	//设置备注名称
@@ -299,7 +299,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=setRemark", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=setRemark", listMap);
 	}
 	
 	//禁止/启用评论
@@ -317,7 +317,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=forbitComment", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=forbitComment", listMap);
 	}
 	
 	//禁止/启用发帖
@@ -335,7 +335,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=forbitPublish", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=forbitPublish", listMap);
 	}
 	
 	//删除用户
@@ -348,7 +348,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 		
 		netRequest = new NetRequestUtil(getActivity());
 		netRequest.setResultInterface(new TypedResult(this, connType));
-		netRequest.requestParams(HttpMethod.POST, "http://ulife.example/admin.php?c=Api&a=deleteUser", listMap);
+		netRequest.requestParams(HttpMethod.POST, "https://ulife.example/admin.php?c=Api&a=deleteUser", listMap);
 	}
 
 	@Override
