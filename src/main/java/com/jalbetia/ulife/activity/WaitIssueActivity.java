@@ -94,6 +94,7 @@ public class WaitIssueActivity extends BaseActivity implements ResultInterface{
 					page=1;
 					if(infoList!=null&&infoList.size()>0){
 						infoList.clear();
+						adapter.notifyDataSetChanged();
 					}
 					requestWaitIssueData();
 				}
@@ -124,6 +125,8 @@ public class WaitIssueActivity extends BaseActivity implements ResultInterface{
 			ReturnData returnData=gson.fromJson(result, ReturnData.class);
 			if(returnData==null || returnData.getRetMsg()==null){
 				MyUtils.toastMsg(WaitIssueActivity.this, "返回数据异常，请稍后再试");
+				lv_waitissue.onRefreshComplete();
+				if(page>1){page--;}
 			}else if(returnData.getRetCode()==0){
 				infoList.addAll(returnData.getData().getMsgList());
 				adapter.notifyDataSetChanged();
@@ -136,16 +139,21 @@ public class WaitIssueActivity extends BaseActivity implements ResultInterface{
 				}
 			}else{
 				MyUtils.toastMsg(WaitIssueActivity.this, returnData.getRetMsg());
+				lv_waitissue.onRefreshComplete();
+				if(page>1){page--;}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			MyUtils.toastMsg(WaitIssueActivity.this, "返回数据异常，请稍后再试");
+			lv_waitissue.onRefreshComplete();
+			if(page>1){page--;}
 		}
 	}
 
 	@Override
 	public void onResultFail(String result) {
-		
+		lv_waitissue.onRefreshComplete();
+		if(page>1){page--;}
 	}
 
 	@Override
@@ -176,6 +184,7 @@ public class WaitIssueActivity extends BaseActivity implements ResultInterface{
 			page=1;
 			if(infoList!=null&&infoList.size()>0){
 				infoList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			requestWaitIssueData();
 		}
@@ -193,6 +202,7 @@ public class WaitIssueActivity extends BaseActivity implements ResultInterface{
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		waitIssueActivity=null;
 	}
 	
 	@Override

@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.ServerTestCase;
+import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Message;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.PublishActions;
+import com.jalbetia.ulife.server.Reply;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.FaceStrUtils;
@@ -85,6 +87,36 @@ public class PendingPostTest extends ServerTestCase {
 		assertNull(publish.pending(bike.InformationId));
 		shadowOf(wait).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals(rows.getHeaderViewsCount() + 1, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void failedPageOrReloadOfPendingPostsEndsTheRefreshAndTheNextPullLoadsIt() {
+		loginAs(Store.USER_PHONE);
+		for (int i = 0; i < 11; i++) {
+			pending("待发布" + i);
+		}
+		WaitIssueActivity wait = open(WaitIssueActivity.class, new Intent(context, WaitIssueActivity.class));
+		PullToRefreshListView ptr = (PullToRefreshListView) wait.findViewById(R.id.lv_waitissue);
+		ListView rows = ptr.getRefreshableView();
+		waitFor(() -> rows(rows) == 10);
+		Action list = server.action("checkInfo");
+		server.on("checkInfo", r -> {
+			throw new Reply(1, "服务忙");
+		});
+		pullUp(ptr);
+		waitFor(() -> "服务忙".equals(toast()));
+		server.on("checkInfo", list);
+		pullUp(ptr);
+		waitFor(() -> rows(rows) == 11);
+
+		server.on("checkInfo", r -> {
+			throw new Reply(1, "还是忙");
+		});
+		pullDown(ptr);
+		waitFor(() -> "还是忙".equals(toast()));
+		server.on("checkInfo", list);
+		pullDown(ptr);
+		waitFor(() -> rows(rows) == 10);
 	}
 
 	@Test
