@@ -508,6 +508,10 @@ private void requestInfoDetail() {
 							}
 						} else {
 							MyUtils.toastMsg(this, getString(R.string.toast_issue_fail));
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+								progressDialog = null;
+							}
 						}
 						
 					} else if (connType == 3) {
@@ -589,6 +593,10 @@ private void requestInfoDetail() {
 					finish();
 				} else {
 					MyUtils.toastMsg(this, returnData.getRetMsg());
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
 				}
 			} else {
 				MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
@@ -596,6 +604,10 @@ private void requestInfoDetail() {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 		}
 	}
 

@@ -120,6 +120,36 @@ public class PendingPostTest extends ServerTestCase {
 	}
 
 	@Test
+	public void failedSaveClosesTheDialogAndSavingAgainSavesTheNewPhotoOnce() throws Exception {
+		loginAs(Store.USER_PHONE);
+		PublishTest.galleryOf(1);
+		PublishActions.Pending mine = pending("旧的内容");
+		AlterInfoActivity alter = open(AlterInfoActivity.class,
+				new Intent(context, AlterInfoActivity.class).putExtra("infoId", mine.InformationId));
+		EditText content = (EditText) alter.findViewById(R.id.edt_alter);
+		waitFor(() -> content.length() > 0);
+		GridView photos = (GridView) alter.findViewById(R.id.gv_alter_photo);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.pic).performClick();
+		Intent pickIntent = nextStarted(alter);
+		PhotoSelectorActivity selector = open(PhotoSelectorActivity.class, pickIntent);
+		PublishTest.pick(selector, 1);
+		shadowOf(alter).receiveResult(pickIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		Action edit = server.action("editInfo");
+		server.on("editInfo", r -> {
+			throw new Reply(1, "保存失败");
+		});
+		alter.findViewById(R.id.tv_alter_save).performClick();
+		waitFor(() -> "保存失败".equals(toast()));
+		assertFalse(latestDialog().isShowing());
+
+		server.on("editInfo", edit);
+		alter.findViewById(R.id.tv_alter_save).performClick();
+		waitFor(alter::isFinishing);
+		assertEquals(context.getString(R.string.toast_save_suc), toast());
+		assertEquals(1, mine.Images.size());
+	}
+
+	@Test
 	public void masterBuildsACooperationPublishesOrEditsAPostFromAMessage() {
 		loginAs(Store.MASTER_PHONE);
 		PublishActions.Pending coop = pending("开业大吉", "/Uploads/a.jpg", "/Uploads/b.jpg");
