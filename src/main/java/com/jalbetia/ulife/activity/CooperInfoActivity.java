@@ -40,13 +40,14 @@ import com.jalbetia.ulife.bean.AuthorityEventBean;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.CommonDialog;
 import com.jalbetia.ulife.view.NoScrollGridView;
 import com.jalbetia.ulife.view.SetRemarkDialog;
@@ -57,7 +58,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CooperInfoActivity extends BaseActivity implements ResultInterface {
+public class CooperInfoActivity extends BaseActivity implements TypedResultInterface {
     // 0.数值初始化
     public static Activity cooperInfoActivity = null;
     private boolean isShow = true;
@@ -232,7 +233,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         listMap.put("Type", type);
         listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=cooperateList", listMap);
 
     }
@@ -249,7 +250,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         }
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=forbitComment", listMap);
     }
 
@@ -265,7 +266,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         }
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=forbitPublish", listMap);
     }
 
@@ -277,7 +278,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
         listMap.put("Name", remarkName);
         listMap.put("UserId", curId);
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=setRemark", listMap);
     }
     class MyAdapter extends BaseAdapter {
@@ -396,7 +397,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
                                         listMap.put("Uid", SharedUtil.getString(CooperInfoActivity.this, "Uid", ""));
 
                                         netRequest = new NetRequestUtil(CooperInfoActivity.this);
-                                        netRequest.setResultInterface(CooperInfoActivity.this);
+                                        netRequest.setResultInterface(new TypedResult(CooperInfoActivity.this, connType));
                                         netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=cancelCooperate",
                                                 listMap);
                                     }
@@ -435,7 +436,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
                                             listMap.put("Uid", SharedUtil.getString(CooperInfoActivity.this, "Uid", ""));
 
                                             netRequest = new NetRequestUtil(CooperInfoActivity.this);
-                                            netRequest.setResultInterface(CooperInfoActivity.this);
+                                            netRequest.setResultInterface(new TypedResult(CooperInfoActivity.this, connType));
                                             netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=deleteInformation",
                                                     listMap);
                                         }
@@ -464,7 +465,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
                                             listMap.put("Uid", SharedUtil.getString(CooperInfoActivity.this, "Uid", ""));
 
                                             netRequest = new NetRequestUtil(CooperInfoActivity.this);
-                                            netRequest.setResultInterface(CooperInfoActivity.this);
+                                            netRequest.setResultInterface(new TypedResult(CooperInfoActivity.this, connType));
                                             netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=copublish", listMap);
                                         }
                                     });
@@ -599,6 +600,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
                     page = 1;
                     if (infoList != null && infoList.size() > 0) {
                         infoList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     requestCooperInfoData();
                 }
@@ -706,7 +708,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
                                     listMap.put("Uid", SharedUtil.getString(CooperInfoActivity.this, "Uid", ""));
 
                                     netRequest = new NetRequestUtil(CooperInfoActivity.this);
-                                    netRequest.setResultInterface(CooperInfoActivity.this);
+                                    netRequest.setResultInterface(new TypedResult(CooperInfoActivity.this, connType));
                                     netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=cancelCooperate",
                                             listMap);
                                 }
@@ -757,7 +759,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
                                     listMap.put("Uid", SharedUtil.getString(CooperInfoActivity.this, "Uid", ""));
 
                                     netRequest = new NetRequestUtil(CooperInfoActivity.this);
-                                    netRequest.setResultInterface(CooperInfoActivity.this);
+                                    netRequest.setResultInterface(new TypedResult(CooperInfoActivity.this, connType));
                                     netRequest.requestParams(HttpMethod.POST, "http://app.example/admin.php?c=Api&a=copublish", listMap);
                                 }
                             });
@@ -766,6 +768,11 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
             }
         });
 
+    }
+
+    @Override
+    public void setConnType(int connType) {
+        this.connType = connType;
     }
 
     @Override
@@ -814,6 +821,7 @@ public class CooperInfoActivity extends BaseActivity implements ResultInterface 
                             page = 1;
                             if (infoList != null && infoList.size() > 0) {
                                 infoList.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             requestCooperInfoData();
                         } else {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.ContactActions;
 import com.jalbetia.ulife.server.PublishActions.Cooperation;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 合作信息：站长取消/发布（单条和管理模式多选），普通用户删除已失效的；打开详情；
@@ -76,6 +78,43 @@ public class CooperInfoTest extends ContactsTestCase {
 		waitFor(() -> rows(list) == 1);
 		assertFalse(c2.valid);
 		assertTrue(c1.valid);
+	}
+
+	@Test
+	public void tappingTheListWhileItReloadsAfterAPullOrACancelDoesNotCrash() {
+		publish.cooperation(master.Uid, user.Uid, "52", enc("合作一"), Collections.emptyList());
+		publish.cooperation(master.Uid, user.Uid, "52", enc("合作二"), Collections.emptyList());
+		ListView list = open(master.Phone);
+		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
+		waitFor(() -> rows(list) == 2);
+		Action load = server.action("cooperateList");
+		CountDownLatch[] reply = { new CountDownLatch(1) };
+		server.on("cooperateList", r -> {
+			try {
+				reply[0].await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return load.handle(r);
+		});
+		try {
+			pullDown(ptr);
+			pull(ptr, 1); // 回复到来之前点一下列表
+			reply[0].countDown();
+			waitFor(() -> rows(list) == 2);
+
+			reply[0] = new CountDownLatch(1);
+			CooperInfoActivity.cooperInfoActivity.findViewById(R.id.tv_edt).performClick();
+			row(list, 0).findViewById(R.id.iv_sel).performClick();
+			CooperInfoActivity.cooperInfoActivity.findViewById(R.id.btn_cancel_all).performClick();
+			clickDialog(R.id.btn_yes);
+			waitFor(() -> server.received.stream().filter(r -> "cooperateList".equals(r.action)).count() == 3);
+			pull(ptr, 1); // 取消后重新载入，回复到来之前点一下列表
+			reply[0].countDown();
+			waitFor(() -> rows(list) == 1);
+		} finally {
+			reply[0].countDown(); // 不让替身一直等着
+		}
 	}
 
 	@Test
