@@ -29,11 +29,12 @@ import com.jalbetia.ulife.bean.InfoEventBean;
 import com.jalbetia.ulife.bean.InfoList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,7 +44,7 @@ import java.util.HashMap;
 /**
  * 我的资讯列表
  */
-public class IssueActivity extends BaseActivity implements ResultInterface, View.OnClickListener {
+public class IssueActivity extends BaseActivity implements TypedResultInterface, View.OnClickListener {
     @ViewInject(R.id.iv_myissue_return)
     private ImageView iv_myissue_return;
     @ViewInject(R.id.tv_myissue_msg)
@@ -134,7 +135,7 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
                 listMap.put("Uid", SharedUtil.getString(IssueActivity.this, "Uid", ""));
                 listMap.put("Type", "1");
                 netRequest = new NetRequestUtil(IssueActivity.this);
-                netRequest.setResultInterface(IssueActivity.this);
+                netRequest.setResultInterface(new TypedResult(IssueActivity.this, connType));
                 netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=deleteInformation", listMap);
                 popupWindow.dismiss();
             }
@@ -161,7 +162,7 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
         listMap.put("Page", page + "");
         listMap.put("Uid", SharedUtil.getString(IssueActivity.this, "Uid", ""));
         netRequest = new NetRequestUtil(IssueActivity.this);
-        netRequest.setResultInterface(IssueActivity.this);
+        netRequest.setResultInterface(new TypedResult(IssueActivity.this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST, "http://api.example/admin.php?c=Api&a=myInformation", listMap);
     }
 
@@ -181,6 +182,7 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
                     page = 1;
                     if (infoList != null && infoList.size() > 0) {
                         infoList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     requestMyIssueDate();
                 }
@@ -224,6 +226,11 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
                 startActivity(intent);
                 break;
         }
+    }
+
+    @Override
+    public void setConnType(int connType) {
+        this.connType = connType;
     }
 
     @Override
@@ -278,10 +285,12 @@ public class IssueActivity extends BaseActivity implements ResultInterface, View
                 }
             } else {
                 MyUtils.toastMsg(IssueActivity.this, "返回数据异常，请稍后再试");
+                lv_myissue.onRefreshComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
             MyUtils.toastMsg(IssueActivity.this, "返回数据异常，请稍后再试");
+            lv_myissue.onRefreshComplete();
         }
     }
 

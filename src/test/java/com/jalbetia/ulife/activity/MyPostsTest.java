@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 我的发布（IssueActivity + MyInfoAdapter）：只有我的信息，分页；关注/取消关注；删除；打开详情。
@@ -66,5 +69,33 @@ public class MyPostsTest extends FeedTestCase {
 		TextView content = d.findViewById(R.id.tv_detail_content);
 		waitFor(() -> content.getText().length() > 0);
 		assertEquals("【北京】我的9", content.getText().toString());
+	}
+
+	@Test
+	public void tappingTheListWhileAPullDownIsPendingDoesNotCrash() {
+		User me = user();
+		post(me, "我的");
+		loginAs(me.Phone);
+		IssueActivity issue = Robolectric.buildActivity(IssueActivity.class).setup().get();
+		PullToRefreshListView ptr = issue.findViewById(R.id.lv_myissue);
+		ListView lv = ptr.getRefreshableView();
+		waitRows(lv, 2);
+		Action list = server.action("myInformation");
+		CountDownLatch reply = new CountDownLatch(1);
+		server.on("myInformation", r -> {
+			try {
+				reply.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return list.handle(r);
+		});
+		try {
+			pullDown(ptr);
+			pull(ptr, 1); // 回复到来之前点一下列表
+		} finally {
+			reply.countDown();
+		}
+		waitRows(lv, 2);
 	}
 }
