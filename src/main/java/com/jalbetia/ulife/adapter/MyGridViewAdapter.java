@@ -56,6 +56,9 @@ public class MyGridViewAdapter extends CommonAdapter<PhotoModel> {
 								+ mDatas.get(helper.getPosition())
 										.getOriginalPath(), picIBtn);
 			}
+			picIBtn.setVisibility(View.VISIBLE);
+			picIBtn.setOnClickListener(null);
+			picIBtn.setClickable(false);
 			iv_del_pic.setVisibility(View.VISIBLE);
 			iv_del_pic.setOnClickListener(new View.OnClickListener() {
 				@Override

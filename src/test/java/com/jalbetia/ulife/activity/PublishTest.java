@@ -142,7 +142,10 @@ public class PublishTest extends ServerTestCase {
 		MultiPhotoSelectorActivity publish = Robolectric.buildActivity(MultiPhotoSelectorActivity.class, issue).setup().get();
 		GridView photos = (GridView) publish.findViewById(R.id.gv_photo);
 		assertEquals(10, photos.getAdapter().getCount());
-		assertEquals(View.GONE, photos.getAdapter().getView(9, null, photos).findViewById(R.id.pic).getVisibility());
+		View add = photos.getAdapter().getView(9, null, photos);
+		assertEquals(View.GONE, add.findViewById(R.id.pic).getVisibility());
+		// 网格把藏起来的“+”格子拿去画一张图片（删掉一张后就会这样）
+		assertEquals(View.VISIBLE, photos.getAdapter().getView(0, add, photos).findViewById(R.id.pic).getVisibility());
 		EditText text = (EditText) publish.findViewById(R.id.edt_issue);
 		text.setText("春天来了");
 		text.setSelection(text.length());
