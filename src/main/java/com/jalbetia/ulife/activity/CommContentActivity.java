@@ -22,13 +22,14 @@ import com.jalbetia.ulife.R;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.SlidingMenuContent;
 
 import de.greenrobot.event.EventBus;
@@ -43,7 +44,7 @@ import java.util.HashMap;
  * 
  */
 public class CommContentActivity extends BaseActivity implements
-        ResultInterface {
+        TypedResultInterface {
     @ViewInject(R.id.tv_content_add)
     private TextView tv_content_add;
     @ViewInject(R.id.iv_content_return)
@@ -106,7 +107,7 @@ public class CommContentActivity extends BaseActivity implements
         listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
 
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,
                 "http://api.example/admin.php?c=Api&a=commonList",
                 listMap);
@@ -129,7 +130,7 @@ public class CommContentActivity extends BaseActivity implements
                 + SharedUtil.getString(this, "currentCityId", "") + "CommonId:"
                 + curId + "Uid:" + SharedUtil.getString(this, "Uid", ""));
         netRequest = new NetRequestUtil(this);
-        netRequest.setResultInterface(this);
+        netRequest.setResultInterface(new TypedResult(this, connType));
         netRequest.requestParams(HttpRequest.HttpMethod.POST,
                 "http://api.example/admin.php?c=Api&a=deleteCommon",
                 listMap);
@@ -177,6 +178,11 @@ public class CommContentActivity extends BaseActivity implements
                 startActivityForResult(intent, 111);
             }
         });
+    }
+
+    @Override
+    public void setConnType(int connType) {
+        this.connType = connType;
     }
 
     @Override

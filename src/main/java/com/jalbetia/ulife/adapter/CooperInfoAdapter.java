@@ -24,7 +24,7 @@ import com.jalbetia.ulife.activity.MainActivity;
 import com.jalbetia.ulife.activity.R;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.model.ViewHolder;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
@@ -32,6 +32,7 @@ import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.CommonDialog;
 import com.jalbetia.ulife.view.NoScrollGridView;
 import com.jalbetia.ulife.view.SlidingMenu2;
@@ -40,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
-		ResultInterface {
+		TypedResultInterface {
 
 	private List<MsgList> mDatas;
 	private NetRequestUtil netRequest;
@@ -134,7 +135,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 									listMap.put("Uid", SharedUtil.getString(
 											context, "Uid", ""));
 									netRequest = new NetRequestUtil(context);
-									netRequest.setResultInterface(CooperInfoAdapter.this);
+									netRequest.setResultInterface(new TypedResult(CooperInfoAdapter.this, connType));
 									netRequest
 											.requestParams(
 													HttpRequest.HttpMethod.POST,
@@ -186,7 +187,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 														"Uid", ""));
 										netRequest = new NetRequestUtil(context);
 										netRequest
-												.setResultInterface(CooperInfoAdapter.this);
+												.setResultInterface(new TypedResult(CooperInfoAdapter.this, connType));
 										netRequest.requestParams(
 												HttpRequest.HttpMethod.POST,
 												"http://app.example/admin.php?c=Api&a=deleteInformation",
@@ -235,7 +236,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 														"Uid", ""));
 										netRequest = new NetRequestUtil(context);
 										netRequest
-												.setResultInterface(CooperInfoAdapter.this);
+												.setResultInterface(new TypedResult(CooperInfoAdapter.this, connType));
 										netRequest
 												.requestParams(
 														HttpRequest.HttpMethod.POST,
@@ -302,7 +303,7 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 											context, "Uid", ""));
 									netRequest = new NetRequestUtil(context);
 									netRequest
-											.setResultInterface(CooperInfoAdapter.this);
+											.setResultInterface(new TypedResult(CooperInfoAdapter.this, connType));
 									netRequest
 											.requestParams(
 													HttpRequest.HttpMethod.POST,
@@ -405,6 +406,11 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		mContext.startActivity(intent);
+	}
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
 	}
 
 	@Override
