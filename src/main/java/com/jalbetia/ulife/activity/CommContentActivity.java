@@ -151,6 +151,7 @@ public class CommContentActivity extends BaseActivity implements
                     // 清除数据，重新加载。
                     if (mData != null && mData.size() > 0) {
                         mData.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     requestCommonContent();
                 }
@@ -247,19 +248,25 @@ public class CommContentActivity extends BaseActivity implements
                     finish();
                 } else {
                     MyUtils.toastMsg(this, returnData.getRetMsg());
+                    lv_content.onRefreshComplete();
                 }
             } else {
                 MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+                lv_content.onRefreshComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
             MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+            lv_content.onRefreshComplete();
         }
     }
 
     @Override
     public void onResultFail(String result) {
-
+        if (connType == 1 && page > 1) {
+            page -= 1;
+        }
+        lv_content.onRefreshComplete();
     }
 
     @Override
@@ -275,6 +282,7 @@ public class CommContentActivity extends BaseActivity implements
             // 清除数据，重新加载。
             if (mData != null && mData.size() > 0) {
                 mData.clear();
+                adapter.notifyDataSetChanged();
             }
             requestCommonContent();
         }

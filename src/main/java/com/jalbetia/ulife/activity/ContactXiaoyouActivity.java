@@ -657,6 +657,9 @@ public class ContactXiaoyouActivity extends BaseActivity implements
 
     @Override
     public void onResultFail(String result) {
+        if (connType == 1 && page > 1) {
+            page--;
+        }
         lv_usermsg.onRefreshComplete();
     }
 

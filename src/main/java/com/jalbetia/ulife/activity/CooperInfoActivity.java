@@ -802,6 +802,7 @@ public class CooperInfoActivity extends BaseActivity implements TypedResultInter
                         finish();
                     } else {
                         MyUtils.toastMsg(this, returnData.getRetMsg());
+                        lv_cooperinfo.onRefreshComplete();
                     }
                 } else {
                     if (connType == 1) {
@@ -898,16 +899,21 @@ public class CooperInfoActivity extends BaseActivity implements TypedResultInter
                 }
             } else {
                 MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+                lv_cooperinfo.onRefreshComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
             MyUtils.toastMsg(this, "返回数据异常，请稍后再试");
+            lv_cooperinfo.onRefreshComplete();
         }
     }
 
     @Override
     public void onResultFail(String result) {
-
+        if (connType == 1 && page > 1) {
+            page -= 1;
+        }
+        lv_cooperinfo.onRefreshComplete();
     }
 
     @Override

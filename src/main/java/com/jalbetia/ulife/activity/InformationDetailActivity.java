@@ -684,6 +684,7 @@ public class InformationDetailActivity extends BaseActivity implements
 
 						if (commData.size() > 0) {
 							commData.clear();
+							commAdapter.notifyDataSetChanged();
 						}
 						commPage = 1;
 
@@ -692,6 +693,7 @@ public class InformationDetailActivity extends BaseActivity implements
 					} else {
 						if (attentData.size() > 0) {
 							attentData.clear();
+							attentAdapter.notifyDataSetChanged();
 						}
 						attentPage = 1;
 						requestAttentData();
@@ -1231,6 +1233,7 @@ public class InformationDetailActivity extends BaseActivity implements
 						commPage = 1;
 						if (commData.size() > 0) {
 							commData.clear();
+							commAdapter.notifyDataSetChanged();
 						}
 						requestCommentData();
 
@@ -1301,6 +1304,7 @@ public class InformationDetailActivity extends BaseActivity implements
 								attentPage = 1;
 								if (attentData.size() > 0) {
 									attentData.clear();
+									attentAdapter.notifyDataSetChanged();
 								}
 								requestAttentData();
 							}
@@ -1324,6 +1328,7 @@ public class InformationDetailActivity extends BaseActivity implements
 								attentPage = 1;
 								if (attentData.size() > 0) {
 									attentData.clear();
+									attentAdapter.notifyDataSetChanged();
 								}
 								requestAttentData();
 							}
@@ -1480,6 +1485,11 @@ public class InformationDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onResultFail(String result) {
+		if (connType == 1 && commPage > 1) {
+			commPage -= 1;
+		} else if (connType == 5 && attentPage > 1) {
+			attentPage -= 1;
+		}
 	}
 
 	@Override

@@ -296,7 +296,10 @@ public class IssueActivity extends BaseActivity implements TypedResultInterface,
 
     @Override
     public void onResultFail(String string) {
-
+        if (connType == 1 && page > 1) {
+            page -= 1;
+        }
+        lv_myissue.onRefreshComplete();
     }
 
     @Override

@@ -309,6 +309,9 @@ public class MyMsgActivity extends BaseActivity implements TypedResultInterface 
 
     @Override
     public void onResultFail(String obj) {
+        if (connType == 1 && page > 1) {
+            page -= 1;
+        }
         lv_msg.onRefreshComplete();
     }
 

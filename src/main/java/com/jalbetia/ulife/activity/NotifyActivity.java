@@ -377,6 +377,9 @@ public class NotifyActivity extends BaseActivity implements TypedResultInterface
 
 	@Override
 	public void onResultFail(String errormsg) {
+		if(connType==1&&page>1){
+			page--;
+		}
 		lv_notify.onRefreshComplete();
 	}
 

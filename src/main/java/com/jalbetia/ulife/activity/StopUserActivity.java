@@ -382,6 +382,9 @@ public class StopUserActivity extends BaseActivity implements TypedResultInterfa
 
     @Override
     public void onResultFail(String s) {
+        if (connType == 1 && page > 1) {
+            page -= 1;
+        }
         lv_stopuser.onRefreshComplete();
     }
 

@@ -481,6 +481,9 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onResultFail(String string) {
+        if (connType == 1 && page > 1) {
+            page -= 1;
+        }
         lv_usermsg.onRefreshComplete();
     }
 

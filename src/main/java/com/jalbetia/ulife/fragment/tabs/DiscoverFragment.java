@@ -425,6 +425,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 						page = 1;
 						if (infoList != null && infoList.size() > 0) {
 							infoList.clear();
+							adapter.notifyDataSetChanged();
 						}
 						lv_discover.postDelayed(new Runnable() {
 							@Override
@@ -737,6 +738,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 			page = 1;
 			if (infoList != null && infoList.size() > 0) {
 				infoList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			requestDiscoverData();
 		}

@@ -634,6 +634,9 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 
 	@Override
 	public void onResultFail(String result) {
+		if (connType == 1 && page > 1) {
+			page--;
+		}
 		lv_youxin.onRefreshComplete();
 	}
 
