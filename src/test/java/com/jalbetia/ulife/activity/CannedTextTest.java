@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.jalbetia.ulife.ServerTestCase;
 import com.jalbetia.ulife.server.Message;
 import com.jalbetia.ulife.server.PublishActions;
 import com.jalbetia.ulife.server.Store;
@@ -29,7 +28,7 @@ import java.util.List;
 
 /** 对话里的常用文字（CommContentActivity、AddContentActivity）：列表、添加、编辑、删除、作为消息发出。 */
 @RunWith(RobolectricTestRunner.class)
-public class CannedTextTest extends ServerTestCase {
+public class CannedTextTest extends ContactsTestCase {
 
 	private CommContentActivity list;
 	private ListView rows;
@@ -52,6 +51,7 @@ public class CannedTextTest extends ServerTestCase {
 		page.findViewById(R.id.tv_content_save).performClick();
 		waitFor(page::isFinishing);
 		shadowOf(list).receiveResult(edit, shadowOf(page).getResultCode(), null);
+		assertEquals(rows.getAdapter().getCount(), rows.getCount()); // 清空的列表立即告诉了 ListView
 		waitFor(() -> shown().size() == expected);
 	}
 
@@ -99,5 +99,37 @@ public class CannedTextTest extends ServerTestCase {
 		assertEquals(user.Uid, sent.UserId);
 		assertEquals("1", sent.Type);
 		assertEquals("您好，欢迎", FaceStrUtils.decode(sent.Content));
+	}
+
+	@Test
+	public void aFailedPageOrARefusedReloadOfCannedTextsCanBePulledAgain() {
+		loginAs(Store.MASTER_PHONE);
+		for (int i = 0; i < 11; i++) {
+			PublishActions.Common c = new PublishActions.Common();
+			c.CommonId = server.store.newId();
+			c.Uid = master.Uid;
+			c.Title = enc("标题" + i);
+			c.Content = enc("内容" + i);
+			publish.commons.add(c);
+		}
+		list = Robolectric.buildActivity(CommContentActivity.class,
+				new Intent(context, CommContentActivity.class).putExtra("userId", user.Uid)).setup().get();
+		PullToRefreshListView ptr = list.findViewById(R.id.lv_content);
+		rows = ptr.getRefreshableView();
+		waitFor(() -> shown().size() == 10);
+		dropOnce("commonList");
+		pullUp(ptr); // 翻页时断网，再拉取到的还是第二页
+		waitFor(() -> {
+			if (shown().size() < 11) {
+				pullUp(ptr);
+			}
+			return shown().size() == 11;
+		});
+		failOnce("commonList");
+		pullDown(ptr);
+		assertEquals(rows.getAdapter().getCount(), rows.getCount()); // 清空的列表立即告诉了 ListView
+		waitFor(() -> "服务器繁忙".equals(toast()));
+		pullDown(ptr);
+		waitFor(() -> shown().size() == 10);
 	}
 }

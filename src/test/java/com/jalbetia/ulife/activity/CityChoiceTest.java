@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 选区域：发现页的区县弹窗，和选城市页（定位、按拼音排的 A–Z 列表与字母索引、搜索）；选好后发现页显示那个区域。
@@ -74,7 +75,12 @@ public class CityChoiceTest extends FeedTestCase {
 
 		main.findViewById(R.id.tv_location_city).performClick();
 		RadioButton haidian = findRadio(popup().getContentView(), "海淀区");
+		CountDownLatch feed = new CountDownLatch(1);
+		hold("getInformation", feed);
 		haidian.performClick();
+		waitFor(() -> rows(lv) == 0); // 有业务的回复清空了列表，新区域的信息还没到
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		feed.countDown();
 		waitFor(() -> rows(lv) == 1 && "海淀".equals(((TextView) row(lv, 0).findViewById(R.id.tv_info_content)).getText().toString()));
 		assertEquals("503", SharedUtil.getString(context, "currentCityId", ""));
 		assertEquals("海淀区", ((TextView) main.findViewById(R.id.tv_location_city)).getText().toString());

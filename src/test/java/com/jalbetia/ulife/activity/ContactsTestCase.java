@@ -87,6 +87,15 @@ public abstract class ContactsTestCase extends ServerTestCase {
 		});
 	}
 
+	/** 换掉 action：下一次请求连不上（替身答 HTTP 500，页面收到 onResultFail），之后照常。 */
+	protected void dropOnce(String action) {
+		Action real = server.action(action);
+		server.on(action, r -> {
+			server.on(action, real);
+			throw new IllegalStateException("网络断开");
+		});
+	}
+
 	/** 点列表的第 i 个数据行。 */
 	protected void clickRow(ListView list, int i) {
 		int p = list.getHeaderViewsCount() + i;

@@ -133,6 +133,15 @@ public class ConversationTest extends ContactsTestCase {
 		waitFor(() -> "服务器繁忙".equals(toast()));
 		pullUp(ptr);
 		waitFor(() -> rows(list) == 10);
+
+		dropOnce("userMsgList");
+		pullDown(ptr); // 往前翻一页时断网，再拉取到的还是那一页
+		waitFor(() -> {
+			if (rows(list) < 12) {
+				pullDown(ptr);
+			}
+			return rows(list) == 12;
+		});
 	}
 
 	@Test
@@ -164,6 +173,26 @@ public class ConversationTest extends ContactsTestCase {
 		waitFor(() -> {
 			pullUp(ptr);
 			return requests("contact") >= 3;
+		});
+	}
+
+	@Test
+	public void aFailedEarlierPageOfTheSiteConversationIsAskedForAgain() {
+		for (int i = 0; i < 11; i++) {
+			contacts.addMessage(master.Uid, user.Uid, "52", "1", enc("消息" + i));
+		}
+		loginAs(user.Phone);
+		PullToRefreshListView ptr = open(ContactXiaoyouActivity.class,
+				new Intent(context, ContactXiaoyouActivity.class).putExtra("from", "xiaoyou")).findViewById(R.id.lv_usermsg);
+		ListView list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		dropOnce("contact");
+		pullDown(ptr); // 往前翻一页时断网，再拉取到的还是那一页
+		waitFor(() -> {
+			if (rows(list) < 11) {
+				pullDown(ptr);
+			}
+			return rows(list) == 11;
 		});
 	}
 

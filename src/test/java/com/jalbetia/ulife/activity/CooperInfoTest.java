@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.ContactActions;
 import com.jalbetia.ulife.server.PublishActions.Cooperation;
+import com.jalbetia.ulife.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +116,47 @@ public class CooperInfoTest extends ContactsTestCase {
 		} finally {
 			reply[0].countDown(); // 不让替身一直等着
 		}
+	}
+
+	@Test
+	public void failedOrRefusedLoadsOfCooperationsAndBannedUsersCanBePulledAgain() {
+		for (int i = 0; i < 11; i++) {
+			publish.cooperation(master.Uid, user.Uid, "52", enc("合作" + i), Collections.emptyList());
+		}
+		ListView list = open(master.Phone);
+		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
+		waitFor(() -> rows(list) == 10);
+		dropOnce("cooperateList");
+		pullUp(ptr); // 翻页时断网，再拉取到的还是第二页
+		waitFor(() -> {
+			if (rows(list) < 11) {
+				pullUp(ptr);
+			}
+			return rows(list) == 11;
+		});
+		failOnce("cooperateList");
+		pullDown(ptr);
+		waitFor(() -> "服务器繁忙".equals(toast()));
+		pullDown(ptr);
+		waitFor(() -> rows(list) == 10);
+
+		for (int i = 0; i < 11; i++) {
+			User u = server.store.addUser("1390000000" + i, "123456", "用户" + i, "2");
+			u.CanComment = 2;
+			contacts.addMessage(u.Uid, master.Uid, "52", "0", enc("你好"));
+		}
+		PullToRefreshListView stop = Robolectric.buildActivity(StopUserActivity.class,
+				new Intent(context, StopUserActivity.class)).setup().get().findViewById(R.id.lv_stopuser);
+		ListView banned = stop.getRefreshableView();
+		waitFor(() -> rows(banned) == 10);
+		dropOnce("forbiddenUser");
+		pullUp(stop);
+		waitFor(() -> {
+			if (rows(banned) < 11) {
+				pullUp(stop);
+			}
+			return rows(banned) == 11;
+		});
 	}
 
 	@Test

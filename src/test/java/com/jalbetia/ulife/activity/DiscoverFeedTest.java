@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,9 @@ public class DiscoverFeedTest extends FeedTestCase {
 		pullDown(ptr);
 		assertEquals(lv.getAdapter().getCount(), lv.getCount()); // 清空的列表立即告诉了 ListView
 		waitFor(() -> rows(lv) == 10 && "刚发的".equals(((TextView) row(lv, 0).findViewById(R.id.tv_info_content)).getText().toString()));
+		EventBus.getDefault().post(new UseClickEventBean(16)); // 站长发布成功后发布页发的：清空重载
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		waitRows(lv, 10);
 
 		banner.performClick();
 		Intent msg = nextStarted(main);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * 信息详情：文字、图片、作者、评论与关注两个列表（分页）；评论和回复；删自己的评论；复制文字；看大图。
@@ -153,8 +158,13 @@ public class InformationDetailTest extends FeedTestCase {
 		assertEquals(d.getString(R.string.toast_comm_content_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, p.comments.size());
 
+		CountDownLatch reload = new CountDownLatch(1);
+		hold("commentList", reload);
 		input.setText("好[微笑]");
 		d.findViewById(R.id.btn_info_send).performClick();
+		waitFor(() -> comments.getAdapter().getCount() == 0); // 评论成功后清空评论列表重新载入
+		assertEquals(comments.getAdapter().getCount(), comments.getCount());
+		reload.countDown();
 		waitFor(() -> comments.getAdapter().getCount() == 2);
 		assertEquals(d.getString(R.string.toast_comment_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals("", p.comments.get(1).PreUid);
@@ -181,6 +191,57 @@ public class InformationDetailTest extends FeedTestCase {
 		assertEquals(theirs, p.comments.get(0));
 		assertEquals("2", ((TextView) row(feed, 0).findViewById(R.id.tv_info_comm)).getText().toString());
 		assertEquals("评论  2", ((TextView) d.findViewById(R.id.tv_disp_commlist)).getText().toString());
+	}
+
+	@Test
+	public void commentsAndFollowersAskForAFailedPageAgainAndTellTheListWhenTheyReload() throws Exception {
+		Post p = post(master(), "翻页");
+		for (int i = 0; i < 12; i++) {
+			comment(p, master(), "评论" + i);
+		}
+		for (int i = 0; i < 11; i++) {
+			p.attention.add(server.store.addUser("1390000000" + i, "123456", "用户" + i, "2").Uid);
+		}
+		loginAs(user().Phone);
+		InformationDetailActivity d = open(InformationDetailActivity.class, new Intent(context, InformationDetailActivity.class)
+				.putExtra("from", "detail").putExtra("InformationId", p.InformationId));
+		ListView list = d.findViewById(R.id.lv_data);
+		PullToRefreshScrollView scroll = d.findViewById(R.id.scrollView_detail);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		failedPageThenReload(scroll, list, "commentList", 12);
+		d.findViewById(R.id.tv_disp_attentlist).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		failedPageThenReload(scroll, list, "attentionList", 11);
+
+		for (int i = 0; i < 2; i++) { // 在关注列表上关注、取消关注：清空列表重新载入
+			CountDownLatch reload = new CountDownLatch(1);
+			hold("attentionList", reload);
+			d.findViewById(R.id.ll_info_attent).performClick();
+			waitFor(() -> list.getAdapter().getCount() == 0);
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+			reload.countDown();
+			waitFor(() -> list.getAdapter().getCount() == 10);
+		}
+	}
+
+	/** 翻页时断网，失败交回页面后再上拉：取到的还是那一页；再下拉从第一页重新载入。 */
+	private void failedPageThenReload(PullToRefreshScrollView scroll, ListView list, String action, int all) throws Exception {
+		dropOnce(action);
+		long sent = server.received.stream().filter(r -> action.equals(r.action)).count();
+		scroll.getRefreshableView().scrollTo(0, 100000);
+		pull(scroll, -400);
+		// 这个页面上失败的翻页什么也不显示：等替身收到它，且 xUtils 替身的请求都把结果交给了主线程
+		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(null);
+		waitFor(() -> server.received.stream().filter(r -> action.equals(r.action)).count() > sent
+				&& http.getCompletedTaskCount() == http.getTaskCount());
+		pull(scroll, -400);
+		waitFor(() -> list.getAdapter().getCount() == all);
+		scroll.getRefreshableView().scrollTo(0, 0);
+		pull(scroll, 400);
+		assertEquals(list.getAdapter().getCount(), list.getCount()); // 清空的列表立即告诉了 ListView
+		waitFor(() -> list.getAdapter().getCount() == 10);
 	}
 
 	@Test

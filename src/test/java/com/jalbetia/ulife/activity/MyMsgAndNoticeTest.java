@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyMsgAndNoticeTest extends ContactsTestCase {
 
-	/** 站长在我的信息上的 11 条评论（两页）。 */
-	private Post commentedPost() {
+	/** 站长在我的信息上的 n 条评论（每页 10 条）。 */
+	private Post commentedPost(int n) {
 		Post mine = server.store.posts.get(0);
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < n; i++) {
 			Post.Comment c = new Post.Comment();
 			c.CommentId = "90" + i;
 			c.Uid = master.Uid;
@@ -47,7 +47,7 @@ public class MyMsgAndNoticeTest extends ContactsTestCase {
 
 	@Test
 	public void myMessagesListOpenDeleteAndClear() {
-		Post mine = commentedPost();
+		Post mine = commentedPost(11);
 		mine.attention.add(master.Uid);
 		loginAs(user.Phone);
 		MyMsgActivity a = Robolectric.buildActivity(MyMsgActivity.class,
@@ -85,31 +85,50 @@ public class MyMsgAndNoticeTest extends ContactsTestCase {
 
 	@Test
 	public void aFailedPageOfMyMessagesCanBePulledAgain() {
-		commentedPost();
+		commentedPost(21);
 		loginAs(user.Phone);
 		PullToRefreshListView ptr = Robolectric.buildActivity(MyMsgActivity.class,
 				new Intent(context, MyMsgActivity.class).putExtra("from", "mine")).setup().get().findViewById(R.id.lv_msg);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
+		dropOnce("msgList");
+		pullUp(ptr); // 断网，再拉取到的还是第二页
+		waitFor(() -> {
+			if (rows(list) < 20) {
+				pullUp(ptr);
+			}
+			return rows(list) == 20;
+		});
 		failOnce("msgList");
 		pullUp(ptr);
 		waitFor(() -> "服务器繁忙".equals(toast()));
 		pullUp(ptr);
-		waitFor(() -> requests("msgList") == 3);
+		waitFor(() -> requests("msgList") == 5);
 	}
 
 	@Test
-	public void aFailedReloadOfNoticesCanBePulledAgain() {
-		contacts.addNotice("52", "系统维护", "<p>今晚维护</p>");
+	public void aFailedReloadOrPageOfNoticesCanBePulledAgain() {
+		for (int i = 0; i < 11; i++) {
+			contacts.addNotice("52", "系统维护" + i, "<p>今晚维护</p>");
+		}
 		loginAs(user.Phone);
 		PullToRefreshListView ptr = open(NotifyActivity.class).findViewById(R.id.lv_notify);
 		ListView list = ptr.getRefreshableView();
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 10);
 		failOnce("notice");
 		pullDown(ptr);
 		waitFor(() -> "服务器繁忙".equals(toast()));
 		pullDown(ptr);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 10);
+
+		dropOnce("notice");
+		pullUp(ptr); // 翻页时断网，再拉取到的还是那一页
+		waitFor(() -> {
+			if (rows(list) < 11) {
+				pullUp(ptr);
+			}
+			return rows(list) == 11;
+		});
 	}
 
 	@Test

@@ -156,6 +156,15 @@ public class YouxinTabTest extends ContactsTestCase {
 		waitFor(() -> "服务器繁忙".equals(toast()));
 		pullDown(ptr);
 		waitFor(() -> rows(list) == 10);
+
+		dropOnce("master");
+		pullUp(ptr); // 翻页时断网，再拉取到的还是第二页
+		waitFor(() -> {
+			if (rows(list) < 12) {
+				pullUp(ptr);
+			}
+			return rows(list) == 12;
+		});
 	}
 
 	@Test
