@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.server.Action;
+import com.jalbetia.ulife.server.Reply;
 import com.jalbetia.ulife.server.StandInServer;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -33,6 +35,8 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -172,5 +176,41 @@ public abstract class ServerTestCase {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** 替身上 action 收到过的请求数。 */
+	protected long requests(String action) {
+		return server.received.stream().filter(r -> action.equals(r.action)).count();
+	}
+
+	/** 换掉 action：回复要等 release 放行（最多 10 秒）才发出，请求在这期间挂着。 */
+	protected void hold(String action, CountDownLatch release) {
+		Action real = server.action(action);
+		server.on(action, r -> {
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return real.handle(r);
+		});
+	}
+
+	/** 换掉 action：下一次请求答错误码 1（“服务器繁忙”），之后照常。 */
+	protected void failOnce(String action) {
+		Action real = server.action(action);
+		server.on(action, r -> {
+			server.on(action, real);
+			throw new Reply(1, "服务器繁忙");
+		});
+	}
+
+	/** 换掉 action：下一次请求连不上（替身答 HTTP 500，页面收到 onResultFail），之后照常。 */
+	protected void dropOnce(String action) {
+		Action real = server.action(action);
+		server.on(action, r -> {
+			server.on(action, real);
+			throw new IllegalStateException("网络断开");
+		});
 	}
 }

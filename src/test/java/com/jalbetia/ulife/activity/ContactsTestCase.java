@@ -5,19 +5,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbetia.ulife.ServerTestCase;
-import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.ContactActions;
 import com.jalbetia.ulife.server.PublishActions;
-import com.jalbetia.ulife.server.Reply;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.FaceStrUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 有信、会话、通知、合作信息等测试的共用部分：替身上的种子站长和用户，点列表行和弹出窗口里的按钮。
@@ -58,42 +53,6 @@ public abstract class ContactsTestCase extends ServerTestCase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** 替身上 action 收到过的请求数。 */
-	protected long requests(String action) {
-		return server.received.stream().filter(r -> action.equals(r.action)).count();
-	}
-
-	/** 换掉 action：回复要等 release 放行（最多 10 秒）才发出，请求在这期间挂着。 */
-	protected void hold(String action, CountDownLatch release) {
-		Action real = server.action(action);
-		server.on(action, r -> {
-			try {
-				release.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return real.handle(r);
-		});
-	}
-
-	/** 换掉 action：下一次请求答错误码 1（“服务器繁忙”），之后照常。 */
-	protected void failOnce(String action) {
-		Action real = server.action(action);
-		server.on(action, r -> {
-			server.on(action, real);
-			throw new Reply(1, "服务器繁忙");
-		});
-	}
-
-	/** 换掉 action：下一次请求连不上（替身答 HTTP 500，页面收到 onResultFail），之后照常。 */
-	protected void dropOnce(String action) {
-		Action real = server.action(action);
-		server.on(action, r -> {
-			server.on(action, real);
-			throw new IllegalStateException("网络断开");
-		});
 	}
 
 	/** 点列表的第 i 个数据行。 */

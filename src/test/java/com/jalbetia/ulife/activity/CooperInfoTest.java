@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.ContactActions;
 import com.jalbetia.ulife.server.PublishActions.Cooperation;
 import com.jalbetia.ulife.server.User;
@@ -88,16 +87,8 @@ public class CooperInfoTest extends ContactsTestCase {
 		ListView list = open(master.Phone);
 		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
 		waitFor(() -> rows(list) == 2);
-		Action load = server.action("cooperateList");
 		CountDownLatch[] reply = { new CountDownLatch(1) };
-		server.on("cooperateList", r -> {
-			try {
-				reply[0].await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			return load.handle(r);
-		});
+		hold("cooperateList", reply[0]);
 		try {
 			pullDown(ptr);
 			pull(ptr, 1); // 回复到来之前点一下列表
@@ -105,11 +96,12 @@ public class CooperInfoTest extends ContactsTestCase {
 			waitFor(() -> rows(list) == 2);
 
 			reply[0] = new CountDownLatch(1);
+			hold("cooperateList", reply[0]);
 			CooperInfoActivity.cooperInfoActivity.findViewById(R.id.tv_edt).performClick();
 			row(list, 0).findViewById(R.id.iv_sel).performClick();
 			CooperInfoActivity.cooperInfoActivity.findViewById(R.id.btn_cancel_all).performClick();
 			clickDialog(R.id.btn_yes);
-			waitFor(() -> server.received.stream().filter(r -> "cooperateList".equals(r.action)).count() == 3);
+			waitFor(() -> requests("cooperateList") == 3);
 			pull(ptr, 1); // 取消后重新载入，回复到来之前点一下列表
 			reply[0].countDown();
 			waitFor(() -> rows(list) == 1);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -103,11 +102,7 @@ public class DiscoverFeedTest extends FeedTestCase {
 		PullToRefreshListView ptr = main.findViewById(R.id.lv_discover);
 		ListView lv = ptr.getRefreshableView();
 		waitRows(lv, 10);
-		Action feed = server.action("getInformation");
-		server.on("getInformation", r -> {
-			server.on("getInformation", feed); // 只断这一次
-			throw new IllegalStateException("网络断了");
-		});
+		dropOnce("getInformation");
 		// 上拉，失败回来后再上拉：再要的还是第 2 页
 		waitFor(() -> {
 			pullUp(ptr);

@@ -8,7 +8,6 @@ import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.ServerTestCase;
-import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
@@ -17,8 +16,6 @@ import com.jalbetia.ulife.util.FaceStrUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 信息流各测试共用：取发现页等的列表、等行数、弹出窗口、造帖子和评论。
@@ -55,28 +52,6 @@ public abstract class FeedTestCase extends ServerTestCase {
 
 	protected void waitRows(ListView lv, int n) {
 		waitFor(() -> rows(lv) == n);
-	}
-
-	/** 换掉 action：回复要等 release 放行（最多 10 秒）才发出，请求在这期间挂着（同 ContactsTestCase）。 */
-	protected void hold(String action, CountDownLatch release) {
-		Action real = server.action(action);
-		server.on(action, r -> {
-			try {
-				release.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return real.handle(r);
-		});
-	}
-
-	/** 换掉 action：下一次请求连不上（替身答 HTTP 500，页面收到 onResultFail），之后照常（同 ContactsTestCase）。 */
-	protected void dropOnce(String action) {
-		Action real = server.action(action);
-		server.on(action, r -> {
-			server.on(action, real);
-			throw new IllegalStateException("网络断开");
-		});
 	}
 
 	protected static PopupWindow popup() {

@@ -227,14 +227,14 @@ public class InformationDetailTest extends FeedTestCase {
 	/** 翻页时断网，失败交回页面后再上拉：取到的还是那一页；再下拉从第一页重新载入。 */
 	private void failedPageThenReload(PullToRefreshScrollView scroll, ListView list, String action, int all) throws Exception {
 		dropOnce(action);
-		long sent = server.received.stream().filter(r -> action.equals(r.action)).count();
+		long sent = requests(action);
 		scroll.getRefreshableView().scrollTo(0, 100000);
 		pull(scroll, -400);
 		// 这个页面上失败的翻页什么也不显示：等替身收到它，且 xUtils 替身的请求都把结果交给了主线程
 		Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
 		f.setAccessible(true);
 		ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(null);
-		waitFor(() -> server.received.stream().filter(r -> action.equals(r.action)).count() > sent
+		waitFor(() -> requests(action) > sent
 				&& http.getCompletedTaskCount() == http.getTaskCount());
 		pull(scroll, -400);
 		waitFor(() -> list.getAdapter().getCount() == all);

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.CommonUtils;
@@ -129,13 +128,9 @@ public class MineTest extends AccountTestCase {
 		PullToRefreshListView ptr = (PullToRefreshListView) explain.findViewById(R.id.lv_explain);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
-		Action instruction = server.action("instruction");
-		server.on("instruction", r -> {
-			throw new IllegalStateException("网络断开");
-		});
+		dropOnce("instruction");
 		pullUp(ptr);
 		expectToast(R.string.toast_net_fail);
-		server.on("instruction", instruction);
 		pullUp(ptr); // 再拉一次取到的是第二页
 		waitFor(() -> rows(list) == 12);
 	}

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
 
@@ -86,16 +85,8 @@ public class MyPostsTest extends FeedTestCase {
 		PullToRefreshListView ptr = issue.findViewById(R.id.lv_myissue);
 		ListView lv = ptr.getRefreshableView();
 		waitRows(lv, 2);
-		Action list = server.action("myInformation");
 		CountDownLatch reply = new CountDownLatch(1);
-		server.on("myInformation", r -> {
-			try {
-				reply.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			return list.handle(r);
-		});
+		hold("myInformation", reply);
 		try {
 			pullDown(ptr);
 			pull(ptr, 1); // 回复到来之前点一下列表

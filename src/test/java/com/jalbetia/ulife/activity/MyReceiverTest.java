@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.ServerTestCase;
 import com.jalbetia.ulife.server.Post;
-import com.jalbetia.ulife.server.Request;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.util.SharedUtil;
 
@@ -62,16 +61,6 @@ public class MyReceiverTest extends ServerTestCase {
 	/** 一条普通通知（非 7）的 Data。 */
 	private static String notice(int type) {
 		return "\"NoticeType\":" + type + ",\"Title\":\"通知\",\"PushTime\":1714500000,\"IsRead\":0,\"NoticeId\":7";
-	}
-
-	private int requests(String action) {
-		int n = 0;
-		for (Request r : server.received) {
-			if (action.equals(r.action)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	private MainActivity openMain() {
