@@ -37,7 +37,7 @@ import com.jalbetia.ulife.adapter.MyGridViewAdapter;
 import com.jalbetia.ulife.bean.ImgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.FaceUtils.FaceMap;
@@ -46,6 +46,7 @@ import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.CommonDialog;
 import com.photoselector.model.PhotoModel;
 
@@ -56,7 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class AlterInfoActivity extends BaseActivity implements ResultInterface, OnLayoutChangeListener{
+public class AlterInfoActivity extends BaseActivity implements TypedResultInterface, OnLayoutChangeListener{
 
 	@ViewInject(R.id.iv_alter_face)
 	private ImageView iv_alter_face;
@@ -148,7 +149,7 @@ private void requestInfoDetail() {
 		listMap.put("Uid", SharedUtil.getString(AlterInfoActivity.this,"Uid", ""));
 
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=informationDetail",listMap);
 	}
 
@@ -160,7 +161,7 @@ private void requestInfoDetail() {
 		listMap.put("MsgId", msgId);
 		listMap.put("Uid", SharedUtil.getString(AlterInfoActivity.this,"Uid", ""));
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=detail", listMap);
 	}
 	
@@ -178,7 +179,7 @@ private void requestInfoDetail() {
 		}
 		LogUtil.e("requestAlterInfoData", "infoId:"+infoId+ "  imgjson:"+imgJsonStr);
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=editInfo",listMap);
 	}
 	
@@ -197,7 +198,7 @@ private void requestInfoDetail() {
 		}
 		LogUtil.e("requestAlterInfoData", "msgId:"+msgId+ "  imgjson:"+imgJsonStr);
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=alterInformation", listMap);
 	}
 	
@@ -214,7 +215,7 @@ private void requestInfoDetail() {
 		listMap.put("Images", imgJsonStr);
 		LogUtil.e("requestAlterInfoIssue", "msgId:"+msgId+ "  imgjson:"+imgJsonStr+ "  Content:"+edt_alter.getText().toString().trim());
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=alterInformation", listMap);
 	}
 	
@@ -245,7 +246,7 @@ private void requestInfoDetail() {
 					fileMap.put("File"+curPic, new File(nativePic.get(curPic)));
 				}
 				netRequest = new NetRequestUtil(this);
-				netRequest.setResultInterface(this);
+				netRequest.setResultInterface(new TypedResult(this, connType));
 				netRequest.requestParams(HttpMethod.POST, "https://api.example/admin.php?c=Api&a=uploadImg",listMap, fileMap);
 			} else {  //需要传图片,不需要本地上传,直接调用接口
 				if (netPic.size() > 0) {
@@ -461,6 +462,11 @@ private void requestInfoDetail() {
 		});
 	}
 	
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
+	}
+
 	@Override
 	public void onResultSuccess(String result) {
 		Gson gson = new Gson();

@@ -18,13 +18,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalbetia.ulife.adapter.MyGridAdapter;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.NoScrollGridView;
 
 import de.greenrobot.event.EventBus;
@@ -32,7 +33,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 
 public class InformationDetailCheckActivity extends BaseActivity implements
-		ResultInterface {
+		TypedResultInterface {
 	@ViewInject(R.id.iv_check_avator)
 	private ImageView iv_check_avator;// 头像
 	@ViewInject(R.id.tv_check_name)
@@ -102,7 +103,7 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 		listMap.put("Uid", SharedUtil.getString(this, "Uid", ""));
 		LogUtil.e("requestInfoData", "MsgId：" + msgId);
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://app-server.example/admin.php?c=Api&a=detail", listMap);
 	}
 
@@ -118,7 +119,7 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 				listMap.put("MsgId", msgId);
 				listMap.put("Type", "1");
 				netRequest = new NetRequestUtil(InformationDetailCheckActivity.this);
-				netRequest.setResultInterface(InformationDetailCheckActivity.this);
+				netRequest.setResultInterface(new TypedResult(InformationDetailCheckActivity.this, connType));
 				netRequest.requestParams(HttpRequest.HttpMethod.GET, "https://app-server.example/admin.php?c=Api&a=alterInformation", listMap);
 			}
 		});
@@ -133,7 +134,7 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 				listMap.put("MsgId", msgId);
 				listMap.put("Type", "2");
 				netRequest = new NetRequestUtil(InformationDetailCheckActivity.this);
-				netRequest.setResultInterface(InformationDetailCheckActivity.this);
+				netRequest.setResultInterface(new TypedResult(InformationDetailCheckActivity.this, connType));
 				netRequest.requestParams(HttpRequest.HttpMethod.GET, "https://app-server.example/admin.php?c=Api&a=alterInformation", listMap);
 			}
 		});
@@ -146,6 +147,11 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
 	}
 
 	@Override

@@ -21,13 +21,14 @@ import com.jalbetia.ulife.R;
 import com.jalbetia.ulife.adapter.MyGridAdapter;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
-import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
 import com.jalbetia.ulife.util.SharedUtil;
+import com.jalbetia.ulife.util.TypedResult;
 import com.jalbetia.ulife.view.CommonDialog;
 import com.jalbetia.ulife.view.NoScrollGridView;
 
@@ -38,7 +39,7 @@ import java.util.HashMap;
 /**
  * 资讯详情
  */
-public class InformationDetailNotissActivity extends BaseActivity implements ResultInterface {
+public class InformationDetailNotissActivity extends BaseActivity implements TypedResultInterface {
 	
 	public static Activity informationDetailNotissActivity = null;
 	@ViewInject(R.id.tv_detail_name)
@@ -128,7 +129,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 		
 		netRequest = null;
 		netRequest = new NetRequestUtil(this);
-		netRequest.setResultInterface(this);
+		netRequest.setResultInterface(new TypedResult(this, connType));
 		if("waitIssue".equals(from)){//待发布
 			netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=informationDetail", listMap);
 		}else if("cooperInfo".equals(from)){//合作资讯
@@ -175,7 +176,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 									listMap.put("Uid", SharedUtil.getString(InformationDetailNotissActivity.this, "Uid", ""));
 									
 									netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
-									netRequest.setResultInterface(InformationDetailNotissActivity.this);
+									netRequest.setResultInterface(new TypedResult(InformationDetailNotissActivity.this, connType));
 									netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=deleteInformation", listMap);
 								}
 							});
@@ -204,7 +205,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 											SharedUtil.getString(InformationDetailNotissActivity.this, "Uid", ""));
 									
 									netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
-									netRequest.setResultInterface(InformationDetailNotissActivity.this);
+									netRequest.setResultInterface(new TypedResult(InformationDetailNotissActivity.this, connType));
 									netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=cancelCooperate", listMap);
 								}
 							});
@@ -245,7 +246,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 											SharedUtil.getString(InformationDetailNotissActivity.this, "Uid", ""));
 									
 									netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
-									netRequest.setResultInterface(InformationDetailNotissActivity.this);
+									netRequest.setResultInterface(new TypedResult(InformationDetailNotissActivity.this, connType));
 									netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=copublish", listMap);
 								}
 							});
@@ -279,7 +280,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 								listMap.put("Uid", SharedUtil.getString(InformationDetailNotissActivity.this, "Uid", ""));
 								
 								netRequest = new NetRequestUtil(InformationDetailNotissActivity.this);
-								netRequest.setResultInterface(InformationDetailNotissActivity.this);
+								netRequest.setResultInterface(new TypedResult(InformationDetailNotissActivity.this, connType));
 								netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=deleteInformation", listMap);
 							}
 						});
@@ -287,6 +288,11 @@ public class InformationDetailNotissActivity extends BaseActivity implements Res
 			}
 		});
 		
+	}
+
+	@Override
+	public void setConnType(int connType) {
+		this.connType = connType;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -134,8 +135,9 @@ public class FeedActionsTest extends FeedTestCase {
 		pop = popup().getContentView();
 		assertEquals(d.getString(R.string.popu_comm_yes), text(pop, R.id.tv_window_comm));
 		assertEquals(d.getString(R.string.popu_public_yes), text(pop, R.id.tv_window_issue));
+		int shown = ((MsgList) comments.getAdapter().getItem(0)).getIsComment();
 		pop.findViewById(R.id.tv_window_comm).performClick();
-		waitFor(() -> u.CanComment == 1);
+		waitFor(() -> u.CanComment == 1 && ((MsgList) comments.getAdapter().getItem(0)).getIsComment() != shown); // 回复交回页面
 		commentRow = comments.getAdapter().getView(0, null, comments);
 		commentRow.findViewById(R.id.iv_comm_avatar).performClick();
 		shadowMain();

@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbetia.ulife.ServerTestCase;
-import com.jalbetia.ulife.server.Action;
 import com.jalbetia.ulife.server.Message;
 import com.jalbetia.ulife.server.Post;
 import com.jalbetia.ulife.server.PublishActions;
-import com.jalbetia.ulife.server.Reply;
 import com.jalbetia.ulife.server.Store;
 import com.jalbetia.ulife.server.User;
 import com.jalbetia.ulife.util.FaceStrUtils;
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 待发布信息（WaitIssueActivity、InformationDetailNotissActivity "waitIssue"）、站长处理由信息变成的消息
@@ -74,14 +73,16 @@ public class PendingPostTest extends ServerTestCase {
 		rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 0);
 		Intent detailIntent = nextStarted(wait);
 		assertEquals("waitIssue", detailIntent.getStringExtra("from"));
+		CountDownLatch loaded = new CountDownLatch(1);
+		hold("informationDetail", loaded); // 详情的回复在点“删除”之后才到
 		InformationDetailNotissActivity detail = open(InformationDetailNotissActivity.class, detailIntent);
-		waitFor(() -> text(detail, R.id.tv_detail_content).length() > 0);
-		assertEquals("【北京】二手自行车", text(detail, R.id.tv_detail_content));
 		detail.findViewById(R.id.btn_detail_right).performClick();
 		assertEquals(bike.InformationId, nextStarted(detail).getStringExtra("infoId"));
 
 		detail.findViewById(R.id.btn_detail_left).performClick();
 		confirm(R.string.dialog_cooper_del2);
+		loaded.countDown();
+		waitFor(() -> "【北京】二手自行车".equals(text(detail, R.id.tv_detail_content))); // 详情的回复仍按详情处理
 		waitFor(detail::isFinishing);
 		assertEquals(context.getString(R.string.toast_del_suc), ShadowToast.getTextOfLatestToast());
 		assertNull(publish.pending(bike.InformationId));
@@ -99,22 +100,16 @@ public class PendingPostTest extends ServerTestCase {
 		PullToRefreshListView ptr = (PullToRefreshListView) wait.findViewById(R.id.lv_waitissue);
 		ListView rows = ptr.getRefreshableView();
 		waitFor(() -> rows(rows) == 10);
-		Action list = server.action("checkInfo");
-		server.on("checkInfo", r -> {
-			throw new Reply(1, "服务忙");
-		});
+		failOnce("checkInfo");
 		pullUp(ptr);
-		waitFor(() -> "服务忙".equals(toast()));
-		server.on("checkInfo", list);
+		waitFor(() -> "服务器繁忙".equals(toast()));
 		pullUp(ptr);
 		waitFor(() -> rows(rows) == 11);
 
-		server.on("checkInfo", r -> {
-			throw new Reply(1, "还是忙");
-		});
+		failOnce("checkInfo");
+		ShadowToast.reset();
 		pullDown(ptr);
-		waitFor(() -> "还是忙".equals(toast()));
-		server.on("checkInfo", list);
+		waitFor(() -> "服务器繁忙".equals(toast()));
 		pullDown(ptr);
 		waitFor(() -> rows(rows) == 10);
 	}
@@ -134,19 +129,34 @@ public class PendingPostTest extends ServerTestCase {
 		PhotoSelectorActivity selector = open(PhotoSelectorActivity.class, pickIntent);
 		PublishTest.pick(selector, 1);
 		shadowOf(alter).receiveResult(pickIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-		Action edit = server.action("editInfo");
-		server.on("editInfo", r -> {
-			throw new Reply(1, "保存失败");
-		});
+		failOnce("editInfo");
 		alter.findViewById(R.id.tv_alter_save).performClick();
-		waitFor(() -> "保存失败".equals(toast()));
+		waitFor(() -> "服务器繁忙".equals(toast()));
 		assertFalse(latestDialog().isShowing());
 
-		server.on("editInfo", edit);
 		alter.findViewById(R.id.tv_alter_save).performClick();
 		waitFor(alter::isFinishing);
 		assertEquals(context.getString(R.string.toast_save_suc), toast());
 		assertEquals(1, mine.Images.size());
+	}
+
+	@Test
+	public void savingBeforeThePostHasLoadedIsNotTakenForTheLoad() {
+		loginAs(Store.USER_PHONE);
+		PublishActions.Pending mine = pending("旧的内容");
+		CountDownLatch loaded = new CountDownLatch(1), saved = new CountDownLatch(1);
+		hold("informationDetail", loaded);
+		hold("editInfo", saved);
+		AlterInfoActivity alter = open(AlterInfoActivity.class,
+				new Intent(context, AlterInfoActivity.class).putExtra("infoId", mine.InformationId));
+		EditText content = (EditText) alter.findViewById(R.id.edt_alter);
+		content.setText("新的内容");
+		alter.findViewById(R.id.tv_alter_save).performClick();
+		loaded.countDown(); // 详情的回复在点“保存”之后才到，仍按详情处理
+		waitFor(() -> "旧的内容".equals(content.getText().toString()));
+		saved.countDown();
+		waitFor(alter::isFinishing);
+		assertEquals("新的内容", FaceStrUtils.decode(mine.Content));
 	}
 
 	@Test
@@ -172,9 +182,13 @@ public class PendingPostTest extends ServerTestCase {
 		assertEquals(2, cooperation.Images.size());
 		assertNull(publish.pending(coop.InformationId));
 
+		CountDownLatch detail = new CountDownLatch(1);
+		hold("detail", detail); // 详情的回复在点“发布”之后才到
 		InformationDetailCheckActivity check2 = open(InformationDetailCheckActivity.class,
 				new Intent(context, InformationDetailCheckActivity.class).putExtra("msgId", issue.MsgId));
 		check2.findViewById(R.id.btn_check_issue).performClick();
+		detail.countDown();
+		waitFor(() -> "周末促销".equals(text(check2, R.id.tv_check_content))); // 详情的回复仍按详情处理
 		waitFor(check2::isFinishing);
 		assertEquals(context.getString(R.string.toast_cooper_suc), ShadowToast.getTextOfLatestToast());
 		Post post = server.store.posts.get(0);
