@@ -213,4 +213,34 @@ public abstract class ServerTestCase {
 			throw new IllegalStateException("网络断开");
 		});
 	}
+
+	/** 替身拒绝一次 action：提示出来时刷新已结束，再拉一次（fromEnd 为上拉，否则下拉）就等到 loaded。 */
+	protected void refusedOnceThenPullAgain(PullToRefreshListView v, String action, boolean fromEnd, BooleanSupplier loaded) {
+		failOnce(action);
+		ShadowToast.reset();
+		pullUpOrDown(v, fromEnd);
+		waitFor(() -> "服务器繁忙".equals(toast()));
+		pullUpOrDown(v, fromEnd);
+		waitFor(loaded);
+	}
+
+	/** 拉的时候断网一次：刷新结束后接着拉（fromEnd 为上拉，否则下拉），直到 loaded（再取到的还是断网的那一页）。 */
+	protected void droppedOnceThenPullAgain(PullToRefreshListView v, String action, boolean fromEnd, BooleanSupplier loaded) {
+		dropOnce(action);
+		pullUpOrDown(v, fromEnd);
+		waitFor(() -> {
+			if (!loaded.getAsBoolean()) {
+				pullUpOrDown(v, fromEnd);
+			}
+			return loaded.getAsBoolean();
+		});
+	}
+
+	private static void pullUpOrDown(PullToRefreshListView v, boolean fromEnd) {
+		if (fromEnd) {
+			pullUp(v);
+		} else {
+			pullDown(v);
+		}
+	}
 }

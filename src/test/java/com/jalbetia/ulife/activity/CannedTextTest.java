@@ -117,14 +117,7 @@ public class CannedTextTest extends ContactsTestCase {
 		PullToRefreshListView ptr = list.findViewById(R.id.lv_content);
 		rows = ptr.getRefreshableView();
 		waitFor(() -> shown().size() == 10);
-		dropOnce("commonList");
-		pullUp(ptr); // 翻页时断网，再拉取到的还是第二页
-		waitFor(() -> {
-			if (shown().size() < 11) {
-				pullUp(ptr);
-			}
-			return shown().size() == 11;
-		});
+		droppedOnceThenPullAgain(ptr, "commonList", true, () -> shown().size() == 11); // 翻页时断网，再拉取到的还是第二页
 		failOnce("commonList");
 		pullDown(ptr);
 		assertEquals(rows.getAdapter().getCount(), rows.getCount()); // 清空的列表立即告诉了 ListView

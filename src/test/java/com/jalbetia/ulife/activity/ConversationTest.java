@@ -128,20 +128,9 @@ public class ConversationTest extends ContactsTestCase {
 		release.countDown();
 		waitFor(() -> rows(list) == 10);
 
-		failOnce("userMsgList");
-		pullUp(ptr);
-		waitFor(() -> "服务器繁忙".equals(toast()));
-		pullUp(ptr);
-		waitFor(() -> rows(list) == 10);
+		refusedOnceThenPullAgain(ptr, "userMsgList", true, () -> rows(list) == 10);
 
-		dropOnce("userMsgList");
-		pullDown(ptr); // 往前翻一页时断网，再拉取到的还是那一页
-		waitFor(() -> {
-			if (rows(list) < 12) {
-				pullDown(ptr);
-			}
-			return rows(list) == 12;
-		});
+		droppedOnceThenPullAgain(ptr, "userMsgList", false, () -> rows(list) == 12); // 往前翻一页时断网，再拉取到的还是那一页
 	}
 
 	@Test
@@ -186,14 +175,7 @@ public class ConversationTest extends ContactsTestCase {
 				new Intent(context, ContactXiaoyouActivity.class).putExtra("from", "xiaoyou")).findViewById(R.id.lv_usermsg);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
-		dropOnce("contact");
-		pullDown(ptr); // 往前翻一页时断网，再拉取到的还是那一页
-		waitFor(() -> {
-			if (rows(list) < 11) {
-				pullDown(ptr);
-			}
-			return rows(list) == 11;
-		});
+		droppedOnceThenPullAgain(ptr, "contact", false, () -> rows(list) == 11); // 往前翻一页时断网，再拉取到的还是那一页
 	}
 
 	@Test

@@ -118,19 +118,8 @@ public class CooperInfoTest extends ContactsTestCase {
 		ListView list = open(master.Phone);
 		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
 		waitFor(() -> rows(list) == 10);
-		dropOnce("cooperateList");
-		pullUp(ptr); // 翻页时断网，再拉取到的还是第二页
-		waitFor(() -> {
-			if (rows(list) < 11) {
-				pullUp(ptr);
-			}
-			return rows(list) == 11;
-		});
-		failOnce("cooperateList");
-		pullDown(ptr);
-		waitFor(() -> "服务器繁忙".equals(toast()));
-		pullDown(ptr);
-		waitFor(() -> rows(list) == 10);
+		droppedOnceThenPullAgain(ptr, "cooperateList", true, () -> rows(list) == 11); // 翻页时断网，再拉取到的还是第二页
+		refusedOnceThenPullAgain(ptr, "cooperateList", false, () -> rows(list) == 10);
 
 		for (int i = 0; i < 11; i++) {
 			User u = server.store.addUser("1390000000" + i, "123456", "用户" + i, "2");
@@ -141,14 +130,7 @@ public class CooperInfoTest extends ContactsTestCase {
 				new Intent(context, StopUserActivity.class)).setup().get().findViewById(R.id.lv_stopuser);
 		ListView banned = stop.getRefreshableView();
 		waitFor(() -> rows(banned) == 10);
-		dropOnce("forbiddenUser");
-		pullUp(stop);
-		waitFor(() -> {
-			if (rows(banned) < 11) {
-				pullUp(stop);
-			}
-			return rows(banned) == 11;
-		});
+		droppedOnceThenPullAgain(stop, "forbiddenUser", true, () -> rows(banned) == 11);
 	}
 
 	@Test

@@ -91,19 +91,8 @@ public class MyMsgAndNoticeTest extends ContactsTestCase {
 				new Intent(context, MyMsgActivity.class).putExtra("from", "mine")).setup().get().findViewById(R.id.lv_msg);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
-		dropOnce("msgList");
-		pullUp(ptr); // 断网，再拉取到的还是第二页
-		waitFor(() -> {
-			if (rows(list) < 20) {
-				pullUp(ptr);
-			}
-			return rows(list) == 20;
-		});
-		failOnce("msgList");
-		pullUp(ptr);
-		waitFor(() -> "服务器繁忙".equals(toast()));
-		pullUp(ptr);
-		waitFor(() -> requests("msgList") == 5);
+		droppedOnceThenPullAgain(ptr, "msgList", true, () -> rows(list) == 20); // 断网，再拉取到的还是第二页
+		refusedOnceThenPullAgain(ptr, "msgList", true, () -> requests("msgList") == 5);
 	}
 
 	@Test
@@ -115,20 +104,9 @@ public class MyMsgAndNoticeTest extends ContactsTestCase {
 		PullToRefreshListView ptr = open(NotifyActivity.class).findViewById(R.id.lv_notify);
 		ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 10);
-		failOnce("notice");
-		pullDown(ptr);
-		waitFor(() -> "服务器繁忙".equals(toast()));
-		pullDown(ptr);
-		waitFor(() -> rows(list) == 10);
+		refusedOnceThenPullAgain(ptr, "notice", false, () -> rows(list) == 10);
 
-		dropOnce("notice");
-		pullUp(ptr); // 翻页时断网，再拉取到的还是那一页
-		waitFor(() -> {
-			if (rows(list) < 11) {
-				pullUp(ptr);
-			}
-			return rows(list) == 11;
-		});
+		droppedOnceThenPullAgain(ptr, "notice", true, () -> rows(list) == 11); // 翻页时断网，再拉取到的还是那一页
 	}
 
 	@Test

@@ -42,14 +42,7 @@ public class MyPostsTest extends FeedTestCase {
 		TextView first = row(lv, 0).findViewById(R.id.tv_info_content);
 		assertEquals("【海淀区】海淀的", first.getText().toString());
 		assertEquals(me.Name, ((TextView) row(lv, 0).findViewById(R.id.tv_info_name)).getText().toString());
-		dropOnce("myInformation");
-		pullUp(ptr); // 断网，再拉取到的还是第二页
-		waitFor(() -> {
-			if (rows(lv) < 12) {
-				pullUp(ptr);
-			}
-			return rows(lv) == 12; // 10 条 + 另一区域的 1 条 + 种子那条
-		});
+		droppedOnceThenPullAgain(ptr, "myInformation", true, () -> rows(lv) == 12); // 断网，再拉取到的还是第二页 // 10 条 + 另一区域的 1 条 + 种子那条
 
 		// 关注、取消关注
 		row(lv, 0).findViewById(R.id.tv_info_attent).performClick();

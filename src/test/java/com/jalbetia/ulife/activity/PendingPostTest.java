@@ -100,18 +100,9 @@ public class PendingPostTest extends ServerTestCase {
 		PullToRefreshListView ptr = (PullToRefreshListView) wait.findViewById(R.id.lv_waitissue);
 		ListView rows = ptr.getRefreshableView();
 		waitFor(() -> rows(rows) == 10);
-		failOnce("checkInfo");
-		pullUp(ptr);
-		waitFor(() -> "服务器繁忙".equals(toast()));
-		pullUp(ptr);
-		waitFor(() -> rows(rows) == 11);
+		refusedOnceThenPullAgain(ptr, "checkInfo", true, () -> rows(rows) == 11);
 
-		failOnce("checkInfo");
-		ShadowToast.reset();
-		pullDown(ptr);
-		waitFor(() -> "服务器繁忙".equals(toast()));
-		pullDown(ptr);
-		waitFor(() -> rows(rows) == 10);
+		refusedOnceThenPullAgain(ptr, "checkInfo", false, () -> rows(rows) == 10);
 	}
 
 	@Test

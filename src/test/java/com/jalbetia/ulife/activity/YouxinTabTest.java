@@ -151,20 +151,9 @@ public class YouxinTabTest extends ContactsTestCase {
 		release.countDown();
 		waitFor(() -> rows(list) == 10);
 
-		failOnce("master");
-		pullDown(ptr);
-		waitFor(() -> "服务器繁忙".equals(toast()));
-		pullDown(ptr);
-		waitFor(() -> rows(list) == 10);
+		refusedOnceThenPullAgain(ptr, "master", false, () -> rows(list) == 10);
 
-		dropOnce("master");
-		pullUp(ptr); // 翻页时断网，再拉取到的还是第二页
-		waitFor(() -> {
-			if (rows(list) < 12) {
-				pullUp(ptr);
-			}
-			return rows(list) == 12;
-		});
+		droppedOnceThenPullAgain(ptr, "master", true, () -> rows(list) == 12); // 翻页时断网，再拉取到的还是第二页
 	}
 
 	@Test
