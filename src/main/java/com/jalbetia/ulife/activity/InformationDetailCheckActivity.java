@@ -273,6 +273,8 @@ public class InformationDetailCheckActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		informationDetailCheckActivity = null;
+		checkActivity = null;
 	}
 
 	@Override

@@ -447,6 +447,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Typ
 		super.onDestroy();
 		
 		EventBus.getDefault().unregister(this);
+		informationDetailNotissActivity = null;
 	}
 	
 	@Override

@@ -262,4 +262,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onResultCancelled() {
         LogUtil.e("onResultFail", "Error!");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        settingActivity = null;
+    }
 }
