@@ -36,6 +36,9 @@ public class LoginTest extends AccountTestCase {
 		type(login, R.id.edt_login_pwd, Store.SEED_PWD);
 		click(login, R.id.btn_login);
 		assertStarted(SearchCityActivity.class, nextStarted(login));
+		Request r = server.received.get(server.received.size() - 1);
+		assertEquals("login", r.action);
+		assertTrue(r.secure); // 密码经 TLS 送出
 		assertEquals(context.getString(R.string.toast_login_suc), ShadowToast.getTextOfLatestToast());
 		User u = server.store.userByPhone(Store.USER_PHONE);
 		assertTrue(SharedUtil.getBoolean(context, "isLogin", false));
@@ -55,18 +58,6 @@ public class LoginTest extends AccountTestCase {
 		assertEquals(Store.SEED_AREA_NAME, SharedUtil.getString(context, "currentCity", ""));
 		assertEquals(Store.SEED_AREA_ID, SharedUtil.getString(context, "currentCityId", ""));
 		assertTrue(login.isFinishing());
-	}
-
-	@Test
-	public void loginSendsThePasswordOverTls() {
-		LoginActivity login = open(LoginActivity.class);
-		type(login, R.id.edt_login_name, Store.USER_PHONE);
-		type(login, R.id.edt_login_pwd, Store.SEED_PWD);
-		click(login, R.id.btn_login);
-		nextStarted(login);
-		Request r = server.received.get(server.received.size() - 1);
-		assertEquals("login", r.action);
-		assertTrue(r.secure);
 	}
 
 	@Test
