@@ -144,6 +144,10 @@ public class FoundPwdVerifyActivity extends BaseActivity implements
 	@Override
 	public void onResultFail(String reason) {
 		MyUtils.toastMsg(this, getString(R.string.toast_net_fail));
+		if (connType == 1) {// 验证码没发出去，不用等倒计时
+			time.cancel();
+			time.onFinish();
+		}
 	}
 
 	@Override

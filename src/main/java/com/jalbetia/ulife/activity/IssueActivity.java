@@ -180,10 +180,6 @@ public class IssueActivity extends BaseActivity implements TypedResultInterface,
                     requestMyIssueDate();
                 } else if ("PULL_FROM_START".equals(mode)) {
                     page = 1;
-                    if (infoList != null && infoList.size() > 0) {
-                        infoList.clear();
-                        adapter.notifyDataSetChanged();
-                    }
                     requestMyIssueDate();
                 }
             }
@@ -242,6 +238,9 @@ public class IssueActivity extends BaseActivity implements TypedResultInterface,
             if (returnData != null && returnData.getRetMsg() != null) {
                 if (returnData.getRetCode() == 0) {
                     if (connType == 1) {
+                        if (page == 1) { // 下拉刷新：回复到了再换掉列表，请求失败时还留着
+                            infoList.clear();
+                        }
                         if (returnData.getData().getInfoList() != null && returnData.getData().getInfoList().size() > 0) {
                             infoList.addAll(returnData.getData().getInfoList());
                         }
@@ -282,6 +281,7 @@ public class IssueActivity extends BaseActivity implements TypedResultInterface,
                     finish();
                 } else {
                     MyUtils.toastMsg(IssueActivity.this, returnData.getRetMsg());
+                    lv_myissue.onRefreshComplete();
                 }
             } else {
                 MyUtils.toastMsg(IssueActivity.this, "返回数据异常，请稍后再试");

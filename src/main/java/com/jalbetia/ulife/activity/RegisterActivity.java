@@ -202,6 +202,11 @@ public class RegisterActivity extends BaseActivity implements TypedResultInterfa
 	{
 		LogUtil.e ( "onResultFail" , "string:" + string );
 		MyUtils.toastMsg ( RegisterActivity.this , getString ( R.string.toast_net_fail ) );
+		if ( connType == 1 )
+		{// 验证码没发出去，不用等倒计时
+			time.cancel ();
+			time.onFinish ();
+		}
 	}
 	
 	@Override

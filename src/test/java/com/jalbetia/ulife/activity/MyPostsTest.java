@@ -70,7 +70,7 @@ public class MyPostsTest extends FeedTestCase {
 	}
 
 	@Test
-	public void tappingTheListWhileAPullDownIsPendingDoesNotCrash() {
+	public void aPullDownKeepsTheListUntilItsReplyAndAfterAFailure() {
 		User me = user();
 		post(me, "我的");
 		loginAs(me.Phone);
@@ -83,9 +83,21 @@ public class MyPostsTest extends FeedTestCase {
 		try {
 			pullDown(ptr);
 			pull(ptr, 1); // 回复到来之前点一下列表
+			assertEquals(2, rows(lv));
 		} finally {
 			reply.countDown();
 		}
-		waitRows(lv, 2);
+		waitFor(() -> requests("myInformation") == 2 && !refreshing(ptr));
+		assertEquals(2, rows(lv));
+
+		// 下拉时断网、被拒绝：刷新结束，列表还在
+		dropOnce("myInformation");
+		pullDown(ptr);
+		waitFor(() -> requests("myInformation") == 3 && !refreshing(ptr));
+		assertEquals(2, rows(lv));
+		failOnce("myInformation");
+		pullDown(ptr);
+		waitFor(() -> requests("myInformation") == 4 && !refreshing(ptr));
+		assertEquals(2, rows(lv));
 	}
 }
