@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
@@ -110,7 +111,7 @@ public class AlterNameActivity extends BaseActivity implements ResultInterface {
 			} else {
 				if (0 == returnData.getRetCode()) {
 					SharedUtil.putString(AlterNameActivity.this, "Name", edt_altername.getText().toString().trim());
-					setResult(222);
+					setResult(CommonUtils.ALTER_NAME);
 					this.finish();
 					
 					EventBus.getDefault().post(new UseClickEventBean(7));

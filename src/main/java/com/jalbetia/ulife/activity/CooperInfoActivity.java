@@ -41,6 +41,7 @@ import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.interfaces.TypedResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
@@ -931,7 +932,7 @@ public class CooperInfoActivity extends BaseActivity implements TypedResultInter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1031) {
+        if (resultCode == CommonUtils.DEL_COOPER_INFO) {
             String infoId = data.getStringExtra("infoId");
             for (int i = 0; i < infoList.size(); i++) {
                 if (infoList.get(i).getInformationId().equals(infoId)) {

@@ -22,6 +22,7 @@ import com.jalbetia.ulife.adapter.MyGridAdapter;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.interfaces.TypedResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
@@ -373,7 +374,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Typ
 						
 						Intent data = new Intent();
 						data.putExtra("infoId", InformationId);
-						setResult(1031,data);
+						setResult(CommonUtils.DEL_COOPER_INFO,data);
 						finish();
 					}else if(connType == 3){
 						LogUtil.e("onResultSuccess", "发布合作资讯：" + response);
@@ -384,7 +385,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Typ
 						
 						Intent data = new Intent();
 						data.putExtra("infoId", InformationId);
-						setResult(1030,data);
+						setResult(CommonUtils.DEL_WAIT_INFO,data);
 						finish();
 					}else if(connType == 5){
 						LogUtil.e("onResultSuccess", "删除失效资讯：" + response);
@@ -392,7 +393,7 @@ public class InformationDetailNotissActivity extends BaseActivity implements Typ
 						
 						Intent data = new Intent();
 						data.putExtra("infoId", InformationId);
-						setResult(1031,data);
+						setResult(CommonUtils.DEL_COOPER_INFO,data);
 						finish();
 					}
 					

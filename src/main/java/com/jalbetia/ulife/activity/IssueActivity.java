@@ -30,6 +30,7 @@ import com.jalbetia.ulife.bean.InfoList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.interfaces.TypedResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
@@ -390,7 +391,7 @@ public class IssueActivity extends BaseActivity implements TypedResultInterface,
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1025:
+                case CommonUtils.CLICK_MORE_DEL:
                     curInfoId = (String) msg.obj;
                     popupWindow.showAtLocation(lv_myissue, Gravity.BOTTOM,0,0);
                     break;

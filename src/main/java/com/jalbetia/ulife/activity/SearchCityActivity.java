@@ -32,6 +32,7 @@ import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.util.BaiduMapUtils;
 import com.jalbetia.ulife.util.CharacterParser;
 import com.jalbetia.ulife.util.CityUtils;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.PinyinComparator;
@@ -525,7 +526,7 @@ public class SearchCityActivity extends BaseActivity {
 
 				break;
 
-			case 41:
+			case CommonUtils.BAIDU_CITY_RETURN:
 				String[] str = ((String) msg.obj).split(",");
 				currentCity = str[0].substring(0, str[0].length() - 1);
 				currentDistanct = str[1];
@@ -546,13 +547,13 @@ public class SearchCityActivity extends BaseActivity {
 						getString(R.string.locationSuc));
 				break;
 
-			case 42:
+			case CommonUtils.BAIDU_CITY_RETURN_FAIL:
 				currentCity = "";
 				currentDistanct = "";
 				currentCityTv.setText(getString(R.string.locationFail));
 				break;
 
-			case 51:
+			case CommonUtils.POP_CITY_RETURN:
 
 				District distanct = (District) msg.obj;
 				currentCity = distanct.getName();

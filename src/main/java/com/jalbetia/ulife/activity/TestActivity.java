@@ -17,6 +17,7 @@ import com.jalbetia.ulife.bean.District;
 import com.jalbetia.ulife.interfaces.ChangeInterface;
 import com.jalbetia.ulife.util.BaiduMapUtils;
 import com.jalbetia.ulife.util.CityUtils;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.PopupWindowUtil;
 
@@ -79,7 +80,7 @@ public class TestActivity extends BaseActivity implements ChangeInterface{
             super.handleMessage(msg);
             switch (msg.what){
                 // 定位结果
-                case 41:
+                case CommonUtils.BAIDU_CITY_RETURN:
                     String[] city = ((String)msg.obj).split(",");
                     currentCity = city[0].substring(0,city[0].length()-1);
                     currentDistanct = city[1];
@@ -98,7 +99,7 @@ public class TestActivity extends BaseActivity implements ChangeInterface{
                     break;
 
                 // 选中区县
-                case 51:
+                case CommonUtils.POP_CITY_RETURN:
                     District district = (District) msg.obj;
                     locationBtn.setText(district.getName());
                     LogUtil.e(district.getName() + "====" + district.getId());

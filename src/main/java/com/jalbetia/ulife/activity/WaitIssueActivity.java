@@ -18,6 +18,7 @@ import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.interfaces.ResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
@@ -165,7 +166,7 @@ public class WaitIssueActivity extends BaseActivity implements ResultInterface{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==1030){//发布后
+		if(resultCode==CommonUtils.DEL_WAIT_INFO){//发布后
 			String infoId=data.getStringExtra("infoId");
 			for(int i=0;i<infoList.size();i++){
 				if(infoList.get(i).getInformationId().equals(infoId)){

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalbetia.ulife.activity.R;
 import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.model.ViewHolder;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.SharedUtil;
@@ -85,7 +86,7 @@ public class CommentAdapter extends CommonAdapter<MsgList> {
 					//自己的--点击不需要组装数据跳转按钮
 				}else{
 					Message msg = new Message();
-					msg.what = 1024;
+					msg.what = CommonUtils.CLICK_AVATOR;
 					msg.obj = item.getUid();
 					msg.arg1 = item.getIsPublish();
 					msg.arg2 = item.getIsComment();

@@ -26,6 +26,7 @@ import com.jalbetia.ulife.bean.InfoList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.interfaces.ResultInterface;
 import com.jalbetia.ulife.model.ViewHolder;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
@@ -210,7 +211,7 @@ public class InformationAdapter extends CommonAdapter<InfoList> implements
 				if (!item.getUid().equals(
 						SharedUtil.getString(context, "Uid", ""))) {
 					Message message = new Message();
-					message.what = 1024;
+					message.what = CommonUtils.CLICK_AVATOR;
 					message.obj = item.getUid();
 					message.arg1 = item.getIsPublish();
 					message.arg2 = item.getIsComment();
@@ -274,7 +275,7 @@ public class InformationAdapter extends CommonAdapter<InfoList> implements
 				curInfoId = item.getInformationId();
 
 				Message message = new Message();
-				message.what = 1025;
+				message.what = CommonUtils.CLICK_MORE_DEL;
 				message.obj = curInfoId;
 				handler.sendMessage(message);
 

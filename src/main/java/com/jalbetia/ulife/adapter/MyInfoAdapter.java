@@ -23,6 +23,7 @@ import com.jalbetia.ulife.bean.InfoList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.interfaces.ResultInterface;
 import com.jalbetia.ulife.model.ViewHolder;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.LogUtil;
@@ -173,7 +174,7 @@ public class MyInfoAdapter extends CommonAdapter<InfoList> implements ResultInte
 			public void onClick(View v) {
 				curInfoId = item.getInformationId();
 				Message msg = new Message();
-				msg.what = 1025;
+				msg.what = CommonUtils.CLICK_MORE_DEL;
 				msg.obj = curInfoId;
 				handler.sendMessage(msg);
 			}

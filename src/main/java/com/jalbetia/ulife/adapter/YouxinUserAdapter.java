@@ -10,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalbetia.ulife.activity.R;
 import com.jalbetia.ulife.bean.UserList;
 import com.jalbetia.ulife.model.ViewHolder;
+import com.jalbetia.ulife.util.CommonUtils;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class YouxinUserAdapter extends CommonAdapter<UserList> {
 			@Override
 			public void onClick(View v) {
 				Message message=new Message();
-				message.what= 1026;
+				message.what= CommonUtils.CLICK_DOWN;
 				message.obj=item.getUserId();
 				message.arg1=item.getIsPublish();
 				message.arg2=item.getIsComment();

@@ -182,7 +182,7 @@ public class PopupWindowUtil {
 						District d = (District) rb.getTag();
 						//发送消息
 						Message message = new Message();
-						message.what = 51;
+						message.what = CommonUtils.POP_CITY_RETURN;
 						message.obj = d;
 						handler.sendMessage(message);
 						//取消popupwindow

@@ -42,6 +42,7 @@ import com.jalbetia.ulife.fragment.BaseFragment;
 import com.jalbetia.ulife.interfaces.ChangeInterface;
 import com.jalbetia.ulife.interfaces.TypedResultInterface;
 import com.jalbetia.ulife.util.CityUtils;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
@@ -82,7 +83,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 			super.handleMessage(msg);
 			switch (msg.what) {
 				// a city was picked in the city popup
-				case 51:
+				case CommonUtils.POP_CITY_RETURN:
 					District distanct = (District) msg.obj;
 					tv_location_city.setText(distanct.getName());
 					SharedUtil.putString(getActivity(), "currentCity", distanct.getName());
@@ -690,7 +691,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 			super.handleMessage(msg);
 			switch (msg.what) {
 				// "more" on another user's post: remark / comment / publish options
-				case 1024:
+				case CommonUtils.CLICK_AVATOR:
 
 					if ("1".equals(SharedUtil.getString(getActivity(), "Type", "")))
 					{
@@ -718,7 +719,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 					break;
 
 				// "more" on a post that can be deleted
-				case 1025:
+				case CommonUtils.CLICK_MORE_DEL:
 
 					popCommAbout.setVisibility(View.GONE);
 					popIssueAbout.setVisibility(View.GONE);

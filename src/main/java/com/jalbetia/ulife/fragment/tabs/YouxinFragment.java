@@ -43,6 +43,7 @@ import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.bean.UserList;
 import com.jalbetia.ulife.fragment.BaseFragment;
 import com.jalbetia.ulife.interfaces.TypedResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.LogUtil;
 import com.jalbetia.ulife.util.MyUtils;
 import com.jalbetia.ulife.util.NetRequestUtil;
@@ -717,7 +718,7 @@ public class YouxinFragment extends BaseFragment implements OnClickListener, Typ
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1026:
+			case CommonUtils.CLICK_DOWN:
 				/**弹出PopupWindow*/
 				popupWindow.showAtLocation((View) getActivity().findViewById(R.id.homeTabs), Gravity.BOTTOM, 0, 0);
 				curId = (String) msg.obj;
