@@ -139,12 +139,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.rl_about_us://打开关于我们
-                Intent intent2 = new Intent(this, AboutAsActivity.class);
-                startActivity(intent2);
+                Intent intentAbout = new Intent(this, AboutAsActivity.class);
+                startActivity(intentAbout);
                 break;
             case R.id.rl_change_pwd://打开修改密码页
-                Intent intent3 = new Intent(SettingActivity.this,UpdatePwdActivity.class);
-                startActivity(intent3);
+                Intent intentPwd = new Intent(SettingActivity.this,UpdatePwdActivity.class);
+                startActivity(intentPwd);
                 break;
             case R.id.btn_cancle_login://打开退出登录确认框
                 final CommonDialog.Builder builder = new CommonDialog.Builder(this);
