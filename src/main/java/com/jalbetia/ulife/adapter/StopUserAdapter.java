@@ -20,14 +20,14 @@ public class StopUserAdapter extends CommonAdapter<UserList> {
 	@Override
 	public void convert(ViewHolder helper, UserList item) {
 		
-		ImageView avatar = (ImageView)helper.getView(R.id.iv_stop_avatar);
+		ImageView avatar = helper.getView(R.id.iv_stop_avatar);
 		
 		ImageLoader.getInstance().displayImage("http://app-host.example"+item.getHeadImg(), avatar);
 		
 		helper.setText(R.id.tv_stop_user, item.getUserName());
 		
-		ImageView stopPublic = (ImageView)helper.getView(R.id.iv_stop_userissue);
-		ImageView stopComm = (ImageView)helper.getView(R.id.iv_stop_usercomm);
+		ImageView stopPublic = helper.getView(R.id.iv_stop_userissue);
+		ImageView stopComm = helper.getView(R.id.iv_stop_usercomm);
 		
 		//0为禁止，1为正常
 		if (item.getIsPublish() == 0) {
