@@ -3,7 +3,6 @@ package com.jalbetia.ulife.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.text.SpannableString;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -76,8 +75,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 
 				TextView contentUp = helper.getView(R.id.tv_right_cont_up);
 				String hexStr = FaceStrUtils.decode(item.getContent());
-				SpannableString str2 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-				contentUp.setText(str2);
+				contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 				helper.getView(R.id.view_void).setVisibility(View.GONE);
 				helper.getView(R.id.tv_blank).setVisibility(View.GONE);
 				helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -90,8 +88,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 					helper.setText(R.id.tv_post_name,item.getMasterName());
 					TextView content = helper.getView(R.id.tv_left_cont);
 					String hexStr = FaceStrUtils.decode(item.getContent());
-					SpannableString str2 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-					content.setText(str2);
+					content.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 					helper.getView(R.id.tv_left_cont_down).setVisibility(View.GONE);
 					helper.getView(R.id.view_void2).setVisibility(View.GONE);
 				}
@@ -99,12 +96,10 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 					helper.setText(R.id.tv_post_name,item.getMasterName());
 					TextView contentUp = helper.getView(R.id.tv_left_cont);
 					String hexStr = FaceStrUtils.decode(item.getTitle());
-					SpannableString str2 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-					contentUp.setText(str2);
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 					TextView contentDown = helper.getView(R.id.tv_left_cont_down);
 					String hexStr1 = FaceStrUtils.decode(item.getContent());
-					SpannableString str3 = FaceUtils.getInstance(context).parseFaceString(context, hexStr1);
-					contentDown.setText(str3);
+					contentDown.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr1));
 					helper.getView(R.id.tv_left_cont_down).setVisibility(View.VISIBLE);
 					helper.getView(R.id.view_void2).setVisibility(View.VISIBLE);
 				}
@@ -112,8 +107,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 					helper.setText(R.id.tv_post_name,item.getMasterName());
 					TextView contentUp = helper.getView(R.id.tv_left_cont);
 					String hexStr = FaceStrUtils.decode(item.getTitle());
-					SpannableString str2 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-					contentUp.setText(str2);
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 					TextView contentDown = helper.getView(R.id.tv_left_cont_down);
 					contentDown.setText(item.getContent());
 					helper.getView(R.id.tv_left_cont_down).setVisibility(View.VISIBLE);
@@ -137,8 +131,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 
 				TextView contentUp = helper.getView(R.id.tv_right_cont_up);
 				String hexStr = FaceStrUtils.decode(item.getContent());
-				SpannableString str1 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-				contentUp.setText(str1);
+				contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 				helper.getView(R.id.view_void).setVisibility(View.GONE);
 				helper.getView(R.id.tv_blank).setVisibility(View.GONE);
 				helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -173,8 +166,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 
 				TextView content = helper.getView(R.id.tv_left_cont);
 				String hexStr = FaceStrUtils.decode(item.getContent());
-				SpannableString str4 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-				content.setText(str4);
+				content.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 				helper.getView(R.id.tv_left_cont_down).setVisibility(View.GONE);
 				helper.getView(R.id.view_void2).setVisibility(View.GONE);
 			}else{
@@ -184,8 +176,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				if("1".equals(item.getType())){
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
 					String hexStr = FaceStrUtils.decode(item.getContent());
-					SpannableString str1 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-					contentUp.setText(str1);
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 					helper.getView(R.id.view_void).setVisibility(View.GONE);
 					helper.getView(R.id.tv_blank).setVisibility(View.GONE);
 					helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -194,8 +185,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				if("2".equals(item.getType())){
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
 					String hexStr = FaceStrUtils.decode(item.getContent());
-					SpannableString str1 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-					contentUp.setText(str1);
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 					helper.getView(R.id.view_void).setVisibility(View.GONE);
 					helper.getView(R.id.tv_blank).setVisibility(View.VISIBLE);
 					helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -204,12 +194,10 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				if("3".equals(item.getType())){
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
 					String hexStr1 = FaceStrUtils.decode(item.getTitle());
-					SpannableString str1 = FaceUtils.getInstance(context).parseFaceString(context, hexStr1);
-					contentUp.setText(str1);
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr1));
 					TextView contentDown = helper.getView(R.id.tv_right_cont_down);
 					String hexStr2 = FaceStrUtils.decode(item.getContent());
-					SpannableString str3 = FaceUtils.getInstance(context).parseFaceString(context, hexStr2);
-					contentDown.setText(str3);
+					contentDown.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr2));
 					helper.getView(R.id.view_void).setVisibility(View.VISIBLE);
 					helper.getView(R.id.tv_blank).setVisibility(View.VISIBLE);
 					helper.getView(R.id.tv_right_cont_down).setVisibility(View.VISIBLE);
@@ -218,8 +206,7 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				if("4".equals(item.getType())) {
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
 					String hexStr = FaceStrUtils.decode(item.getTitle());
-					SpannableString str1 = FaceUtils.getInstance(context).parseFaceString(context, hexStr);
-					contentUp.setText(str1);
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
 					TextView contentDown = helper.getView(R.id.tv_right_cont_down);
 					contentDown.setText(item.getContent());
 					helper.getView(R.id.view_void).setVisibility(View.VISIBLE);
