@@ -74,8 +74,8 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				helper.setText(R.id.tv_time_right,item.getAddTime());
 
 				TextView contentUp = helper.getView(R.id.tv_right_cont_up);
-				String hexStr = FaceStrUtils.decode(item.getContent());
-				contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+				String contentText = FaceStrUtils.decode(item.getContent());
+				contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 				helper.getView(R.id.view_void).setVisibility(View.GONE);
 				helper.getView(R.id.tv_blank).setVisibility(View.GONE);
 				helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -87,27 +87,27 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				if("1".equals(item.getType())){
 					helper.setText(R.id.tv_post_name,item.getMasterName());
 					TextView content = helper.getView(R.id.tv_left_cont);
-					String hexStr = FaceStrUtils.decode(item.getContent());
-					content.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+					String contentText = FaceStrUtils.decode(item.getContent());
+					content.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 					helper.getView(R.id.tv_left_cont_down).setVisibility(View.GONE);
 					helper.getView(R.id.view_void2).setVisibility(View.GONE);
 				}
 				if("3".equals(item.getType())) {
 					helper.setText(R.id.tv_post_name,item.getMasterName());
 					TextView contentUp = helper.getView(R.id.tv_left_cont);
-					String hexStr = FaceStrUtils.decode(item.getTitle());
-					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+					String titleText = FaceStrUtils.decode(item.getTitle());
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, titleText));
 					TextView contentDown = helper.getView(R.id.tv_left_cont_down);
-					String hexStr1 = FaceStrUtils.decode(item.getContent());
-					contentDown.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr1));
+					String contentText = FaceStrUtils.decode(item.getContent());
+					contentDown.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 					helper.getView(R.id.tv_left_cont_down).setVisibility(View.VISIBLE);
 					helper.getView(R.id.view_void2).setVisibility(View.VISIBLE);
 				}
 				if("4".equals(item.getType())) {
 					helper.setText(R.id.tv_post_name,item.getMasterName());
 					TextView contentUp = helper.getView(R.id.tv_left_cont);
-					String hexStr = FaceStrUtils.decode(item.getTitle());
-					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+					String titleText = FaceStrUtils.decode(item.getTitle());
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, titleText));
 					TextView contentDown = helper.getView(R.id.tv_left_cont_down);
 					contentDown.setText(item.getContent());
 					helper.getView(R.id.tv_left_cont_down).setVisibility(View.VISIBLE);
@@ -130,8 +130,8 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				helper.setText(R.id.tv_time_right,item.getAddTime());
 
 				TextView contentUp = helper.getView(R.id.tv_right_cont_up);
-				String hexStr = FaceStrUtils.decode(item.getContent());
-				contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+				String contentText = FaceStrUtils.decode(item.getContent());
+				contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 				helper.getView(R.id.view_void).setVisibility(View.GONE);
 				helper.getView(R.id.tv_blank).setVisibility(View.GONE);
 				helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -165,8 +165,8 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				helper.setText(R.id.tv_post_name, name);
 
 				TextView content = helper.getView(R.id.tv_left_cont);
-				String hexStr = FaceStrUtils.decode(item.getContent());
-				content.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+				String contentText = FaceStrUtils.decode(item.getContent());
+				content.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 				helper.getView(R.id.tv_left_cont_down).setVisibility(View.GONE);
 				helper.getView(R.id.view_void2).setVisibility(View.GONE);
 			}else{
@@ -175,8 +175,8 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				helper.setText(R.id.tv_time_right,item.getAddTime());
 				if("1".equals(item.getType())){
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
-					String hexStr = FaceStrUtils.decode(item.getContent());
-					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+					String contentText = FaceStrUtils.decode(item.getContent());
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 					helper.getView(R.id.view_void).setVisibility(View.GONE);
 					helper.getView(R.id.tv_blank).setVisibility(View.GONE);
 					helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				}
 				if("2".equals(item.getType())){
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
-					String hexStr = FaceStrUtils.decode(item.getContent());
-					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+					String contentText = FaceStrUtils.decode(item.getContent());
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 					helper.getView(R.id.view_void).setVisibility(View.GONE);
 					helper.getView(R.id.tv_blank).setVisibility(View.VISIBLE);
 					helper.getView(R.id.tv_right_cont_down).setVisibility(View.GONE);
@@ -193,11 +193,11 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				}
 				if("3".equals(item.getType())){
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
-					String hexStr1 = FaceStrUtils.decode(item.getTitle());
-					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr1));
+					String titleText = FaceStrUtils.decode(item.getTitle());
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, titleText));
 					TextView contentDown = helper.getView(R.id.tv_right_cont_down);
-					String hexStr2 = FaceStrUtils.decode(item.getContent());
-					contentDown.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr2));
+					String contentText = FaceStrUtils.decode(item.getContent());
+					contentDown.setText(FaceUtils.getInstance(context).parseFaceString(context, contentText));
 					helper.getView(R.id.view_void).setVisibility(View.VISIBLE);
 					helper.getView(R.id.tv_blank).setVisibility(View.VISIBLE);
 					helper.getView(R.id.tv_right_cont_down).setVisibility(View.VISIBLE);
@@ -205,8 +205,8 @@ public class UserMsgListAdapter extends CommonAdapter<MsgList> implements TypedR
 				}
 				if("4".equals(item.getType())) {
 					TextView contentUp = helper.getView(R.id.tv_right_cont_up);
-					String hexStr = FaceStrUtils.decode(item.getTitle());
-					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, hexStr));
+					String titleText = FaceStrUtils.decode(item.getTitle());
+					contentUp.setText(FaceUtils.getInstance(context).parseFaceString(context, titleText));
 					TextView contentDown = helper.getView(R.id.tv_right_cont_down);
 					contentDown.setText(item.getContent());
 					helper.getView(R.id.view_void).setVisibility(View.VISIBLE);
