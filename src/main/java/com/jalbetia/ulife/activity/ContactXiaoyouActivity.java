@@ -543,20 +543,20 @@ public class ContactXiaoyouActivity extends BaseActivity implements
                         }
                         if (returnData.getData().getMsgList() != null
                                 && returnData.getData().getMsgList().size() > 0) {
-                            ArrayList<MsgList> tempList1 = new ArrayList<MsgList>();
+                            ArrayList<MsgList> reversedList = new ArrayList<MsgList>();
                             for (int i = returnData.getData().getMsgList()
                                     .size() - 1; i >= 0; i--) {
-                                tempList1.add(returnData.getData().getMsgList()
+                                reversedList.add(returnData.getData().getMsgList()
                                         .get(i));
                             }
-                            ArrayList<MsgList> tempList2 = new ArrayList<MsgList>();
-                            tempList2.addAll(tempList1);
-                            tempList2.addAll(mData);
+                            ArrayList<MsgList> mergedList = new ArrayList<MsgList>();
+                            mergedList.addAll(reversedList);
+                            mergedList.addAll(mData);
 
                             posNum = mData.size();
 
                             mData.clear();
-                            mData.addAll(tempList2);
+                            mData.addAll(mergedList);
                             adapter.notifyDataSetChanged();
                             lv_usermsg.onRefreshComplete();
                             allPage = returnData.getData().getPageInfo().getAllPage();
