@@ -229,11 +229,11 @@ public class StopUserActivity extends BaseActivity implements TypedResultInterfa
         lv_stopuser.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-                String label = listViewPullToRefreshBase.getCurrentMode().toString();
-                if ("PULL_FROM_END".equals(label)) {//加载更多
+                String mode = listViewPullToRefreshBase.getCurrentMode().toString();
+                if ("PULL_FROM_END".equals(mode)) {//加载更多
                     page += 1;
                     requestStopUserData();
-                } else if ("PULL_FROM_START".equals(label)) {//下拉刷新
+                } else if ("PULL_FROM_START".equals(mode)) {//下拉刷新
                     page = 1;
                     if (mData != null && mData.size() > 0) {
                         mData.clear();
