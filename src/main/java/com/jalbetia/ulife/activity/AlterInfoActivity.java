@@ -638,7 +638,7 @@ private void requestInfoDetail() {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == MyGridViewAdapter.SELECT_PHOTO_INTENT) {
 		    if (resultCode == RESULT_OK) {
 		        if (data != null) {
 		            if (data != null && data.getExtras() != null) {

@@ -269,7 +269,7 @@ public class MultiPhotoSelectorActivity extends BaseActivity implements OnClickL
  			btn_coopuser.setText(cooperUser);
  		}else{
  			super.onActivityResult(requestCode, resultCode, data);
-         	if (requestCode == 1 && resultCode == RESULT_OK && data != null
+         	if (requestCode == MyGridViewAdapter.SELECT_PHOTO_INTENT && resultCode == RESULT_OK && data != null
                      && data != null && data.getExtras() != null) {
                  List<PhotoModel> photos = (List<PhotoModel>) data.getExtras()
                          .getSerializable("photos");

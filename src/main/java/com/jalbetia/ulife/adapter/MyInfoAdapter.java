@@ -111,7 +111,7 @@ public class MyInfoAdapter extends CommonAdapter<InfoList> implements ResultInte
 					gridView.setNumColumns(2);
 				} else {
 					ViewGroup.LayoutParams params = gridView.getLayoutParams();
-					params.width = -1;
+					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					gridView.setLayoutParams(params);
 					gridView.setNumColumns(3);
 				}

@@ -66,7 +66,7 @@ public class ImageSelectorUtil {
 		// 最大图片选择数量
 		intent.putExtra("max_select_count", 9);
 		// 设置模式
-		intent.putExtra("select_count_mode", 1);
+		intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
 		 // 默认选择
         intent.putStringArrayListExtra("default_list", mImagePathList);
         activity.startActivityForResult(intent, 20);
