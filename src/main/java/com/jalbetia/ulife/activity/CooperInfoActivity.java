@@ -529,15 +529,14 @@ public class CooperInfoActivity extends BaseActivity implements TypedResultInter
             } else {
                 iv_sel.setImageResource(R.drawable.icon_sel_n);
             }
-            final ImageView finalIv_sel = iv_sel;
             iv_sel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (infoList.get(position).isSel()) {
-                        finalIv_sel.setImageResource(R.drawable.icon_sel_n);
+                        iv_sel.setImageResource(R.drawable.icon_sel_n);
                         infoList.get(position).setIsSel(false);
                     } else {
-                        finalIv_sel.setImageResource(R.drawable.icon_sel_yes);
+                        iv_sel.setImageResource(R.drawable.icon_sel_yes);
                         infoList.get(position).setIsSel(true);
 
                     }

@@ -235,7 +235,7 @@ public class IssueActivity extends BaseActivity implements TypedResultInterface,
         LogUtil.e("onResultSuccess", "我的资讯列表：" + string);
         Gson gson = new Gson();
         try {
-            com.jalbetia.ulife.bean.ReturnData returnData = gson.fromJson(string, ReturnData.class);
+            ReturnData returnData = gson.fromJson(string, ReturnData.class);
             if (returnData != null && returnData.getRetMsg() != null) {
                 if (returnData.getRetCode() == 0) {
                     if (connType == 1) {

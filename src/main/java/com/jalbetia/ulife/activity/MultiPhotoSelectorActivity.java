@@ -198,8 +198,7 @@ public class MultiPhotoSelectorActivity extends BaseActivity implements OnClickL
 		HashMap<String, String> listMap = new HashMap<String, String>();
 
 		listMap.put("AreaId", SharedUtil.getString(MultiPhotoSelectorActivity.this, "currentCityId", ""));// AreaId
-		String str = edt_issue.getText().toString().trim();
-		String hexStr = FaceStrUtils.encode(str);
+		String hexStr = FaceStrUtils.encode(edt_issue.getText().toString().trim());
 		listMap.put("Content", hexStr);// Content
 		listMap.put("Images", imgJsonString);// Images
 		if ("1".equals(SharedUtil.getString(MultiPhotoSelectorActivity.this, "Type", ""))){// 1表示个人

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.SpannableString;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,9 +66,8 @@ public class CooperInfoAdapter extends CommonAdapter<MsgList> implements
 		ImageView avator = helper.getView(R.id.avator);
 		String areaStr = FaceStrUtils.encode("【" + item.getArea() + "】");
 		String hexStr = FaceStrUtils.decode(areaStr + item.getInfoContent());
-		SpannableString str = FaceUtils.getInstance(context).parseFaceString(
-				context, hexStr);
-		content.setText(str); // 设置内容
+		content.setText(FaceUtils.getInstance(context).parseFaceString(
+				context, hexStr)); // 设置内容
 		if (context instanceof CooperInfoActivity) {
 			if ("2".equals(((CooperInfoActivity) context).type)) {
 				// 合作已失效状态

@@ -218,8 +218,7 @@ public class IssueFragment extends BaseFragment implements OnCameraListener {
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat    ("yyyyMMddHHmmss");       
 		Date   curDate  =   new   Date(System.currentTimeMillis());//获取当前时间       
-		String   str   =   formatter.format(curDate);  
-		return str;
+		return formatter.format(curDate);
 	}
 	@Override
 	public void onCamera() {
