@@ -128,11 +128,11 @@ public class AddContentActivity extends BaseActivity implements ResultInterface,
             userId = this.getIntent().getStringExtra("userId");
 
             // 表情处理过程
-            String hexStr1 = FaceStrUtils.decode(this.getIntent().getStringExtra("title"));
-            SpannableString strTitle = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,hexStr1);
+            String hexTitle = FaceStrUtils.decode(this.getIntent().getStringExtra("title"));
+            SpannableString strTitle = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,hexTitle);
             edt_content_title.setText(strTitle);
-            String hexStr2 = FaceStrUtils.decode(this.getIntent().getStringExtra("content"));
-            SpannableString strContent = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,hexStr2);
+            String hexContent = FaceStrUtils.decode(this.getIntent().getStringExtra("content"));
+            SpannableString strContent = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,hexContent);
             edt_content_cont.setText(strContent);
 
             tv_content_save.setText(getString(R.string.text_btn_send));
@@ -192,11 +192,11 @@ public class AddContentActivity extends BaseActivity implements ResultInterface,
                         HashMap<String, String> listMap = new HashMap<String, String>();
                         listMap.put("AreaId", SharedUtil.getString(AddContentActivity.this, "currentCityId", ""));
                         listMap.put("Uid", SharedUtil.getString(AddContentActivity.this, "Uid", ""));
-                        String hexStr1 = FaceStrUtils.encode(edt_content_title.getText().toString().trim());
-                        listMap.put("Title", hexStr1);
+                        String hexTitle = FaceStrUtils.encode(edt_content_title.getText().toString().trim());
+                        listMap.put("Title", hexTitle);
                         listMap.put("CommonId", curId);
-                        String hexStr2 = FaceStrUtils.encode(edt_content_cont.getText().toString().trim());
-                        listMap.put("Content", hexStr2);
+                        String hexContent = FaceStrUtils.encode(edt_content_cont.getText().toString().trim());
+                        listMap.put("Content", hexContent);
                         netRequest = new NetRequestUtil(AddContentActivity.this);
                         netRequest.setResultInterface(AddContentActivity.this);
                         netRequest.requestParams(HttpRequest.HttpMethod.POST, "https://api.example/admin.php?c=Api&a=addCommon", listMap);

@@ -186,11 +186,11 @@ public class MyInfoAdapter extends CommonAdapter<InfoList> implements ResultInte
 	 * 启动图片浏览器
 	 * 
 	 * @param position
-	 * @param urls2
+	 * @param urls
 	 */
-	private void imageBrower(int position, String[] urls2) {
+	private void imageBrower(int position, String[] urls) {
 		Intent intent = new Intent(mContext, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		mContext.startActivity(intent);
 	}
