@@ -63,6 +63,7 @@ import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.interfaces.TypedResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.FaceUtils.FaceMap;
@@ -1576,7 +1577,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0x0400:// 弹出对话框
+			case CommonUtils.CLICK_AVATOR:// 弹出对话框
 				if ("1".equals(SharedUtil.getString(InformationDetailActivity.this, "Type", ""))) {
 					powerWindow.showAtLocation(ll_infodetail, Gravity.BOTTOM, 0, 0);
 

@@ -139,7 +139,7 @@ public class DiscoverFragment extends BaseFragment implements ChangeInterface,Ty
 		lv_discover.setMode(PullToRefreshBase.Mode.BOTH);
 		// 声明一个弹出框
 		popView = getActivity().getLayoutInflater().inflate(R.layout.window_info_list, null);
-		popupWindow = new PopupWindow(-1, -2);
+		popupWindow = new PopupWindow(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 		popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 
