@@ -61,15 +61,15 @@ public class NetRequestUtil {
 		this.context = context;
 	}
 
-	public void requestParams(HttpRequest.HttpMethod httpMethod, String uRl) {
-		requestParams(httpMethod, uRl, null, null);
+	public void requestParams(HttpRequest.HttpMethod httpMethod, String url) {
+		requestParams(httpMethod, url, null, null);
 	}
 
 	// 用map做参数的形式
-	public void requestParams(HttpRequest.HttpMethod httpMethod, String uRl,
+	public void requestParams(HttpRequest.HttpMethod httpMethod, String url,
 			Map<String, String> map) {
 
-		requestParams(httpMethod, uRl, map, null);
+		requestParams(httpMethod, url, map, null);
 	}
 
 	// 这个方法是入口方法
@@ -78,7 +78,7 @@ public class NetRequestUtil {
 			Map<String, String> map, Map<String, File> fileMap) {
 		HttpUtils httpUtils = new HttpUtils(50000);
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		String XurL = bodyUrl;
+		String url = bodyUrl;
 		final RequestParams params = new RequestParams();
 		if (map != null) {
 			Set set = map.keySet();
@@ -111,7 +111,7 @@ public class NetRequestUtil {
 		}
 		// 没有参数时直接请求
 		if (map == null && fileMap == null) {
-			handler = httpUtils.send(httpMethod, XurL,
+			handler = httpUtils.send(httpMethod, url,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -144,7 +144,7 @@ public class NetRequestUtil {
 						}
 					});
 		} else {
-			handler = httpUtils.send(httpMethod, XurL, params,
+			handler = httpUtils.send(httpMethod, url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -210,8 +210,8 @@ public class NetRequestUtil {
 		// 里面有多个请求
 		for (int i = 0; i < bodyUrl.length; i++) {
 			final int pos = i;
-			final String UrL = bodyUrl[i];
-			LogUtil.e("url-->" + UrL);
+			final String url = bodyUrl[i];
+			LogUtil.e("url-->" + url);
 			LogUtil.e("list-->" + String.valueOf(list != null && list.size() > 0 ? list.get(i) : null));
 			final RequestParams params = new RequestParams();
 			HashMap<String, String> map = null;
@@ -252,7 +252,7 @@ public class NetRequestUtil {
 				}
 			}
 			if (map != null && map.size() != 0) {
-				handler = httpUtils.send(httpMethod, UrL, params,
+				handler = httpUtils.send(httpMethod, url, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -282,7 +282,7 @@ public class NetRequestUtil {
 							}
 						});
 			} else if (fileMap != null && fileMap.size() != 0) {
-				handler = httpUtils.send(httpMethod, UrL, params,
+				handler = httpUtils.send(httpMethod, url, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -317,7 +317,7 @@ public class NetRequestUtil {
 							}
 						});
 			} else {
-				handler = httpUtils.send(httpMethod, UrL,
+				handler = httpUtils.send(httpMethod, url,
 						new RequestCallBack<String>() {
 							@Override
 							public void onStart() {
