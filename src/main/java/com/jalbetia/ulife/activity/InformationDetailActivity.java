@@ -12,7 +12,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.Editable;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1118,9 +1117,8 @@ public class InformationDetailActivity extends BaseActivity implements
 									returnData.getData().getContent());
 						}
 
-						SpannableString str = FaceUtils.getInstance(this).parseFaceString(
-								this, hexStrEn);
-						tv_detail_content.setText(str);
+						tv_detail_content.setText(FaceUtils.getInstance(this).parseFaceString(
+								this, hexStrEn));
 
 						tv_detail_time.setText(returnData.getData().getPublishTime());
 

@@ -52,10 +52,9 @@ public class CommentAdapter extends CommonAdapter<MsgList> {
 		TextView tv_comm_return = helper.getView(R.id.tv_comm_return);
 		//tv_comm_content内容
 		TextView tv_comm_content = helper.getView(R.id.tv_comm_content);
-		String str = FaceStrUtils.decode(item.getContent());
 		SpannableString spannableContent = FaceUtils
 				.getInstance(context).parseFaceString(
-						context, str);
+						context, FaceStrUtils.decode(item.getContent()));
 		
 		//转发内容
 		if(item.getPreUserName()!=null && !"1".equals(item.getPreUid())){
