@@ -650,8 +650,8 @@ public class InformationDetailActivity extends BaseActivity implements
 
 		scrollView.setOnScrollChangedListener(new ScrollViewExtend.OnScrollChangedListener() {
 			@Override
-			public void onScrollChange(int i) {
-				if (i > ll_detail_info.getHeight()) {
+			public void onScrollChange(int scrollY) {
+				if (scrollY > ll_detail_info.getHeight()) {
 					mCommOrEyeOverlay.setVisibility(View.VISIBLE);
 				} else {
 					mCommOrEyeOverlay.setVisibility(View.GONE);

@@ -39,12 +39,12 @@ public class CommentAdapter extends CommonAdapter<MsgList> {
 		
 		
 		TextView tv_comm_name = helper.getView(R.id.tv_comm_name);
-		SpannableStringBuilder builder2 = new SpannableStringBuilder(item.getUserName().toString().trim());  
-		ForegroundColorSpan blueSpan2 = new ForegroundColorSpan(
+		SpannableStringBuilder nameBuilder = new SpannableStringBuilder(item.getUserName().toString().trim());  
+		ForegroundColorSpan nameBlueSpan = new ForegroundColorSpan(
 				context.getResources().getColor(R.color.app_main_color)); 
-		builder2.setSpan(blueSpan2, 0, item.getUserName().toString().trim().length(),  
+		nameBuilder.setSpan(nameBlueSpan, 0, item.getUserName().toString().trim().length(),  
 		                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tv_comm_name.setText(builder2);
+		tv_comm_name.setText(nameBuilder);
 		//发布时间
 		helper.setText(R.id.tv_comm_postime, item.getCommentTime());
 		
