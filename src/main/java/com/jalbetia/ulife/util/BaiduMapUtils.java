@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 定位工具（原先用百度定位 SDK，这里用系统 LocationManager + Geocoder）
+ * 定位工具（系统 LocationManager + Geocoder）
  * 成功：handler 收到 what=41（CommonUtils.BAIDU_CITY_RETURN），obj 为 "城市,区县"，如 "杭州市,西湖区"
  * 失败：what=42（CommonUtils.BAIDU_CITY_RETURN_FAIL）
  */
