@@ -12,7 +12,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.ClipboardManager;
 import android.text.Editable;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -63,6 +62,7 @@ import com.jalbetia.ulife.bean.MsgList;
 import com.jalbetia.ulife.bean.ReturnData;
 import com.jalbetia.ulife.bean.UseClickEventBean;
 import com.jalbetia.ulife.interfaces.TypedResultInterface;
+import com.jalbetia.ulife.util.CommonUtils;
 import com.jalbetia.ulife.util.FaceStrUtils;
 import com.jalbetia.ulife.util.FaceUtils;
 import com.jalbetia.ulife.util.FaceUtils.FaceMap;
@@ -650,8 +650,8 @@ public class InformationDetailActivity extends BaseActivity implements
 
 		scrollView.setOnScrollChangedListener(new ScrollViewExtend.OnScrollChangedListener() {
 			@Override
-			public void onScrollChange(int i) {
-				if (i > ll_detail_info.getHeight()) {
+			public void onScrollChange(int scrollY) {
+				if (scrollY > ll_detail_info.getHeight()) {
 					mCommOrEyeOverlay.setVisibility(View.VISIBLE);
 				} else {
 					mCommOrEyeOverlay.setVisibility(View.GONE);
@@ -1117,9 +1117,8 @@ public class InformationDetailActivity extends BaseActivity implements
 									returnData.getData().getContent());
 						}
 
-						SpannableString str = FaceUtils.getInstance(this).parseFaceString(
-								this, hexStrEn);
-						tv_detail_content.setText(str);
+						tv_detail_content.setText(FaceUtils.getInstance(this).parseFaceString(
+								this, hexStrEn));
 
 						tv_detail_time.setText(returnData.getData().getPublishTime());
 
@@ -1576,7 +1575,7 @@ public class InformationDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0x0400:// 弹出对话框
+			case CommonUtils.CLICK_AVATOR:// 弹出对话框
 				if ("1".equals(SharedUtil.getString(InformationDetailActivity.this, "Type", ""))) {
 					powerWindow.showAtLocation(ll_infodetail, Gravity.BOTTOM, 0, 0);
 

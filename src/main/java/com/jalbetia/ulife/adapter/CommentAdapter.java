@@ -39,12 +39,12 @@ public class CommentAdapter extends CommonAdapter<MsgList> {
 		
 		
 		TextView tv_comm_name = helper.getView(R.id.tv_comm_name);
-		SpannableStringBuilder builder2 = new SpannableStringBuilder(item.getUserName().toString().trim());  
-		ForegroundColorSpan blueSpan2 = new ForegroundColorSpan(
+		SpannableStringBuilder nameBuilder = new SpannableStringBuilder(item.getUserName().toString().trim());  
+		ForegroundColorSpan nameBlueSpan = new ForegroundColorSpan(
 				context.getResources().getColor(R.color.app_main_color)); 
-		builder2.setSpan(blueSpan2, 0, item.getUserName().toString().trim().length(),  
+		nameBuilder.setSpan(nameBlueSpan, 0, item.getUserName().toString().trim().length(),  
 		                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tv_comm_name.setText(builder2);
+		tv_comm_name.setText(nameBuilder);
 		//发布时间
 		helper.setText(R.id.tv_comm_postime, item.getCommentTime());
 		
@@ -52,10 +52,9 @@ public class CommentAdapter extends CommonAdapter<MsgList> {
 		TextView tv_comm_return = helper.getView(R.id.tv_comm_return);
 		//tv_comm_content内容
 		TextView tv_comm_content = helper.getView(R.id.tv_comm_content);
-		String str = FaceStrUtils.decode(item.getContent());
 		SpannableString spannableContent = FaceUtils
 				.getInstance(context).parseFaceString(
-						context, str);
+						context, FaceStrUtils.decode(item.getContent()));
 		
 		//转发内容
 		if(item.getPreUserName()!=null && !"1".equals(item.getPreUid())){
