@@ -128,11 +128,11 @@ public class AddContentActivity extends BaseActivity implements ResultInterface,
             userId = this.getIntent().getStringExtra("userId");
 
             // 表情处理过程
-            String hexTitle = FaceStrUtils.decode(this.getIntent().getStringExtra("title"));
-            SpannableString strTitle = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,hexTitle);
+            String titleText = FaceStrUtils.decode(this.getIntent().getStringExtra("title"));
+            SpannableString strTitle = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,titleText);
             edt_content_title.setText(strTitle);
-            String hexContent = FaceStrUtils.decode(this.getIntent().getStringExtra("content"));
-            SpannableString strContent = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,hexContent);
+            String contentText = FaceStrUtils.decode(this.getIntent().getStringExtra("content"));
+            SpannableString strContent = FaceUtils.getInstance(AddContentActivity.this).parseFaceString(AddContentActivity.this,contentText);
             edt_content_cont.setText(strContent);
 
             tv_content_save.setText(getString(R.string.text_btn_send));

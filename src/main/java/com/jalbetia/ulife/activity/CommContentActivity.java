@@ -314,16 +314,16 @@ public class CommContentActivity extends BaseActivity implements
                     .findViewById(R.id.sliding_cont_menu);
             final TextView tv_content_title = (TextView) view
                     .findViewById(R.id.tv_content_title);
-            String hexTitle = FaceStrUtils.decode(mData.get(position).getTitle());
+            String titleText = FaceStrUtils.decode(mData.get(position).getTitle());
             SpannableString title = FaceUtils.getInstance(CommContentActivity.this)
-                    .parseFaceString(CommContentActivity.this, hexTitle);
+                    .parseFaceString(CommContentActivity.this, titleText);
             tv_content_title.setText(title);
 
             final TextView tv_content_cont = (TextView) view
                     .findViewById(R.id.tv_content_cont);
-            String hexContent = FaceStrUtils.decode(mData.get(position).getContent());
+            String contentText = FaceStrUtils.decode(mData.get(position).getContent());
             SpannableString content = FaceUtils.getInstance(CommContentActivity.this)
-                    .parseFaceString(CommContentActivity.this, hexContent);
+                    .parseFaceString(CommContentActivity.this, contentText);
             tv_content_cont.setText(content);
 
             ImageView iv_cont_edt = (ImageView) view
