@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // 接受成功后设置别名
                     JPushInterface.setAlias(activity, returnData.getData().getUid(), new TagAliasCallback() {
                         public void gotResult(int i, String s, Set<String> set) {
-                            com.soundcloud.android.crop.util.Log.e("Login:i==" + i);
+                            Log.e("Login:i==" + i);
                         }
                     });
                     SharedUtil.putBoolean(LoginActivity.this, "otherDev", false);
